@@ -1,0 +1,178 @@
+package com.zaldenex.poweredbydub.assoc.parsers;
+
+import com.zaldenex.framework11.android.Util;
+import com.zaldenex.framework11.model.Dictionary;
+import com.zaldenex.poweredbydub.assoc.model.Module;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Module parser
+ */
+public class ConfigParser {
+
+
+	/**
+	 * Maps each top-level key, lower-cased, to its Module. Lookups must therefore use lower case,
+	 * and keys that differ only in case overwrite each other.
+	 */
+	public Map<String, Module> parse(Dictionary config) {
+		Map<String , Module> rc = new Hashtable<String, Module>();
+		
+		String[] keys = config.keys();
+		
+		for (int i=0;i<keys.length;++i) {
+			Dictionary oModule = config.getChild(keys[i]);
+			
+			if (oModule != null) {
+				Module tmpModule = getModule(oModule);
+					
+				if (tmpModule != null) {
+					rc.put(keys[i].toLowerCase(), tmpModule);
+				}
+			}
+		}
+		
+		return rc;
+	}
+		
+	/**
+	 * Builds a Module from its "versions" entry; other keys are ignored. Any Exception is logged
+	 * and the module is returned as built so far, so the result is null only when the constructor
+	 * itself fails.
+	 */
+	protected Module getModule(Dictionary config) {
+
+		Module mModule = null;
+		try {
+			mModule = new Module(config);
+		
+			String[] keys = config.keys();
+		
+			for (int i=0;i<keys.length;++i) {
+				String key = keys[i];
+			
+				if (key.equalsIgnoreCase("versions")) {
+					Dictionary versions = config.getChild("versions");
+				
+					if (versions != null) {
+						String[] subKeys = versions.keys();
+					
+						// A single version key is used as-is and need not be numeric.
+						if (subKeys.length == 1) mModule.setKey(subKeys[0]);
+						else {
+							// pick the highest numeric version key
+							String sBestVersion = "1.0";
+							float fBestVersion = 1.0f;
+							// Keys compare as floats, so "1.10" (1.1) loses to "1.2". A
+							// non-numeric key throws into the catch, a later key wins a tie, and
+							// keys below 1.0 never replace the "1.0" default.
+							for (int j=0;j<subKeys.length;++j) {
+								float fV = Float.parseFloat(subKeys[j]);
+								if (fV >= fBestVersion) {
+									fBestVersion = fV;
+									sBestVersion = subKeys[j];
+								}
+							}
+						
+							mModule.setKey(sBestVersion);
+						}
+					
+						Dictionary current = versions.getChild(mModule.getKey());
+						mModule.setModule(current);
+						subKeys = current.keys();
+						
+						for (int j=0;j<subKeys.length;++j) {
+							String sKey = subKeys[j];
+							if (sKey.equalsIgnoreCase("modulelist")) {
+								Dictionary[] modules = current.getChildArray(sKey);
+								if (modules != null) {
+									for(int k=0;k<modules.length;++k) {
+										// Each entry is keyed by getModules().size() at the moment
+										// it is added, not by k.
+										int idx = mModule.getModules().size();
+										Dictionary oModule = modules[k];
+										mModule.setChild(Integer.toString(idx), new Module(oModule));
+									}
+								}
+							} else if (sKey.equalsIgnoreCase("items")) {
+								Dictionary[] modules = current.getChildArray(sKey);
+								if (modules != null) {
+									for(int k=0;k<modules.length;++k) {
+										int idx = mModule.getModules().size();
+										Dictionary oModule = modules[k];
+										mModule.setChild(Integer.toString(idx), new Module(oModule));
+									}
+								}
+							} else if (sKey.equalsIgnoreCase("contactPhone")) {
+								Dictionary moduleCPhone = current.getChild(sKey);
+								
+								if (moduleCPhone != null) {
+									mModule.setChild(sKey, new Module(moduleCPhone));
+								}
+							} else if (sKey.equalsIgnoreCase("supportEmail")) {
+								Dictionary moduleSEmail = current.getChild(sKey);
+								if (moduleSEmail != null) {
+									mModule.setChild(sKey, new Module(moduleSEmail));
+								}
+							} else if (sKey.equalsIgnoreCase("supportUrl")) {
+								Dictionary moduleSUrl = current.getChild(sKey);
+								if (moduleSUrl != null) {
+									mModule.setChild(sKey, new Module(moduleSUrl));
+								}
+							} else if (sKey.equalsIgnoreCase("traits")) {
+								Dictionary moduleTraits = current.getChild("traits");
+								String[] typeTraits = new String[] { "email", "phone", "url", "address" };
+								for (int k=0;k< typeTraits.length; ++k) {
+									Dictionary modulePhone = moduleTraits.getChild(typeTraits[k]);
+									if (modulePhone != null) {
+										Hashtable<String, Object> htraits = new Hashtable<String, Object>();
+										
+										// The source key "requireLabel" is stored as
+										// "requiredLabel". Absent values are left out because
+										// Hashtable rejects null values.
+										String requiredLabel = modulePhone.getValue("requireLabel");
+										if (requiredLabel != null) htraits.put("requiredLabel", requiredLabel);
+										String labelRule = modulePhone.getValue("labelRule");
+										if (labelRule != null) htraits.put("labelRule", labelRule);
+										String min = modulePhone.getValue("min");
+										if (min != null) htraits.put("min", min);
+										String max = modulePhone.getValue("max");
+										if (max != null) htraits.put("max", max);
+										String firstEmailIsLogin = modulePhone.getValue("firstEmailIsLogin");
+										if (firstEmailIsLogin != null) htraits.put("firstEmailIsLogin", firstEmailIsLogin);
+										String[] labels = modulePhone.getValueArray("labels");
+										if (labels != null) {
+											String value = null;
+											// Labels are joined with commas, so ["home","work"]
+											// gives "home,work". An empty array adds no "labels"
+											// entry.
+											for (int n=0;n<labels.length;++n) {
+												if (value == null) value = labels[n];
+												else value += "," + labels[n];
+											}
+											
+											if (value != null) {
+												htraits.put("labels", value);
+											}
+										}
+										String labelUrl = modulePhone.getValue("labelUrl");
+										if (labelUrl != null) htraits.put("labelUrl", labelUrl);
+										
+										// Each trait is stored as a child named after its type,
+										// such as "email" or "phone".
+										mModule.setChild(typeTraits[k], new Module(htraits));
+									}
+								}
+							}
+						}
+					}
+				} 
+			}
+		} catch (Exception e) {
+			Util.d("DEBUG --- " + e.getMessage());
+		}
+		return mModule;
+	}	
+}
