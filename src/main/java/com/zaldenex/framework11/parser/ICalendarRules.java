@@ -138,7 +138,7 @@ public class ICalendarRules {
                     mUntil = U.convertIcalDate(thisRule.substring(6));
                     mUntil = normalize(mUntil, true);
                     mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
-                    mUntil = mCalWork.getTime().getTime();
+                    mUntil = mCalWork.getTime().getTime() - 1;
                 } else if (thisRule.startsWith("BYDAY=")) {
                     byDay = parseByDayString(thisRule.substring(6));
                 } else if (thisRule.startsWith("BYMONTH=")) {
@@ -201,7 +201,6 @@ public class ICalendarRules {
                 }
                 break;
             case Calendar.DAY_OF_WEEK:
-                mCalWork.set(Calendar.DAY_OF_WEEK, 1);
                 mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + interval*7);
                 millis = mCalWork.getTime().getTime();
                 for (int i = 0; i < count && millis <= mUntil && millis < mMaxMillis; i++) {
@@ -279,7 +278,7 @@ public class ICalendarRules {
                     int firstDay;
                     // find the nth weekday
                     if (byDay[0].byDayNo > 1) {
-                        firstDay = ((byDay[0].byDayNo - 1) * 7) + byDay[0].byWeekNo;
+                        firstDay = ((byDay[0].byDayNo - 1) * 7) + 1;
                     } else {
                         firstDay = 1;
                     }
@@ -398,25 +397,25 @@ public class ICalendarRules {
             mRDates.replace(na);
         }
 
-        // compare with exclude dates and remove matching
-        for (int i = 0; i < mExDates.length(); i++) {
-            long ex = mExDates.array()[i];
-            for (int j = 0; j < mRDates.length(); j++) {
-                long r   = mRDates.array()[j];
-                long sum = (r - ex < 0) ? ex - r : r - ex;
-                if (sum <= DAY_MILLIS) {
-                    mRDates.remove(j);
-                    break;
-                }
-            }
-        }
-
         // remove trailing dates if past count
         if (mRDates.length() > count) {
             dates = mRDates.array();
             long[] na = new long[count];
             System.arraycopy(dates, 0, na, 0, count);
             mRDates.replace(na);
+        }
+
+        // compare with exclude dates and remove matching
+        for (int i = 0; i < mExDates.length(); i++) {
+            long ex = mExDates.array()[i];
+            for (int j = 0; j < mRDates.length(); j++) {
+                long r   = mRDates.array()[j];
+                long sum = (r - ex < 0) ? ex - r : r - ex;
+                if (sum < DAY_MILLIS / 2) {
+                    mRDates.remove(j);
+                    break;
+                }
+            }
         }
     }
 
