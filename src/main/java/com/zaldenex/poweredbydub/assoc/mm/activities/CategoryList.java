@@ -50,7 +50,7 @@ public class CategoryList extends ActivityListScreen implements AdapterView.OnIt
 
 		// The adapter holds this same Vector, so rows added later by the task appear after
 		// notifyDataSetChanged.
-		objects = new Vector<DataItem>();
+		objects = new Vector<>();
 
 		//create an adapter to bind the objects to the list view
 		SimpleListAdapter adapter = new SimpleListAdapter(this, objects, "", layoutEntryresID);

@@ -98,7 +98,7 @@ public class SearchScreen extends ActivityScreen {
 		// The observer is kept by FileNotificationManager; onStart registers that same instance
 		// for notification changes.
 		FileNotificationManager.getInstance().setObserver(
-				new NotificationObserver(new Handler()));
+				notificationObserver = new NotificationObserver(new Handler()));
 
 	}
 

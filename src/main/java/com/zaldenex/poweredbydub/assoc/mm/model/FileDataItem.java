@@ -27,7 +27,7 @@ public class FileDataItem extends DataItem {
 
     private static final String[] COMPLETE_FILE_PROJECTION = new String[] { "category", "description",
         "file_name", "keyword", "opinion_no", "file_header",
-        "digest", "pdf_path"};
+        "digest", "pdf_path", "topic"};
 
     /**
      * The only columns each search result holds; other fields arrive later through loadFile.
