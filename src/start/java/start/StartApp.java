@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.FrameworkConfig;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class StartApp {
 		StandInServer server = StandInServer.start(8765);
 		try {
 			FrameworkConfig.getInstance().setTrackingEndpointUrl(server.getBaseUrl() + "/track");
+			C.PEOPLE_SEARCH_ENDPOINT = server.getBaseUrl() + "/d/?v=1.1&c=";
 			String entry = System.getProperty("start.entry", "SplashScreen");
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),

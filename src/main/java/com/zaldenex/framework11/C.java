@@ -157,6 +157,12 @@ public class C {
     public static String TRACK_USAGE_ENDPOINT = "https://www.usage-capture.example:8000/activity/capture/mobile";
 
     /**
+     * Endpoint of the external people search service, ending in its text parameter: the
+     * URL-encoded search text is appended to it.
+     */
+    public static String PEOPLE_SEARCH_ENDPOINT = "https://search.example/d/?v=1.1&c=";
+
+    /**
      * This value is the service tag used in the external tracking API
      */
     public static String SERVICE_TAG = "not set";

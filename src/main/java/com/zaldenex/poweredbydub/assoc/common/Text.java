@@ -36,6 +36,17 @@ public final class Text {
 	}
 
 	/**
+	 * The text cut to its first maxLength characters followed by "..." when it is longer, so
+	 * that a long URL fits on one line; shorter text and null are returned as they are.
+	 */
+	public static String truncateForDisplay(String text, int maxLength) {
+		if (text == null || text.length() <= maxLength) {
+			return text;
+		}
+		return text.substring(0, maxLength) + "...";
+	}
+
+	/**
 	 * The character a reference name (the text between '&' and ';') stands for, or null when it is
 	 * not one this class knows.
 	 */

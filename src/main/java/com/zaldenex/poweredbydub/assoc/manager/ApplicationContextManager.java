@@ -2,6 +2,7 @@ package com.zaldenex.poweredbydub.assoc.manager;
 
 import android.content.Context;
 
+import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 import com.zaldenex.poweredbydub.assoc.model.Module;
 
 import java.util.Map;
@@ -55,5 +56,20 @@ public class ApplicationContextManager {
 
 	public void setConfig(Map<String, Module> config) {
 		mConfig = config;
+	}
+
+	/**
+	 * Drops the config, so that the next screen that needs one fetches it again.
+	 */
+	public void clear() {
+		mConfig = null;
+	}
+
+	/**
+	 * The AssocManager, whose fallback config URL is the build's own, R.string.BRAND_CONFIG_PATH.
+	 * Needs init to have run.
+	 */
+	public AssocManager getAssocManager() {
+		return AssocManager.getInstance(mContext.getString(R.string.BRAND_CONFIG_PATH));
 	}
 }

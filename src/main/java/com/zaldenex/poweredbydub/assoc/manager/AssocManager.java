@@ -3,7 +3,14 @@ package com.zaldenex.poweredbydub.assoc.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zaldenex.framework11.C;
+import com.zaldenex.framework11.model.Request;
+import com.zaldenex.framework11.model.Response;
+import com.zaldenex.framework11.service.PubSub;
 import com.zaldenex.poweredbydub.assoc.application.DubPreferences;
+import com.zaldenex.poweredbydub.listeners.IDubEventListener;
+
+import java.util.Random;
 
 /**
  * Holds the chosen association: its display name, config URL and unique id, kept in the
@@ -15,6 +22,9 @@ public class AssocManager {
 
 	/** The config URL the build names, used while no preferred config URL is stored. */
 	private String mUrl;
+
+	/** Id of the outstanding config request; only its reply is handed on. */
+	private int mTracker;
 
 	private AssocManager() {
 	}
@@ -48,6 +58,42 @@ public class AssocManager {
 	 */
 	public String getPreferredConfigUrl() {
 		return getPreferences().getString(DubPreferences.KEY_PREFERRED_CONFIG_URL, mUrl);
+	}
+
+	/**
+	 * The stored display name of the chosen association, or null when none is stored.
+	 */
+	public String getPreferredInstituteDisplayName() {
+		return getPreferences().getString(DubPreferences.KEY_PREFERRED_INSTITUTE_DISPLAY_NAME, null);
+	}
+
+	/**
+	 * Fetches the config at getPreferredConfigUrl(): the stored association's, or the build's own
+	 * (the brand's in a branded build, the generic one in the generic build) while none is stored.
+	 * The flags say which kind of build asks; both fetch the same way. The config is never read from
+	 * or written to the cache. The listener gets a Response whose payload is the config Dictionary,
+	 * or an error Response (the failed fetch's, or code C.ERROR_SERVICE for a reply without a
+	 * payload).
+	 */
+	public void getSelection(boolean branded, boolean generic, final IDubEventListener listener) {
+		PubSub pubSub = new PubSub() {
+			@Override
+			protected void handle(int action, int type, Response response) {
+				if (action == 1001 && type == mTracker) {
+					unregister(1001);
+					if (!response.isError() && response.getErrorText() == null && response.getPayload() == null) {
+						response = new Response("The config is empty", C.ERROR_SERVICE);
+					}
+					listener.handleResponse(action, response);
+				}
+			}
+		};
+		Request request = new Request(getPreferredConfigUrl());
+		request.setCacheFlag(2);
+		// Listening starts before the request is raised, so the reply cannot arrive unheard.
+		pubSub.register(1001);
+		mTracker = new Random().nextInt();
+		pubSub.raise(1000, mTracker, request);
 	}
 
 	private SharedPreferences getPreferences() {

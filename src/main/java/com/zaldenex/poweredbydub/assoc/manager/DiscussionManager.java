@@ -184,7 +184,7 @@ public class DiscussionManager {
 
             @Override
             protected void handle(int action, int type, Response resp) {
-                // Unlike the discussion request, this tracker is the id returned by raise below.
+                // As for the discussion request, the tracker is set before raise below.
                 if (action == 1001 && type == mListTracker) {
                     unregister(1001);
                                       
@@ -216,7 +216,7 @@ public class DiscussionManager {
         
         Request r = new Request(url, loginManager.getCredentials());
         mlistPubSub.register(1001);
-        mListTracker = mlistPubSub.raise(1000, r);
+        mlistPubSub.raise(1000, mListTracker = new java.util.Random().nextInt(), r);
         }
      }
     
@@ -272,7 +272,7 @@ public class DiscussionManager {
                // message.
                r.setPayload(new DTOMessage(url,message));
                mSendMessagePubSub.register(1001);
-               mSendMessageTracker = mSendMessagePubSub.raise(1000, r);
+               mSendMessagePubSub.raise(1000, mSendMessageTracker = new java.util.Random().nextInt(), r);
        }
     }        
     

@@ -99,10 +99,11 @@ public class EventsManager {
                         r.setCacheFlag(3);
                     }
                     r.setTimeoutSeconds(20);
-                    // The id returned by raise is stored on the group so the handler can route the
-                    // reply to it.
-                    int mTracker = mPubSub.raise(1000, r);
+                    // The id is stored on the group before raise so the handler can route the reply
+                    // to it.
+                    int mTracker = new java.util.Random().nextInt();
                     eventsGroup.setRequestEvent(mTracker);
+                    mPubSub.raise(1000, mTracker, r);
                 }
             }
         }

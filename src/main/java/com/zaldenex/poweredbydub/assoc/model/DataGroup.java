@@ -19,9 +19,22 @@ public abstract class DataGroup {
 	/** The child rows; an ArrayList, starting empty. */
 	private final List<DataItem> mItems = new ArrayList<DataItem>();
 
+	/** The PubSub id of the request whose reply fills this group; 0 until one is raised. */
+	private int mRequestEvent;
+
+	/** 0 until the reply to the group's request has come, then 1. */
+	private int mStage;
+
 	public DataGroup(int id, Object item) {
 		mId = id;
 		mItem = item;
+	}
+
+	/**
+	 * The group's id as given by its creator (GroupComparator orders groups by it).
+	 */
+	public int getId() {
+		return mId;
 	}
 
 	/**
@@ -42,5 +55,28 @@ public abstract class DataGroup {
 	 */
 	public List<DataItem> getItems() {
 		return mItems;
+	}
+
+	/**
+	 * Appends a child row.
+	 */
+	public void setItem(DataItem item) {
+		mItems.add(item);
+	}
+
+	public int getRequestEvent() {
+		return mRequestEvent;
+	}
+
+	public void setRequestEvent(int requestEvent) {
+		mRequestEvent = requestEvent;
+	}
+
+	public int getStage() {
+		return mStage;
+	}
+
+	public void setStage(int stage) {
+		mStage = stage;
 	}
 }

@@ -3,6 +3,7 @@ package com.zaldenex.poweredbydub.assoc.model;
 import com.zaldenex.framework11.model.Dictionary;
 
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -22,7 +23,8 @@ public class Module {
 	/** The chosen version key. */
 	private String mKey;
 
-	private final Map<String, Module> mModules = new Hashtable<String, Module>();
+	/** In the order the children were set, so lists keep the config's order. */
+	private final Map<String, Module> mModules = new LinkedHashMap<String, Module>();
 
 	public Module(Dictionary config) {
 		mModule = config;
@@ -69,6 +71,18 @@ public class Module {
 			value = mValues.get(key).toString();
 		}
 		return value != null ? value : defaultValue;
+	}
+
+	/**
+	 * The value under key as a boolean: true for the text "true" in any case (a plist true reads
+	 * as "true"), false for any other text, and defaultValue when this module has no such value.
+	 */
+	public boolean getBoolean(String key, boolean defaultValue) {
+		String value = getString(key, null);
+		if (value == null) {
+			return defaultValue;
+		}
+		return "true".equalsIgnoreCase(value.trim());
 	}
 
 	/**

@@ -129,11 +129,10 @@ public class ConfigParser {
 									if (modulePhone != null) {
 										Hashtable<String, Object> htraits = new Hashtable<String, Object>();
 										
-										// The source key "requireLabel" is stored as
-										// "requiredLabel". Absent values are left out because
-										// Hashtable rejects null values.
+										// Absent values are left out because Hashtable rejects
+										// null values.
 										String requiredLabel = modulePhone.getValue("requireLabel");
-										if (requiredLabel != null) htraits.put("requiredLabel", requiredLabel);
+										if (requiredLabel != null) htraits.put("requireLabel", requiredLabel);
 										String labelRule = modulePhone.getValue("labelRule");
 										if (labelRule != null) htraits.put("labelRule", labelRule);
 										String min = modulePhone.getValue("min");

@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 /**
@@ -48,12 +49,28 @@ public final class ViewHighlightController {
 	}
 
 	/**
+	 * Gives a row of a stacked group (e.g. the phones of a profile) the background of row index of
+	 * count rows, shaped as enableHighlightForList shapes list rows.
+	 */
+	public static void enableHighlight(View row, int index, int count) {
+		enableHighlightForList(row, index, count);
+	}
+
+	/**
 	 * Lets the rows of the list draw their own highlight: the list's own selector is made
 	 * transparent, since the adapter gives each row's border view (borderViewId) a background that
 	 * shows the pressed and selected states, which a row passes on to its border view.
 	 */
 	public static void enableHighlightForList(ListView list, int borderViewId) {
 		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
+	}
+
+	/**
+	 * The same for an expandable list: its own selector is made transparent, since the adapter
+	 * gives each child row's border view (borderViewId) its background.
+	 */
+	public static void enableHighlightForExpandableList(ExpandableListView list, int borderViewId) {
+		enableHighlightForList(list, borderViewId);
 	}
 
 	/**

@@ -269,7 +269,7 @@ public class AttendeesManager
 						// URL-encodes the text, but it still runs only when the module URL is
 						// non-empty.
 						if(searchText!=null){
-							url = "https://search.example/d/?v=1.1&c="+Uri.encode(searchText);
+							url = com.zaldenex.framework11.C.PEOPLE_SEARCH_ENDPOINT+Uri.encode(searchText);
 						}
 						// The handler is registered before the request is raised, so it is in
 						// place when the reply comes.

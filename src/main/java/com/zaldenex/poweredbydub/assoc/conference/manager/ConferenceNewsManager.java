@@ -149,8 +149,8 @@ public class ConferenceNewsManager {
 					}
 
 					/* Raise Request for self */
-					mTracker = mPubSub.raise(1000, pRequest);
-					objectGroup.setRequestEvent(mTracker);
+					objectGroup.setRequestEvent(mTracker = new java.util.Random().nextInt());
+					mPubSub.raise(1000, mTracker, pRequest);
 				}
 			}
 		}

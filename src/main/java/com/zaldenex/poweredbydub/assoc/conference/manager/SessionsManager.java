@@ -693,14 +693,14 @@ public class SessionsManager
 	}
 	
 	public void filterSessionsByTrack(String track){
+		// Either way the list restarts at page 1, so the next show-more asks for page 2.
+		sessionsPageOffset = 2;
 		if(!AndroidUtils.isEmpty(track)){
 			values.clear();
-			sessionsPageOffset = 2;
 			values.put("pageOffset", String.valueOf(1));
 			values.put("pageSize", String.valueOf(sessionsPageSize));
 			values.put("track", track);
-			// Filtering by a track always restarts at page 1. With no track, values is null and
-			// the request falls back to page 1 of size 10.
+			// With no track, values is null and the request falls back to page 1 of size 10.
 			getSessions(false, listener, values, null);
 		}else{
 			getSessions(false, listener, null, null);

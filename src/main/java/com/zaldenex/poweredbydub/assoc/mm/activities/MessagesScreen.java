@@ -167,7 +167,7 @@ public class MessagesScreen extends ActivityExpandableListScreen {
 			i.putExtra("url", news.getLink());
 			i.putExtra("buttonText", "Messages");
 			i.putExtra("userID", loginManager.getCredentials().getUser());
-			i.putExtra("pasword", loginManager.getCredentials().getPassword());
+			i.putExtra("password", loginManager.getCredentials().getPassword());
 			i.putExtra("webViewHeader", "Detail");
 			
 			startActivity(i);

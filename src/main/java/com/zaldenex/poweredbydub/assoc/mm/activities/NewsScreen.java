@@ -284,7 +284,7 @@ public class NewsScreen extends ActivityExpandableListScreen {
 				
 				i.putExtra("buttonText", "News");
 				i.putExtra("userID", loginManager.getCredentials().getUser());
-				i.putExtra("pasword",loginManager.getCredentials().getPassword());
+				i.putExtra("password",loginManager.getCredentials().getPassword());
 				i.putExtra("webViewHeader", "News Detail");
 				
 				startActivity(i);

@@ -140,9 +140,9 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 				// override it.
 				if (requireddata && !requireField) {
 		
-					// A match against an existing address type blocks the save and shows the
+					// A match against another address's type blocks the save and shows the
 					// duplicate message instead.
-					boolean bool = checkForExistingType(newValue);
+					boolean bool = !newValue.equalsIgnoreCase(type) && checkForExistingType(newValue);
 
 					if (bool) {
 

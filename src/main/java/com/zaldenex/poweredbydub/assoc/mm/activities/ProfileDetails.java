@@ -338,10 +338,10 @@ public class ProfileDetails extends ActivityScreen {
 				mPubSub.register(1001);
 				Request request = new Request(photoUrl);
 				request.setParserType(2007);
-				// raise returns the tracker for this request. handle() compares it with the field,
-				// so once a later call overwrites mPhotoTracker, a listener from an earlier
+				// The tracker is set before raise for this request. handle() compares it with the
+				// field, so once a later call overwrites mPhotoTracker, a listener from an earlier
 				// request no longer matches.
-				mPhotoTracker = mPubSub.raise(1000, request);
+				mPubSub.raise(1000, mPhotoTracker = new java.util.Random().nextInt(), request);
 			}else{
 				hideProfileImageLoading();
 			}

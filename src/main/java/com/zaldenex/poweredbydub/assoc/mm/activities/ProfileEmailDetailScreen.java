@@ -142,9 +142,9 @@ public class ProfileEmailDetailScreen extends ActivityScreen {
             		}
             		showAlertDialog(invalid_msg);
             	} else {            		
-                	// Rejects a label that any existing email already uses. The match ignores case
-                	// and surrounding spaces on the stored type.
-                	boolean bool = checkForExistingType(newtype);
+                	// Rejects a label that another existing email already uses. The match ignores
+                	// case and surrounding spaces on the stored type.
+                	boolean bool = !newtype.equalsIgnoreCase(type) && checkForExistingType(newtype);
                 	if (bool) {
                 		String invalid_msg = getString(R.string.error_invalid_field_msg);
                 		if (!metaData.isEmpty() && metaData.containsKey("duplicate-msg")) {

@@ -126,9 +126,9 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 				// one character after trimming; otherwise the "invalid-msg" text from metaData is
 				// shown, or the default message.
 				if((newValue != null && (newValue.length()>=1)) && (newType != null && (newType.length()>=1))) {
-					// A label already used by any phone in the profile is rejected, and the
+					// A label already used by another phone in the profile is rejected, and the
 					// "duplicate-msg" text is shown if metaData has one.
-					boolean bool = checkForExistingType(newType);
+					boolean bool = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
 				
 					if(bool) {
 						String invalid_msg = getString(R.string.error_invalid_field_msg);
@@ -166,7 +166,7 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 		});
 
 	       myCardModule = ApplicationContextManager.getInstance().getConfig("mycardmodule");
-	       String requireLabelValue = myCardModule.getString("requireLabel", "email", "false");
+	       String requireLabelValue = myCardModule.getString("requireLabel", "phone", "false");
 	       if (requireLabelValue.equalsIgnoreCase("true")) {
 	    	   requireLabel = true;
 	       }

@@ -757,6 +757,7 @@ public class ProfileScreen extends ActivityScreen {
 		if (!metaData.isEmpty() && metaData.containsKey("ProfileBioRootVC")) {
 			bioDetailsIntent = (String) metaData.get("ProfileBioRootVC");
 		}
+		final String profileBioIntent = bioDetailsIntent;
 
 		if(contactProfile.getProfileInfo().getAboutMe() != null && contactProfile.getProfileInfo().getAboutMe().length() > 0){
 			String bioValue = (contactProfile.getProfileInfo().getAboutMe());
@@ -789,6 +790,10 @@ public class ProfileScreen extends ActivityScreen {
 			pBioEntryWrapper.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// In edit mode a tap opens the bio editor.
+					if (editingProfile) {
+						startActivityForResult(new Intent(profileBioIntent).putExtra("title", "Edit Bio"), EDIT_BIO_REQUEST);
+					}
 				}
 			});
 			pBioContainer.setVisibility(View.VISIBLE);

@@ -144,7 +144,7 @@ public class ProfileWebsiteDetailScreen extends ActivityScreen {
 				// an empty value is rejected with "invalid-msg"
 				if (newValue != null && newValue.length() >= 1) {
 					// a label already used by another website is rejected
-					boolean bool = checkForExistingType(newType);
+					boolean bool = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
 					if (bool) {
 						// display label "duplicate-msg"
 						String invalid_msg = getString(R.string.error_invalid_field_msg);

@@ -145,7 +145,7 @@ public class DiscussionsDataItem extends DataItem {
 		// The listener is registered before raise so that it is in place when the response
 		// arrives.
 		mPubSub.register(1001);
-		mTracker = mPubSub.raise(1000, r);
+		mPubSub.raise(1000, mTracker = new java.util.Random().nextInt(), r);
 	}
 
 	public void renderPhoto(byte[] b) {

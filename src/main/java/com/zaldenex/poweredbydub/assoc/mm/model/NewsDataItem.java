@@ -190,7 +190,7 @@ public class NewsDataItem extends DataItem
 		Request request = new Request(uRL);
 		request.setParserType(2007);
 		mPubSub.register(1001);
-		mTracker = mPubSub.raise(1000, request);
+		mPubSub.raise(1000, mTracker = new java.util.Random().nextInt(), request);
 		
 	}
 	

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.RobolectricTestBase;
 import com.zaldenex.framework11.model.FrameworkConfig;
 import com.zaldenex.poweredbydub.assoc.manager.ApplicationContextManager;
@@ -49,6 +50,7 @@ public abstract class LauncherTestBase extends RobolectricTestBase {
 		}
 		mServer = StandInServer.start(8765);
 		FrameworkConfig.getInstance().setTrackingEndpointUrl(mServer.getBaseUrl() + "/track");
+		C.PEOPLE_SEARCH_ENDPOINT = mServer.getBaseUrl() + "/d/?v=1.1&c=";
 	}
 
 	@After

@@ -46,9 +46,9 @@ public class ConfNotificationsTabGroupActivity extends TabGroupActivity {
 			navigate.putExtra("currentTabTag", currentTag);
 			startActivity(navigate);
 		} else {
-			navigate.setAction("com.zaldenex.poweredbydub.assoc.intent.action.ConfNewsTabGroupRootVC");
+			navigate.setAction("com.zaldenex.poweredbydub.assoc.intent.action.NotificationVC");
 			navigate.putExtra("data", "conference");
-			startChildActivity("maps", navigate);
+			startChildActivity("notifications", navigate);
 		}
 	}
 

@@ -233,8 +233,11 @@ public class Conference extends ActivityScreen {
 					startActivityForResult(navigationIntent, LOGIN_REQUEST);
 				} else {
 					final Intent intent = new Intent();
+					// NewsScreen and NotificationsScreen pick the conference's feed by "data".
 					if (moduleType.equalsIgnoreCase("NewsRootVC")) {
-						intent.putExtra("navigation", "fromConference");
+						intent.putExtra("data", "conferenceNews");
+					} else if (moduleType.equalsIgnoreCase("NotificationsRootVC")) {
+						intent.putExtra("data", "conference");
 					}
 					intent.setAction(moduleActionIntent.trim());
 					startActivity(intent);

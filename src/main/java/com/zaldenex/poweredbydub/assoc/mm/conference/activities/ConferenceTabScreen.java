@@ -109,7 +109,10 @@ public class ConferenceTabScreen extends TabActivityScreen {
 				Activity currentActivity = manager.getCurrentActivity();
 				if(currentActivity instanceof ActivityGroup) {
 					ActivityGroup activityGroup = (ActivityGroup) currentActivity;
-					activityGroup.getCurrentActivity().getWindow().getDecorView().findViewById(R.id.topbar).setVisibility(View.GONE);
+					// A group of a private tab opened without login has sent the user to login and
+					// holds no child.
+					if (activityGroup.getCurrentActivity() != null)
+						activityGroup.getCurrentActivity().getWindow().getDecorView().findViewById(R.id.topbar).setVisibility(View.GONE);
 				} else {
 					currentActivity.getWindow().getDecorView().findViewById(R.id.topbar).setVisibility(View.GONE);
 				}
@@ -120,7 +123,8 @@ public class ConferenceTabScreen extends TabActivityScreen {
 		// Runs once here because the listener fires only on later changes.
 		if(currentActivity instanceof ActivityGroup) {
 			ActivityGroup activityGroup = (ActivityGroup) currentActivity;
-			activityGroup.getCurrentActivity().getWindow().getDecorView().findViewById(R.id.topbar).setVisibility(View.GONE);
+			if (activityGroup.getCurrentActivity() != null)
+				activityGroup.getCurrentActivity().getWindow().getDecorView().findViewById(R.id.topbar).setVisibility(View.GONE);
 		} else {
 			currentActivity.getWindow().getDecorView().findViewById(R.id.topbar).setVisibility(View.GONE);
 		}

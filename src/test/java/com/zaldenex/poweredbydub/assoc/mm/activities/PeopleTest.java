@@ -1,0 +1,266 @@
+package com.zaldenex.poweredbydub.assoc.mm.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
+import com.google.android.maps.OverlayItem;
+import com.zaldenex.poweredbydub.assoc.manager.DirectorySearchManager;
+import com.zaldenex.poweredbydub.assoc.manager.LoginManager;
+import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
+import com.zaldenex.poweredbydub.assoc.overlays.BuildingsOverlay;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import start.AppRunner;
+
+/**
+ * Issue 5's jobs J12, J13, J15 and J16 (people: the directory search, friends, someone's profile,
+ * the embedded map) against the stand-in server, logged in as jdoe.
+ */
+public class PeopleTest extends LauncherTestBase {
+
+	/** No user is logged in and no earlier search is kept. */
+	@Before
+	public void forget() {
+		LoginManager.getInstance().setCredentials(null, null);
+		LoginManager.getInstance().setValidCredentials(false);
+		LoginManager.getInstance().cleanUserCache();
+		DirectorySearchManager.resetDirectoryPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * J12: typing finds people, 25 a page by last name; "show more" adds the next page; the kept
+	 * search shows again when the screen is opened anew; a tap opens the person's profile; a text
+	 * nobody matches shows the empty view.
+	 */
+	@Test
+	public void directorySearchPagesRestoresAndOpensAPerson() {
+		Activity search = openTile("Directory");
+		ListView list = search.findViewById(android.R.id.list);
+		type(search, "a");
+		assertTrue(AppRunner.idleUntil(() -> list.getCount() == 25, WAIT));
+		assertTrue(rows(search).startsWith("Bill Ashford\nMarcus Bellamy\n"));
+		search.onOptionsItemSelected(new RoboMenuItem(R.id.showmore));
+		assertTrue(AppRunner.idleUntil(() -> list.getCount() == 29, WAIT));
+		String all = rows(search);
+		assertTrue(all, all.endsWith("Chloe Tanaka\nDiana Vasquez\nFred Whitaker\nYasmin Yilmaz\nZach Zimmerman\n"));
+
+		Activity again = AppRunner.launch(search.getIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(all, rows(again));
+		assertText("a", again, R.id.search_box);
+		tapRow(again, "Pat O'Brien");
+		Activity details = launchNext(again);
+		assertTrue(AppRunner.idleUntil(() -> text(details, R.id.contact_summary).equals("Pat O'Brien"), WAIT));
+
+		type(again, "xyz");
+		View empty = again.findViewById(R.id.empty);
+		assertTrue(AppRunner.idleUntil(() -> empty.getVisibility() == View.VISIBLE, WAIT));
+		assertEquals(0, ((ListView) again.findViewById(android.R.id.list)).getCount());
+	}
+
+	/**
+	 * J13: jdoe's friends in sections by the first letter of the last name; typing keeps those
+	 * whose first, last or preferred name starts with the text; a tap opens the friend's profile.
+	 */
+	@Test
+	public void friendsGroupedFilteredAndOpened() {
+		Activity friends = openTile("Friends");
+		assertEquals("B\nMarcus Bellamy\n\nC\nDan Castellano\n\nPriya Chandran\n\nD\nGrace Donnelly\n\nG\nHannah Goldberg\n\n"
+				+ "L\nAnnie Lee\n\nO\nPat O'Brien\n\nR\nSofia Ramirez\n\nBen Rosenthal\n\nW\nFred Whitaker\n\n", rows(friends));
+		type(friends, "d");
+		assertEquals("C\nDan Castellano\n\nD\nGrace Donnelly\n\n", rows(friends));
+		tapRow(friends, "Grace Donnelly");
+		Activity details = launchNext(friends);
+		assertTrue(AppRunner.idleUntil(() -> text(details, R.id.contact_summary).equals("Grace Donnelly"), WAIT));
+	}
+
+	/**
+	 * J15: a person's profile: name, organisation, photo, phones, address, email, bio and website;
+	 * a phone places a call (a fax does not), an email opens a mail chooser, the address the map
+	 * and the website the web view.
+	 */
+	@Test
+	public void someonesProfileShowsTheCardAndHandsOnItsEntries() {
+		Activity search = openTile("Directory");
+		type(search, "ashford");
+		tapRow(search, "Bill Ashford");
+		Activity details = launchNext(search);
+		ImageView photo = details.findViewById(R.id.contact_photo);
+		// The stand-in's photo of washford is of one colour.
+		int colour = 0xFF404040 | ("washford".hashCode() & 0xBFBFBF);
+		assertTrue("photo", AppRunner.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(3, 3) == colour, WAIT));
+		assertEquals("Directory\nDetails\nBill Ashford\nPartner\nAshford & Quinn LLP\nwork\n518-555-0200\nFax\n518-555-0300\n"
+				+ "Address\n10 Main Street\nAlbany, NY, 12000\nUnited States\nwork\nwashford@ashford-law.example\n"
+				+ "Bio\nPartner of Ashford & Quinn LLP, practising in Albany.\nwww.ashford-law.example\nNYSBA\n", AppRunner.screenText(details));
+
+		Intent call = tap(details, R.id.phoneContainer, 0);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:518-555-0200", call.getDataString());
+		assertNull(tap(details, R.id.phoneContainer, 2));
+		Intent mail = tap(details, R.id.emailContainer, 0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:washford@ashford-law.example", mail.getDataString());
+		Intent map = tap(details, R.id.addressContainer, 0);
+		assertEquals("com.zaldenex.poweredbydub.assoc.intent.action.EmbeddedMapViewRootVC", map.getAction());
+		assertEquals("10 Main Street Albany , NY 12000", map.getStringExtra("address"));
+		Intent web = tap(details, R.id.websiteContainer, 0);
+		assertEquals("com.zaldenex.poweredbydub.assoc.intent.action.CustomWebViewRootVC", web.getAction());
+		assertEquals("http://www.ashford-law.example", web.getStringExtra("url"));
+	}
+
+	/**
+	 * J16: the map, titled as asked, shows the geocoded point of the address with a pin holding
+	 * it; the menu turns my location on (the map follows the first fix) and off (back to the pin),
+	 * and switches between satellite and map view.
+	 */
+	@Test
+	@Config(shadows = AlbanyGeocoder.class)
+	public void embeddedMapPinsTheAddressAndTogglesItsViews() {
+		String address = "10 Main Street Albany , NY 12000";
+		Activity screen = AppRunner.launch(new Intent("com.zaldenex.poweredbydub.assoc.intent.action.EmbeddedMapViewRootVC")
+				.putExtra("address", address).putExtra("titleView", "Location"));
+		MapView map = screen.findViewById(R.id.mapview);
+		String albany = "42500000,-73750000";
+		assertEquals(address, AlbanyGeocoder.sAsked);
+		assertText("Location", screen, R.id.actiontitle);
+		assertEquals(albany, at(map.getMapCenter()));
+		assertEquals(15, map.getZoomLevel());
+		OverlayItem pin = ((BuildingsOverlay) map.getOverlays().get(0)).getItem(0);
+		assertEquals(albany, at(pin.getPoint()));
+		assertEquals(address, pin.getSnippet());
+
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.my_location));
+		MyLocationOverlay me = (MyLocationOverlay) map.getOverlays().get(1);
+		assertTrue(me.isMyLocationEnabled());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.75);
+		fix.setLongitude(-74);
+		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppRunner.idle();
+		assertEquals("40750000,-74000000", at(map.getMapCenter()));
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.my_location));
+		assertFalse(me.isMyLocationEnabled());
+		assertEquals(albany, at(map.getMapCenter()));
+
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.sat_view));
+		assertTrue(map.isSatellite());
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.map_view));
+		assertFalse(map.isSatellite());
+	}
+
+	/**
+	 * A geocoder that finds every address at 42.5 N, 73.75 W and keeps the last one asked.
+	 */
+	@Implements(Geocoder.class)
+	public static class AlbanyGeocoder {
+
+		static String sAsked;
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			sAsked = name;
+			Address a = new Address(Locale.US);
+			a.setLatitude(42.5);
+			a.setLongitude(-73.75);
+			return Collections.singletonList(a);
+		}
+	}
+
+	/** The point as "latitude,longitude" in microdegrees. */
+	private static String at(GeoPoint p) {
+		return p.getLatitudeE6() + "," + p.getLongitudeE6();
+	}
+
+	/**
+	 * Taps the entry of the profile section; returns the intent it hands on, or null.
+	 */
+	private static Intent tap(Activity details, int section, int entry) {
+		((ViewGroup) details.findViewById(section)).getChildAt(entry).performClick();
+		return shadowOf(details).getNextStartedActivity();
+	}
+
+	/**
+	 * Starts the portal, taps the private tile, logs in as jdoe and returns the screen the tile
+	 * opens then.
+	 */
+	static Activity openTile(String title) {
+		HomeScreen home = (HomeScreen) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
+		TableLayout table = home.findViewById(R.id.modulesTable);
+		assertTrue("tiles shown", AppRunner.idleUntil(() -> table.getChildCount() > 0, WAIT));
+		for (int r = 0; r < table.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) table.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				if (shown(row.getChildAt(c)).equals(title + "\n")) {
+					row.getChildAt(c).performClick();
+				}
+			}
+		}
+		Activity login = launchNext(home);
+		((EditText) login.findViewById(R.id.username)).setText("jdoe");
+		((EditText) login.findViewById(R.id.password)).setText("ethics2024");
+		login.findViewById(R.id.login).performClick();
+		assertTrue("logged in", AppRunner.idleUntil(login::isFinishing, WAIT));
+		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(home);
+		returnTo(home, login);
+		return launchNext(home);
+	}
+
+	/**
+	 * Types the text into the screen's search box and lets its delay pass.
+	 */
+	static void type(Activity screen, String text) {
+		((EditText) screen.findViewById(R.id.search_box)).setText(text);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * The texts the view shows, one a line.
+	 */
+	static String shown(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(shown(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+}
