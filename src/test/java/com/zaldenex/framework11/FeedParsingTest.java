@@ -168,7 +168,9 @@ public class FeedParsingTest extends RobolectricTestBase {
 				+ event("dstex", at(c, 5), "RRULE:FREQ=DAILY;COUNT=4", "EXDATE;TZID=America/New_York:" + day(c, 8) + "T100000")
 				+ vevent("outlook", "DTSTART;TZID=\"Eastern Standard Time\":" + day(c, 1) + "T100000")
 				+ vevent("floating", "DTSTART:" + day(c, 1) + "T090000")
-				+ vevent("utc", "DTSTART:" + utc(change)));
+				+ vevent("utc", "DTSTART:" + utc(change))
+				+ vevent("oneday", "DTSTART;VALUE=DATE:" + day(c, 2) + "\r\nDTEND;VALUE=DATE:" + day(c, 3))
+				+ vevent("threedays", "DTSTART;VALUE=DATE:" + day(c, 2) + "\r\nDTEND;VALUE=DATE:" + day(c, 5)));
 		assertEquals(days(c, 0, 7, 14), starts(items, "dst"));
 		assertEquals(days(c, 5, 6, 7), starts(items, "dstex")); // the day after the change is the one excluded
 		Events.Item[] dst = pick(items, "dst");
@@ -182,6 +184,9 @@ public class FeedParsingTest extends RobolectricTestBase {
 		assertEquals(day(c, 1) + " 09:00", fmt("yyyyMMdd HH:mm", TimeZone.getTimeZone("Europe/Berlin"), floating.getStartDate()));
 		assertEquals(floating.getStartDate(), floating.getEndDate());
 		assertEquals(change, pick(items, "utc")[0].getStartDate());
+		assertEquals(0, pick(items, "oneday")[0].getEndDate()); // an all-day event of one day has no end
+		Events.Item threeDays = pick(items, "threedays")[0]; // and a longer one ends on its last day
+		assertEquals(2 * DAY, threeDays.getEndDate() - threeDays.getStartDate(), HOUR);
 
 		// only what overlaps now .. now + ICALENDAR_WINDOW_DAYS is kept
 		C.ICALENDAR_WINDOW_DAYS = 20;

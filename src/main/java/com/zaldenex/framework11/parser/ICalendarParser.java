@@ -119,14 +119,15 @@ public class ICalendarParser {
 		event.put("timeZone", zone);
 		long begin = toMillis(start, zone);
 		long length = 0;
+		boolean allDay = start.indexOf('T', start.lastIndexOf(':')) < 0;
 		if (end != null) {
 			length = toMillis(end, zone) - begin;
 		}
-		else if (start.indexOf('T', start.lastIndexOf(':')) < 0) {
+		else if (allDay) {
 			length = DAY;
 		}
 		if (rules.indexOf("RRULE:") < 0) {
-			add(events, event, begin, length, min, max);
+			add(events, event, begin, length, allDay, min, max);
 		}
 		if (rules.length() > 0) {
 			// two days more on each side, as the rules shift the window by the zone's day
@@ -145,21 +146,24 @@ public class ICalendarParser {
 				// move to the start's wall-clock time in the event's zone, the nearest one
 				long t = days[i] + timeOfDay;
 				long shift = ((wall - t - tz.getOffset(t)) % DAY + DAY + DAY / 2) % DAY - DAY / 2;
-				add(events, event, t + shift, length, min, max);
+				add(events, event, t + shift, length, allDay, min, max);
 			}
 		}
 	}
 
 	/**
-	 * Inserts a copy of the event from begin, in start order, when it overlaps [min, max].
+	 * Inserts a copy of the event from begin, in start order, when it overlaps [min, max]. An
+	 * all-day event ends on its last day, and one of a single day has no end.
 	 */
-	private static void add(Vector events, Hashtable event, long begin, long length, long min, long max) {
+	private static void add(Vector events, Hashtable event, long begin, long length, boolean allDay, long min, long max) {
 		if (begin + length < min || begin > max) {
 			return;
 		}
 		Hashtable ht = (Hashtable) event.clone();
 		ht.put("startDate", String.valueOf(begin));
-		ht.put("endDate", String.valueOf(begin + length));
+		if (!allDay || length > DAY) {
+			ht.put("endDate", String.valueOf(begin + length - (allDay ? DAY : 0)));
+		}
 		int i = events.size();
 		while (i > 0 && Long.parseLong((String) ((Hashtable) events.elementAt(i - 1)).get("startDate")) > begin) {
 			i--;

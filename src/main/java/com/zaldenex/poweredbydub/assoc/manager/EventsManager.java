@@ -61,7 +61,8 @@ public class EventsManager {
             protected void handle(final int action, final int type, final Response resp) {
                 // Each matching reply fills its group. Once all groups are processed, the handler
                 // unregisters and signals completion.
-                if (action == 1001) {
+                // Handled once getEventsGroups has added every group.
+                if (action == 1001) synchronized (EventsManager.this) {
                     if (isEventGroupResponse(eventsGroups, type)) {
                     	final Events e = Events.cast(resp.getPayload());
                         if (e != null) {

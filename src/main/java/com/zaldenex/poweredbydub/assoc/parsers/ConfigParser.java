@@ -116,7 +116,7 @@ public class ConfigParser {
 								if (moduleSEmail != null) {
 									mModule.setChild(sKey, new Module(moduleSEmail));
 								}
-							} else if (sKey.equalsIgnoreCase("supportUrl")) {
+							} else if (sKey.equalsIgnoreCase("supportUrl") || sKey.equalsIgnoreCase("imageMap")) {
 								Dictionary moduleSUrl = current.getChild(sKey);
 								if (moduleSUrl != null) {
 									mModule.setChild(sKey, new Module(moduleSUrl));

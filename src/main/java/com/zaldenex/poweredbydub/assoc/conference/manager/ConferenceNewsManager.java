@@ -60,8 +60,8 @@ public class ConferenceNewsManager {
 		mPubSub = new PubSub() {
 			protected void handle(int action, int type, Response resp) {
 				// Every 1001 event reaches this handler, but only one whose type matches a group's
-				// request tracker updates the groups.
-				if (action == 1001) { 
+				// request tracker updates the groups, once getNewsGroups has added them all.
+				if (action == 1001) synchronized (ConferenceNewsManager.this) {
 					if (isNewsGroupResponse(newsGroups, type)) {
 						// Cleared on each matching response; it is filled again only once every
 						// group has been processed.

@@ -83,7 +83,8 @@ public class EventDetailsScreen extends ActivityScreen implements
 				Text.escapeText(eventTitleString)).append("\n");
 		eventTitle.setText(Text.escapeText(eventTitleString));
 
-		TimeZone tz = TimeZone.getTimeZone(timezone);
+		// The times below are the device's, so they are labelled with its zone.
+		TimeZone tz = TimeZone.getDefault();
 		timezone = tz.getDisplayName(tz.inDaylightTime(eventStartDate),
 				java.util.TimeZone.SHORT);
 

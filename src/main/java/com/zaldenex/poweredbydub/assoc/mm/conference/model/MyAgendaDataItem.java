@@ -55,7 +55,8 @@ public class MyAgendaDataItem extends DataItem{
 		// space, then the time.
 		if(!AndroidUtils.isEmpty(startDate_String))
 		    lblStartDate.setText(startDate_String+" "+startTime);
-		
+		if(!AndroidUtils.isEmpty(room))
+		    lblRoom.setText(room);
 	}
 	public static String getSelectedTrack() {
 		return selectedTrack;
