@@ -1,23 +1,21 @@
 package com.zaldenex.framework11.model;
 
-import com.zaldenex.framework11.util.ObjectArray;
-
 import java.util.Hashtable;
 
 /**
  * Postal addresses, under "addresses", with lower-case keys such as "address1" and "countryname".
  */
-public class Addresses extends JsonModel {
+public class Addresses extends Entries {
 
 	public Addresses() {
-		super(new Hashtable());
+		super("addresses");
 	}
 
 	/**
 	 * Shares the table of the model that holds the "addresses" array, e.g. a contact.
 	 */
 	public Addresses(JsonModel model) {
-		super(model);
+		super("addresses", model);
 	}
 
 	/**
@@ -25,21 +23,7 @@ public class Addresses extends JsonModel {
 	 * setting a value on one changes it in place.
 	 */
 	public Item[] getChildren() {
-		Object[] a = getArray("addresses");
-		Item[] rc = new Item[a == null ? 0 : a.length];
-		for (int i = 0; i < rc.length; i++) {
-			rc[i] = new Item((Hashtable) a[i]);
-		}
-		return rc;
-	}
-
-	/**
-	 * Appends the item's table to the "addresses" array.
-	 */
-	public void addItem(Item item) {
-		ObjectArray a = getObjectArray("addresses");
-		a.add(item.getData());
-		set("addresses", a);
+		return children(Item[]::new, Item::new);
 	}
 
 	/**

@@ -1,23 +1,21 @@
 package com.zaldenex.framework11.model;
 
-import com.zaldenex.framework11.util.ObjectArray;
-
 import java.util.Hashtable;
 
 /**
  * E-mail addresses, under "emails": each a type (e.g. "work") and a value.
  */
-public class Emails extends JsonModel {
+public class Emails extends Entries {
 
 	public Emails() {
-		super(new Hashtable());
+		super("emails");
 	}
 
 	/**
 	 * Shares the table of the model that holds the "emails" array, e.g. a contact.
 	 */
 	public Emails(JsonModel model) {
-		super(model);
+		super("emails", model);
 	}
 
 	/**
@@ -25,27 +23,13 @@ public class Emails extends JsonModel {
 	 * setting a value on one changes it in place.
 	 */
 	public Item[] getChildren() {
-		Object[] a = getArray("emails");
-		Item[] rc = new Item[a == null ? 0 : a.length];
-		for (int i = 0; i < rc.length; i++) {
-			rc[i] = new Item((Hashtable) a[i]);
-		}
-		return rc;
-	}
-
-	/**
-	 * Appends the item's table to the "emails" array.
-	 */
-	public void addItem(Item item) {
-		ObjectArray a = getObjectArray("emails");
-		a.add(item.getData());
-		set("emails", a);
+		return children(Item[]::new, Item::new);
 	}
 
 	/**
 	 * One entry: a "type" and a "value".
 	 */
-	public static class Item extends JsonModel {
+	public static class Item extends TypedValue {
 
 		public Item() {
 			super(new Hashtable());
@@ -53,17 +37,6 @@ public class Emails extends JsonModel {
 
 		public Item(Hashtable data) {
 			super(data);
-		}
-
-		/**
-		 * May be null or blank.
-		 */
-		public String getType() {
-			return getString("type");
-		}
-
-		public String getValue() {
-			return getString("value");
 		}
 	}
 }

@@ -1,24 +1,22 @@
 package com.zaldenex.framework11.model;
 
-import com.zaldenex.framework11.util.ObjectArray;
-
 import java.util.Hashtable;
 
 /**
  * Photos, under "photos": each a type and its URL as the value; type "profile" marks the
  * profile photo.
  */
-public class Photos extends JsonModel {
+public class Photos extends Entries {
 
 	public Photos() {
-		super(new Hashtable());
+		super("photos");
 	}
 
 	/**
 	 * Shares the table of the model that holds the "photos" array, e.g. a contact.
 	 */
 	public Photos(JsonModel model) {
-		super(model);
+		super("photos", model);
 	}
 
 	/**
@@ -26,27 +24,13 @@ public class Photos extends JsonModel {
 	 * setting a value on one changes it in place.
 	 */
 	public Item[] getChildren() {
-		Object[] a = getArray("photos");
-		Item[] rc = new Item[a == null ? 0 : a.length];
-		for (int i = 0; i < rc.length; i++) {
-			rc[i] = new Item((Hashtable) a[i]);
-		}
-		return rc;
-	}
-
-	/**
-	 * Appends the item's table to the "photos" array.
-	 */
-	public void addItem(Item item) {
-		ObjectArray a = getObjectArray("photos");
-		a.add(item.getData());
-		set("photos", a);
+		return children(Item[]::new, Item::new);
 	}
 
 	/**
 	 * One entry: a "type" and a "value".
 	 */
-	public static class Item extends JsonModel {
+	public static class Item extends TypedValue {
 
 		public Item() {
 			super(new Hashtable());
@@ -54,17 +38,6 @@ public class Photos extends JsonModel {
 
 		public Item(Hashtable data) {
 			super(data);
-		}
-
-		/**
-		 * May be null or blank.
-		 */
-		public String getType() {
-			return getString("type");
-		}
-
-		public String getValue() {
-			return getString("value");
 		}
 	}
 }

@@ -1,23 +1,21 @@
 package com.zaldenex.framework11.model;
 
-import com.zaldenex.framework11.util.ObjectArray;
-
 import java.util.Hashtable;
 
 /**
  * Web addresses, under "urls": each a type (e.g. "blog") and a value.
  */
-public class Urls extends JsonModel {
+public class Urls extends Entries {
 
 	public Urls() {
-		super(new Hashtable());
+		super("urls");
 	}
 
 	/**
 	 * Shares the table of the model that holds the "urls" array, e.g. a contact.
 	 */
 	public Urls(JsonModel model) {
-		super(model);
+		super("urls", model);
 	}
 
 	/**
@@ -25,27 +23,13 @@ public class Urls extends JsonModel {
 	 * setting a value on one changes it in place.
 	 */
 	public Item[] getChildren() {
-		Object[] a = getArray("urls");
-		Item[] rc = new Item[a == null ? 0 : a.length];
-		for (int i = 0; i < rc.length; i++) {
-			rc[i] = new Item((Hashtable) a[i]);
-		}
-		return rc;
-	}
-
-	/**
-	 * Appends the item's table to the "urls" array.
-	 */
-	public void addItem(Item item) {
-		ObjectArray a = getObjectArray("urls");
-		a.add(item.getData());
-		set("urls", a);
+		return children(Item[]::new, Item::new);
 	}
 
 	/**
 	 * One entry: a "type" and a "value".
 	 */
-	public static class Item extends JsonModel {
+	public static class Item extends TypedValue {
 
 		public Item() {
 			super(new Hashtable());
@@ -53,17 +37,6 @@ public class Urls extends JsonModel {
 
 		public Item(Hashtable data) {
 			super(data);
-		}
-
-		/**
-		 * May be null or blank.
-		 */
-		public String getType() {
-			return getString("type");
-		}
-
-		public String getValue() {
-			return getString("value");
 		}
 	}
 }

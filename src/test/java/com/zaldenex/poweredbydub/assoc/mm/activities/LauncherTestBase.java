@@ -113,7 +113,7 @@ public abstract class LauncherTestBase extends RobolectricTestBase {
 	 */
 	protected static String rows(Activity screen) {
 		ListView list = screen.findViewById(android.R.id.list);
-		assertTrue("rows shown", AppRunner.idleUntil(() -> list.getAdapter().getCount() > 0, WAIT));
+		assertTrue("rows shown", AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, WAIT));
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			sb.append(rowText(list.getAdapter().getView(i, null, list)));
