@@ -15,6 +15,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +34,13 @@ public class AppRunner {
 
 	/**
 	 * Creates, starts and resumes the activity the intent resolves to, with a copy of the
-	 * intent, so the one given still matches the request a result is returned for.
+	 * intent, so the one given still matches the request a result is returned for. An
+	 * ActivityGroup's children start as on a device, without the SDK sandbox's context.
 	 */
 	public static Activity launch(Intent intent) {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		if (info == null) {
 			throw new IllegalStateException("no activity for " + intent);

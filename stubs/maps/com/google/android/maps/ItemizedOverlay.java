@@ -88,13 +88,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
-	/**
-	 * @return the focused item, or null
-	 */
-	public Item getFocus() {
-		return mFocus;
-	}
-
 	public void setOnFocusChangeListener(OnFocusChangeListener listener) {
 		mOnFocusChangeListener = listener;
 	}

@@ -24,7 +24,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	private final List<Runnable> mFirstFixRunnables = new ArrayList<Runnable>();
 	private GeoPoint mMyLocation;
 	private boolean mMyLocationEnabled;
-	private boolean mCompassEnabled;
 
 	/**
 	 * @param context gives the LocationManager
@@ -61,20 +60,15 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	}
 
 	/**
-	 * Turns the compass on (only a flag: the stand-in has none to draw).
+	 * Turns the compass on: the stand-in has none to draw.
 	 * @return true
 	 */
 	public boolean enableCompass() {
-		mCompassEnabled = true;
 		return true;
 	}
 
+	/** Turns the compass off: the stand-in has none to draw. */
 	public void disableCompass() {
-		mCompassEnabled = false;
-	}
-
-	public boolean isCompassEnabled() {
-		return mCompassEnabled;
 	}
 
 	/**

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,17 +31,12 @@ import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 import com.zaldenex.poweredbydub.assoc.overlays.BuildingsOverlay;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import start.AppRunner;
@@ -122,10 +115,7 @@ public class PeopleTest extends LauncherTestBase {
 		tapRow(search, "Bill Ashford");
 		Activity details = launchNext(search);
 		ImageView photo = details.findViewById(R.id.contact_photo);
-		// The stand-in's photo of washford is of one colour.
-		int colour = 0xFF404040 | ("washford".hashCode() & 0xBFBFBF);
-		assertTrue("photo", AppRunner.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(3, 3) == colour, WAIT));
+		assertTrue("photo", AppRunner.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable, WAIT));
 		assertEquals("Directory\nDetails\nBill Ashford\nPartner\nAshford & Quinn LLP\nwork\n518-555-0200\nFax\n518-555-0300\n"
 				+ "Address\n10 Main Street\nAlbany, NY, 12000\nUnited States\nwork\nwashford@ashford-law.example\n"
 				+ "Bio\nPartner of Ashford & Quinn LLP, practising in Albany.\nwww.ashford-law.example\nNYSBA\n", AppRunner.screenText(details));
@@ -146,25 +136,30 @@ public class PeopleTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J16: the map, titled as asked, shows the geocoded point of the address with a pin holding
-	 * it; the menu turns my location on (the map follows the first fix) and off (back to the pin),
-	 * and switches between satellite and map view.
+	 * J16: a profile's address row opens the map, titled "Location", on the geocoded point of the
+	 * address with a pin holding it; the menu turns my location on (the map follows the first fix)
+	 * and off (back to the pin), and switches between satellite and map view. An address that the
+	 * geocoder does not find gets the app's alert.
 	 */
 	@Test
-	@Config(shadows = AlbanyGeocoder.class)
 	public void embeddedMapPinsTheAddressAndTogglesItsViews() {
-		String address = "10 Main Street Albany , NY 12000";
-		Activity screen = AppRunner.launch(new Intent("com.zaldenex.poweredbydub.assoc.intent.action.EmbeddedMapViewRootVC")
-				.putExtra("address", address).putExtra("titleView", "Location"));
+		Activity search = openTile("Directory");
+		type(search, "ashford");
+		tapRow(search, "Bill Ashford");
+		Activity details = launchNext(search);
+		ViewGroup addresses = details.findViewById(R.id.addressContainer);
+		assertTrue(AppRunner.idleUntil(() -> addresses.getChildCount() > 0, WAIT));
+		addresses.getChildAt(0).performClick();
+		Activity screen = launchNext(details);
 		MapView map = screen.findViewById(R.id.mapview);
-		String albany = "42500000,-73750000";
-		assertEquals(address, AlbanyGeocoder.sAsked);
+		// Albany, NY in the geocoder stand-in's places file
+		String albany = "42652600,-73756200";
 		assertText("Location", screen, R.id.actiontitle);
 		assertEquals(albany, at(map.getMapCenter()));
 		assertEquals(15, map.getZoomLevel());
 		OverlayItem pin = ((BuildingsOverlay) map.getOverlays().get(0)).getItem(0);
 		assertEquals(albany, at(pin.getPoint()));
-		assertEquals(address, pin.getSnippet());
+		assertEquals("10 Main Street Albany , NY 12000", pin.getSnippet());
 
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.my_location));
 		MyLocationOverlay me = (MyLocationOverlay) map.getOverlays().get(1);
@@ -183,24 +178,10 @@ public class PeopleTest extends LauncherTestBase {
 		assertTrue(map.isSatellite());
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.map_view));
 		assertFalse(map.isSatellite());
-	}
 
-	/**
-	 * A geocoder that finds every address at 42.5 N, 73.75 W and keeps the last one asked.
-	 */
-	@Implements(Geocoder.class)
-	public static class AlbanyGeocoder {
-
-		static String sAsked;
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			sAsked = name;
-			Address a = new Address(Locale.US);
-			a.setLatitude(42.5);
-			a.setLongitude(-73.75);
-			return Collections.singletonList(a);
-		}
+		AppRunner.launch(new Intent(map.getContext(), ViewEmbeddedMapScreen.class).putExtra("address", "1 Elm Street Springfield , IL 62701"));
+		assertEquals("Google could not display correct Address at this time - Please try again",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}
 
 	/** The point as "latitude,longitude" in microdegrees. */

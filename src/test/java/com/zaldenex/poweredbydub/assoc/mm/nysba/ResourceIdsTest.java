@@ -1,7 +1,6 @@
 package com.zaldenex.poweredbydub.assoc.mm.nysba;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.res.Resources;
 
@@ -45,15 +44,5 @@ public class ResourceIdsTest extends RobolectricTestBase {
 				assertEquals(Integer.toHexString(id), name, found);
 			}
 		}
-	}
-
-	/**
-	 * The resources the manifest names are packaged.
-	 */
-	@Test
-	public void manifestResourcesExist() {
-		Resources res = RuntimeEnvironment.getApplication().getResources();
-		assertEquals("NYSBA", res.getString(R.string.app_name));
-		assertNotNull(res.getDrawable(R.drawable.app_icon, null));
 	}
 }

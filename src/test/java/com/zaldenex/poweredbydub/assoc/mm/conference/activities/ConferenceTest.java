@@ -14,15 +14,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.zaldenex.poweredbydub.assoc.conference.manager.ConferenceNewsManager;
 import com.zaldenex.poweredbydub.assoc.conference.manager.ConferenceNotificationManager;
 import com.zaldenex.poweredbydub.assoc.conference.manager.SessionsManager;
@@ -41,12 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 import start.AppRunner;
 
@@ -55,13 +45,10 @@ import start.AppRunner;
  * list, the maps, its news and its notifications) against the stand-in server. The tabs run with
  * the framework's own TabHost, TabActivity and ActivityGroup, so each tab holds its screen.
  */
-@Config(shadows = { ConferenceTest.RealTabHost.class, ConferenceTest.RealTabSpec.class, ConferenceTest.RealTabActivity.class,
-		ConferenceTest.RealActivityGroup.class })
 public class ConferenceTest extends LauncherTestBase {
 
 	static final String ACTION = "com.zaldenex.poweredbydub.assoc.intent.action.";
 
-	private static FeatureFlags sFlags;
 	private static TimeZone sZone;
 
 	@Before
@@ -206,14 +193,10 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * Lets a group's child start, logs the user out, empties the conference's managers and sets
-	 * the clock to New York's, where the stand-in's conference is.
+	 * Logs the user out, empties the conference's managers and sets the clock to New York's,
+	 * where the stand-in's conference is.
 	 */
 	static void fresh() {
-		sFlags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		sZone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		LoginManager.getInstance().setCredentials(null, null);
@@ -226,7 +209,6 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	static void restore() {
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", sFlags);
 		TimeZone.setDefault(sZone);
 	}
 
@@ -322,25 +304,5 @@ public class ConferenceTest extends LauncherTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** TabHost as on a device. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	/** TabHost.TabSpec as on a device. */
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/** TabActivity as on a device. */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
-	}
-
-	/** ActivityGroup as on a device: its children start and show. */
-	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
 	}
 }

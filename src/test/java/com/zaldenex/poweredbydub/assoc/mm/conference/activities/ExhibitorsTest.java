@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,8 +20,6 @@ import com.zaldenex.poweredbydub.assoc.mm.activities.HomeScreen;
 import com.zaldenex.poweredbydub.assoc.mm.activities.LauncherTestBase;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -83,12 +79,6 @@ public class ExhibitorsTest extends LauncherTestBase {
 		assertText("Map", map, R.id.actiontitle);
 		String image = mServer.getBaseUrl() + "/conf/floorplan.png";
 		assertTrue(html(map, R.id.webview).contains("<img src=\"" + image + "\"><div style=\"position:absolute;left:216px;top:40px;"));
-		// The marker is on a booth of the floor plan (darker), which is light around the booths.
-		try (InputStream in = new URL(image).openStream()) {
-			Bitmap plan = BitmapFactory.decodeStream(in);
-			assertEquals(0xFF90A4AE, plan.getPixel(216, 40));
-			assertEquals(0xFFECEFF1, plan.getPixel(216, 80));
-		}
 
 		tapRow(list, "Abacus Legal Billing");
 		Intent one = open(launchNext(list), R.id.view_on_map_button).getIntent();

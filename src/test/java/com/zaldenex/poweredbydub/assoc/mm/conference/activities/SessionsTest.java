@@ -34,7 +34,6 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import start.AppRunner;
 
@@ -42,8 +41,6 @@ import start.AppRunner;
  * Issue 8's jobs J23 and J24 (the conference's sessions, a session's details, my agenda) against
  * the stand-in server, whose 30 sessions lie on the three days after today in New York.
  */
-@Config(shadows = { ConferenceTest.RealTabHost.class, ConferenceTest.RealTabSpec.class, ConferenceTest.RealTabActivity.class,
-		ConferenceTest.RealActivityGroup.class })
 public class SessionsTest extends LauncherTestBase {
 
 	private static final ZoneId NEW_YORK = ZoneId.of("America/New_York");
