@@ -13,7 +13,9 @@ import android.net.ConnectivityManager;
 
 import com.zaldenex.framework11.android.Backend;
 import com.zaldenex.framework11.model.Credentials;
+import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.JsonModel;
+import com.zaldenex.framework11.model.News;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
 import com.zaldenex.framework11.service.PubSub;
@@ -147,6 +149,15 @@ public class BackendTest extends RobolectricTestBase {
 		Response r = fetch("/utf16", 2);
 		assertTrue(r.toString(), r.getPayload() instanceof JsonModel);
 		assertEquals("\u00e9", ((JsonModel) r.getPayload()).getString("a"));
+	}
+
+	@Test
+	public void feedsAndPlistsDeclaredInAnotherEncodingKeepTheirText() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>";
+		mServer.reply("/rss", 200, (xml + "<rss version=\"2.0\"><channel><item><title>Caf\u00e9 CLE deadline</title></item></channel></rss>").getBytes(ISO_8859_1), 0);
+		mServer.reply("/plist", 200, (xml + "<plist><dict><key>name</key><string>Caf\u00e9</string></dict></plist>").getBytes(ISO_8859_1), 0);
+		assertEquals("Caf\u00e9 CLE deadline", News.cast(fetch("/rss", 2).getPayload()).getChildren()[0].getTitle());
+		assertEquals("Caf\u00e9", Dictionary.cast(fetch("/plist", 2).getPayload()).getValue("name"));
 	}
 
 	/**

@@ -157,6 +157,27 @@ public class FeedParsingTest extends RobolectricTestBase {
 	}
 
 	@Test
+	public void monthlyAndYearlyRulesWithoutAByPartKeepTheStartsDay() {
+		C.ICALENDAR_WINDOW_DAYS = 600;
+		Calendar c = Calendar.getInstance(NY); // the 21st of next month
+		c.add(Calendar.MONTH, 1);
+		c.set(Calendar.DAY_OF_MONTH, 21);
+		Events.Item[] items = events(event("monthly", c, "RRULE:FREQ=MONTHLY;COUNT=3") + event("yearly", c, "RRULE:FREQ=YEARLY;COUNT=2"));
+		assertEquals(months(c, 0, 1, 2), starts(items, "monthly"));
+		assertEquals(months(c, 0, 12), starts(items, "yearly"));
+	}
+
+	@Test
+	public void exdateRemovesItsOccurrenceWhateverTheDevicesZone() {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // 20:00 New York time is the next day here
+		Calendar c = at(Calendar.getInstance(NY), 3);
+		String zone = "TZID=America/New_York:";
+		Events.Item[] items = events(vevent("evening", "DTSTART;" + zone + day(c, 0) + "T200000\r\nRRULE:FREQ=WEEKLY;COUNT=4\r\n"
+				+ "EXDATE;" + zone + day(c, 7) + "T200000"));
+		assertEquals(days(c, 0, 14, 21).replace("10:00", "20:00"), starts(items, "evening"));
+	}
+
+	@Test
 	public void timeZonesAndTheWindow() {
 		// a weekly event across the next change of daylight saving time keeps 10:00 New York time
 		C.ICALENDAR_WINDOW_DAYS = 400;
@@ -255,6 +276,16 @@ public class FeedParsingTest extends RobolectricTestBase {
 		String[] rc = new String[offsets.length];
 		for (int i = 0; i < offsets.length; i++) {
 			rc[i] = day(c, offsets[i]) + " 10:00";
+		}
+		return String.join(",", rc);
+	}
+
+	private static String months(Calendar c, int... offsets) {
+		String[] rc = new String[offsets.length];
+		for (int i = 0; i < offsets.length; i++) {
+			Calendar d = (Calendar) c.clone();
+			d.add(Calendar.MONTH, offsets[i]);
+			rc[i] = day(d, 0) + " 10:00";
 		}
 		return String.join(",", rc);
 	}

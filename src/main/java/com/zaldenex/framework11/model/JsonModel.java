@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * A model over a JSON object held as a Hashtable: nested objects are Hashtables, arrays are
- * ObjectArrays, scalars are Strings or Booleans. Subclasses read their keys through it.
+ * ObjectArrays, scalars are Strings, Numbers or Booleans. Subclasses read their keys through it.
  */
 public class JsonModel implements IModel {
 
@@ -195,7 +195,7 @@ public class JsonModel implements IModel {
 	}
 
 	public void set(String key, int value) {
-		put(key, String.valueOf(value));
+		put(key, Integer.valueOf(value));
 	}
 
 	public void set(String key, boolean value) {

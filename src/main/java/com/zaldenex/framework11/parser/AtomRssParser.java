@@ -1,5 +1,6 @@
 package com.zaldenex.framework11.parser;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
@@ -27,7 +28,7 @@ public class AtomRssParser {
 		feed.put("items", items);
 		try {
 			XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();
-			p.setInput(is, null);
+			p.setInput(is, C.DEFAULT_ENCODING);
 			Hashtable item = null;
 			for (int ev = p.next(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
 				String name = p.getName();

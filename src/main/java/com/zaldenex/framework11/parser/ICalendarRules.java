@@ -93,12 +93,12 @@ public class ICalendarRules {
                 // RDATE
                 long date = U.convertIcalDate(rule.substring(6));
                 if (!U.isGMT(rule)) date = U.adjustTimeToGMT(mStartMillis, date, timeZone);
-                mRDates.add(normalize(date, true));
+                mRDates.add(normalize(date, false));
             } else if (rule.startsWith("EXDATE:")) {
                 // EXDATE
                 long date = U.convertIcalDate(rule.substring(7));
                 if (!U.isGMT(rule)) date = U.adjustTimeToGMT(mStartMillis, date, timeZone);
-                mExDates.add(normalize(date, true));
+                mExDates.add(normalize(date, false));
             }
             begin = end + 1;
             end = rules.indexOf("\n", begin);
@@ -177,10 +177,12 @@ public class ICalendarRules {
         dates.add(millis);
         switch (frequency) {
             case Calendar.YEAR:
-                // set the appropriate YEAR of each recurrence
+                // set the appropriate YEAR of each recurrence; the BY parts count from January 1
                 mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
-                mCalWork.set(Calendar.MONTH, 0);
-                mCalWork.set(Calendar.DAY_OF_MONTH, 1);
+                if (byDay != null || byMonthDay != null || byMonth != null) {
+                    mCalWork.set(Calendar.MONTH, 0);
+                    mCalWork.set(Calendar.DAY_OF_MONTH, 1);
+                }
                 mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR) + interval);
                 millis = mCalWork.getTime().getTime();
                 for (int i = 0; i < count && millis <= mUntil && millis < mMaxMillis; i++) {
@@ -190,8 +192,10 @@ public class ICalendarRules {
                 }
                 break;
             case Calendar.MONTH:
-                // set the appropriate MONTH of each recurrence
-                mCalWork.set(Calendar.DAY_OF_MONTH, 1);
+                // set the appropriate MONTH of each recurrence; the BY parts count from the 1st
+                if (byDay != null || byMonthDay != null || byMonth != null) {
+                    mCalWork.set(Calendar.DAY_OF_MONTH, 1);
+                }
                 mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH) + interval);
                 millis = mCalWork.getTime().getTime();
                 for (int i = 0; i < count && millis <= mUntil && millis < mMaxMillis; i++) {

@@ -5,8 +5,8 @@ import com.zaldenex.framework11.util.ObjectArray;
 import java.util.Hashtable;
 
 /**
- * Reads JSON text into Hashtables (objects), ObjectArrays (arrays), Strings (strings and
- * numbers) and Booleans. A null member is left out of its table.
+ * Reads JSON text into Hashtables (objects), ObjectArrays (arrays), Strings, Numbers (that keep
+ * their text) and Booleans. A null member is left out of its table.
  */
 public class JsonReader {
 
@@ -140,7 +140,7 @@ public class JsonReader {
 		}
 	}
 
-	private String number() {
+	private Number number() {
 		int start = mPos;
 		while (mPos < mText.length() && "+-0123456789.eE".indexOf(mText.charAt(mPos)) >= 0) {
 			mPos++;
@@ -150,7 +150,7 @@ public class JsonReader {
 		}
 		String rc = mText.substring(start, mPos);
 		Double.parseDouble(rc);
-		return rc;
+		return new JsonNumber(rc);
 	}
 
 	private void expect(char c) {
@@ -163,6 +163,38 @@ public class JsonReader {
 	private void skipSpace() {
 		while (mPos < mText.length() && Character.isWhitespace(mText.charAt(mPos))) {
 			mPos++;
+		}
+	}
+
+	/**
+	 * A number as its text, so it reads back and is written as it came.
+	 */
+	private static class JsonNumber extends Number {
+
+		private final String mValue;
+
+		JsonNumber(String value) {
+			mValue = value;
+		}
+
+		public int intValue() {
+			return (int) doubleValue();
+		}
+
+		public long longValue() {
+			return (long) doubleValue();
+		}
+
+		public float floatValue() {
+			return (float) doubleValue();
+		}
+
+		public double doubleValue() {
+			return Double.parseDouble(mValue);
+		}
+
+		public String toString() {
+			return mValue;
 		}
 	}
 }

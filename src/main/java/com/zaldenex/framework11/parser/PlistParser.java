@@ -1,5 +1,6 @@
 package com.zaldenex.framework11.parser;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.util.ObjectArray;
@@ -20,7 +21,7 @@ public class PlistParser {
 	public IModel parse(InputStream is) {
 		try {
 			XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();
-			p.setInput(is, null);
+			p.setInput(is, C.DEFAULT_ENCODING);
 			int ev;
 			do {
 				ev = p.next();

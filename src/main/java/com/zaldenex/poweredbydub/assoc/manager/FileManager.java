@@ -178,9 +178,9 @@ public class FileManager {
                         if(response.getPayload() instanceof JsonModel ){
                             JsonModel model = (JsonModel)response.getPayload();
                             if(model.getData()!=null && model.get("totalResults")!=null){
-                                // totalResults must be a numeric String. Any exception here ends
+                                // totalResults must be numeric. Any exception here ends
                                 // the thread before downloadNewFiles runs.
-                                totalFiles =Double.valueOf((String)model.get("totalResults"));
+                                totalFiles =Double.valueOf(model.getString("totalResults"));
                                 if(totalFiles > 0){
                                     // The sum is only logged.
                                     totalFiles = totalFiles + tempFileCount;

@@ -3,6 +3,7 @@ package com.zaldenex.framework11.model.dub;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.RobolectricTestBase;
@@ -79,5 +80,16 @@ public class DubModelsTest extends RobolectricTestBase {
 		assertArrayEquals(new String[] { C.SERVICE_TAG }, back.getStringArray("Tags"));
 		assertArrayEquals(new String[] { "7", "8" }, back.getCardIds());
 		assertEquals("Work", back.getCardNameForCardId("7"));
+	}
+
+	@Test
+	public void numbersAreWrittenAsNumbers() {
+		String sent = new RegistrationData().toJson();
+		assertTrue(sent, sent.contains("\"CardTypeId\":1"));
+		MasterCardPayloadData data = MasterCardPayloadData.cast(new JsonParser().parse("{\"MemberNumber\":40917}"));
+		sent = data.toJson();
+		assertTrue(sent, sent.contains("\"MemberNumber\":40917"));
+		assertEquals("40917", data.getString("MemberNumber"));
+		assertEquals(40917, data.getInt("MemberNumber"));
 	}
 }

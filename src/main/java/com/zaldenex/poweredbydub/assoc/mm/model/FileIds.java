@@ -44,7 +44,7 @@ public class FileIds extends JsonModel
 		{
 			Hashtable hashTable = (Hashtable)this.getData();
 			Enumeration<String> keys = hashTable.keys();
-			String fileId = (String)this.get(keys.nextElement());
+			String fileId = this.getString(keys.nextElement());
 			return fileId;
 		}
 	}
