@@ -84,6 +84,12 @@ public class CategoryList extends ActivityListScreen implements AdapterView.OnIt
 	}
 
 	@Override
+	public void onBackPressed() {
+		setResult(Activity.RESULT_OK);
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onDestroy() {
 		// A cancelled AsyncTask never runs onPostExecute, so the task cannot touch the views of a
 		// destroyed screen.

@@ -182,6 +182,7 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				searchText = searchBox.getText().toString();
 				if (!AndroidUtils.isEmpty(searchText)) {
 					showEmptyText(false);
 					showLoading(true);
@@ -424,6 +425,7 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 
 		switch (item.getItemId()) {
 		case R.id.search:
+			searchText = searchBox.getText().toString();
 			if (!AndroidUtils.isEmpty(searchText)) {
 				pageIndex = 0;
 				showLoading(true);

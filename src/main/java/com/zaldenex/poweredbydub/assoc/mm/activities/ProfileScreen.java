@@ -1302,8 +1302,6 @@ public class ProfileScreen extends ActivityScreen {
 					AddressArray.add(address.getData());
 					ht.put("addresses", AddressArray);
 					saveProfileButton.setVisibility(View.VISIBLE);
-					// Add and edit leave edit mode after the change; delete stays in it.
-					editingProfile = false;
 					updateProfileInfo();
 				}
 				else{
@@ -1377,7 +1375,6 @@ public class ProfileScreen extends ActivityScreen {
 						}
 
 						saveProfileButton.setVisibility(View.VISIBLE);
-						editingProfile = false;
 						updateProfileInfo();
 					}
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -176,6 +177,16 @@ public class WebViewActivity extends ActivityScreen {
 					default_show_progress_dialog_title_resId, 
 					default_show_progress_dialog_msg_resId);
 			super.onReceivedError(view, errorCode, description, failingUrl);
+		}
+
+		@Override
+		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+			// The credentials given are offered once; a server that refuses them gets the default cancel.
+			if (handler.useHttpAuthUsernamePassword() && loginUserId != null && loginPassword != null) {
+				handler.proceed(loginUserId, loginPassword);
+			} else {
+				super.onReceivedHttpAuthRequest(view, handler, host, realm);
+			}
 		}
 			
 		@Override

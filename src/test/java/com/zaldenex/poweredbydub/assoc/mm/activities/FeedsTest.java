@@ -2,6 +2,7 @@ package com.zaldenex.poweredbydub.assoc.mm.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -117,6 +120,31 @@ public class FeedsTest extends LauncherTestBase {
 		assertEquals(all, titles(messages));
 		tapRow(messages, "RE: Retainer");
 		assertOpened(messages, "/messages/forum/flat-fee-retainers.html", "jdoe", "ethics2024");
+	}
+
+	/**
+	 * J18: the web view opened on a private message answers its server's login request with the
+	 * credentials it was given.
+	 */
+	@Test
+	public void webViewAnswersLoginWithCredentials() {
+		Activity messages = PeopleTest.openTile("Messages");
+		titles(messages);
+		tapRow(messages, "RE: Retainer");
+		WebView view = AppRunner.launch(handedOn(messages)).findViewById(R.id.webview);
+		String[] given = new String[1];
+		shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
+			@Override
+			public boolean useHttpAuthUsernamePassword() {
+				return true;
+			}
+
+			@Override
+			public void proceed(String user, String password) {
+				given[0] = user + " " + password;
+			}
+		}, "127.0.0.1", "Members");
+		assertEquals("jdoe ethics2024", given[0]);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -102,6 +103,23 @@ public class LauncherFlowTest extends LauncherTestBase {
 		pickCategory(search, "technology");
 		assertText("Select Category", search, R.id.category);
 		search(search, "attorney", "", false, "Found 2 Results");
+	}
+
+	/**
+	 * J3: the device's Back key leaves the category list keeping the choice, which the search
+	 * screen still shows and searches by.
+	 */
+	@Test
+	public void backKeyKeepsTheCategory() {
+		SearchScreen search = startApp();
+		pickCategory(search, "technology");
+		Activity categories = open(search, R.id.categoryWrapper);
+		rows(categories);
+		categories.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		categories.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		returnTo(search, categories);
+		assertText("technology", search, R.id.category);
+		search(search, "attorney", "", false, "Found 1 Result");
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -92,6 +93,25 @@ public class PeopleTest extends LauncherTestBase {
 		View empty = again.findViewById(R.id.empty);
 		assertTrue(AppRunner.idleUntil(() -> empty.getVisibility() == View.VISIBLE, WAIT));
 		assertEquals(0, ((ListView) again.findViewById(android.R.id.list)).getCount());
+	}
+
+	/**
+	 * J12: the keyboard's search action and the menu's Search search the text the box holds, at
+	 * once, before the box reports it by itself.
+	 */
+	@Test
+	public void directorySearchFromKeyboardAndMenuSearchesTheBox() {
+		Activity search = openTile("Directory");
+		ListView list = search.findViewById(android.R.id.list);
+		EditText box = search.findViewById(R.id.search_box);
+		box.setText("zimm");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppRunner.idleUntil(() -> list.getCount() == 1, WAIT));
+		assertEquals("Zach Zimmerman\n", rows(search));
+		box.setText("tanaka");
+		search.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+		assertTrue(AppRunner.idleUntil(() -> list.getCount() == 1, WAIT));
+		assertEquals("Chloe Tanaka\n", rows(search));
 	}
 
 	/**

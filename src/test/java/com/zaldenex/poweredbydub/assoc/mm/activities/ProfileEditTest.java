@@ -1,6 +1,7 @@
 package com.zaldenex.poweredbydub.assoc.mm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +151,26 @@ public class ProfileEditTest extends LauncherTestBase {
 				+ "work\njdoe@doe-law.example\n"
 				+ "work\nhttps://www.doe-law.example\n";
 		assertTrue(AppRunner.idleUntil(() -> card().equals(second), WAIT));
+	}
+
+	/**
+	 * After an address is edited and one added the screen stays in edit mode (its "+" rows show),
+	 * and Cancel drops both and keeps the screen open.
+	 */
+	@Test
+	public void addressEditAndAddKeepEditModeAndCancelDropsThem() {
+		open();
+		edit();
+		Activity editor = entry(R.id.addressContainer, 0);
+		fill(editor, R.id.city, "Troy");
+		assertNull(save(editor));
+		editor = add(R.id.addressContainer);
+		fill(editor, R.id.address1, "3 Elm Street", R.id.type, "home");
+		assertNull(save(editor));
+		assertTrue(card().contains("Troy"));
+		mProfile.findViewById(R.id.backButton).performClick();
+		assertFalse(mProfile.isFinishing());
+		assertEquals(CARD, card());
 	}
 
 	/**
