@@ -540,6 +540,8 @@ public class HomeScreen extends ActivityScreen {
 
 					if (moduleType.equalsIgnoreCase("NewsRootVC")) {
 						intent.putExtra("data", "applicationNews");
+					} else if (moduleType.equalsIgnoreCase("NotificationsRootVC")) {
+						intent.putExtra("data", "application");
 					} else if (moduleType.equalsIgnoreCase("InfoRootVC")) {
 						intent.putExtra("module", "homeModule");
 					}
@@ -702,6 +704,11 @@ public class HomeScreen extends ActivityScreen {
 					if (nextActivityAction != null) {
 						Intent navigationIntent = new Intent();
 						navigationIntent.setAction(nextActivityAction);
+						if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NotificationVC"))) {
+							navigationIntent.putExtra("data", "application");
+						} else if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NewsRootVC"))) {
+							navigationIntent.putExtra("data", "applicationNews");
+						}
 						startActivity(navigationIntent);
 					}
 				}

@@ -186,6 +186,15 @@ public class LoginScreen extends ActivityScreen{
 						result.putExtra("nextActivityAction", LoginScreen.this.nextActivityAction);
 						result.putExtra("success", true);
 						LoginScreen.this.setResult(LoginScreen.LOGIN_RESULT, result);
+						// A screen that did not wait for the result (a conference tab) is opened
+						// here, on the tab it named.
+						if (getIntent().getBooleanExtra("independent", false)) {
+							Intent navigation = new Intent();
+							navigation.setAction(LoginScreen.this.nextActivityAction);
+							navigation.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							navigation.putExtra("currentTabTag", getIntent().getStringExtra("currentTabTag"));
+							startActivity(navigation);
+						}
 						LoginScreen.this.finish();
 					}
 				}

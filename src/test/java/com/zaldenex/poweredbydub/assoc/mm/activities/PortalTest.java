@@ -215,6 +215,18 @@ public class PortalTest extends LauncherTestBase {
 	}
 
 	/**
+	 * J20: logged out, the bar asks for login and then opens the user's notifications.
+	 */
+	@Test
+	public void notificationsBarLogsInThenListsNotifications() {
+		HomeScreen home = startHome();
+		Activity login = open(home, R.id.notification_border);
+		logIn(login, "jdoe", "ethics2024");
+		backTo(home, login);
+		assertTrue(rows(launchNext(home)).contains("Opinion 1019 is published"));
+	}
+
+	/**
 	 * Starts the portal from its launcher entry and waits until its tiles show.
 	 */
 	private static HomeScreen startHome() {

@@ -247,6 +247,31 @@ public class Conference extends ActivityScreen {
 		return module_icon;
 	}
 
+	/**
+	 * On a successful login the action passed through the login screen is opened, with the extras
+	 * a tap on its tile adds.
+	 */
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (LOGIN_REQUEST == requestCode) {
+			if (data != null) {
+				boolean isLoginSuccess = data.getBooleanExtra("success", false);
+				if (isLoginSuccess) {
+					String nextActivityAction = data.getStringExtra("nextActivityAction");
+					if (nextActivityAction != null) {
+						Intent navigationIntent = new Intent();
+						navigationIntent.setAction(nextActivityAction);
+						if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NewsRootVC"))) {
+							navigationIntent.putExtra("data", "conferenceNews");
+						} else if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NotificationsRootVC"))) {
+							navigationIntent.putExtra("data", "conference");
+						}
+						startActivity(navigationIntent);
+					}
+				}
+			}
+		}
+	}
+
 	private void showLoading(boolean show) {
 		if (!show)
 			progressBar.setVisibility(View.GONE);

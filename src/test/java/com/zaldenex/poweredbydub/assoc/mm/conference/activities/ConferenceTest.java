@@ -127,6 +127,31 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
+	 * J24: logged in from the private My Agenda tab, the conference opens again on that tab, which
+	 * now shows the member's agenda.
+	 */
+	@Test
+	public void loginFromAPrivateTabOpensThatTab() {
+		TabActivity tabs = tabs();
+		tab(tabs, "My Agenda");
+		TabActivity again = (TabActivity) launchNext(logIn(handedOn(tabs)));
+		assertEquals("My Agenda", again.getTabHost().getCurrentTabTag());
+		assertTrue(rows(tab(again, "My Agenda")).contains("Special Needs Trusts"));
+	}
+
+	/**
+	 * J22: logged in from the grid's private My Agenda tile, the grid opens the member's agenda.
+	 */
+	@Test
+	public void loginFromAPrivateGridTileOpensItsScreen() {
+		TabActivity tabs = tabs();
+		Activity grid = openRow(tabs, tab(tabs, "More"), "All Sections");
+		((ViewGroup) ((TableLayout) grid.findViewById(R.id.modulesTable)).getChildAt(0)).getChildAt(1).performClick();
+		returnTo(grid, logIn(handedOn(grid)));
+		assertTrue(rows(launchNext(grid)).contains("Special Needs Trusts"));
+	}
+
+	/**
 	 * J28: the More tab lists the modules past the first three, News and Maps first; News opens
 	 * the conference's news, Maps the maps and All Sections the grid, each with More to go back to.
 	 */
@@ -269,14 +294,15 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * Logs in as jdoe on the login screen the intent opens.
+	 * Logs in as jdoe on the login screen the intent opens; returns that screen.
 	 */
-	static void logIn(Intent intent) {
+	static Activity logIn(Intent intent) {
 		Activity login = AppRunner.launch(intent);
 		((EditText) login.findViewById(R.id.username)).setText("jdoe");
 		((EditText) login.findViewById(R.id.password)).setText("ethics2024");
 		login.findViewById(R.id.login).performClick();
 		assertTrue("logged in", AppRunner.idleUntil(login::isFinishing, WAIT));
+		return login;
 	}
 
 	/**

@@ -139,11 +139,7 @@ public class SessionsTest extends LauncherTestBase {
 	public void myAgendaOfTheLoggedInMember() {
 		TabActivity tabs = tabs();
 		tab(tabs, "My Agenda");
-		Intent login = handedOn(tabs);
-		ConferenceTest.logIn(login);
-		// The login screen only returns the tab to come back to; the test opens it as asked.
-		TabActivity again = (TabActivity) AppRunner.launch(new Intent(login.getStringExtra("nextActivityAction"))
-				.putExtra("currentTabTag", login.getStringExtra("currentTabTag")));
+		TabActivity again = (TabActivity) launchNext(ConferenceTest.logIn(handedOn(tabs)));
 		Activity agenda = tab(again, "My Agenda");
 		ListView list = agenda.findViewById(android.R.id.list);
 		assertTrue(AppRunner.idleUntil(() -> titles(list).equals("Opening Plenary: The State of the Profession\nDrafting Wills for Blended Families\n"
