@@ -30,14 +30,17 @@ public class TrackTest extends RobolectricTestBase {
 		try {
 			receiver.reply("/capture", "{}");
 			FrameworkConfig.getInstance().setTrackingEndpointUrl(receiver.url("/capture"));
+			Field instance = Track.class.getDeclaredField("mThis");
+			instance.setAccessible(true);
+			Persistence.getInstance().put("TRACKER_DATA", "");
+			instance.set(null, null);
+			Track.getInstance(); // a new one with an empty buffer: no earlier test's events
 			Track.doProfileData();
 			Hashtable profile = (Hashtable) message(receiver, "profile").get("Profile");
 			assertEquals("android", profile.get("Platform"));
 			assertEquals("Test", profile.get("AppName"));
 
 			Track.getInstance().add("Kept");
-			Field instance = Track.class.getDeclaredField("mThis");
-			instance.setAccessible(true);
 			instance.set(null, null);
 			Track track = Track.getInstance(); // a new one, as after a restart: it loads what was kept
 
