@@ -133,23 +133,12 @@ public class LoginManager {
 	 * success a Response whose payload is the profile the server stored, as Contacts (one entry);
 	 * on failure an error Response. The caller stores the returned profile.
 	 */
-	public void updateProfile(String url, Contacts.Item profile, final IDubEventListener listener) {
-		final int tracker = new Random().nextInt();
-		PubSub pubSub = new PubSub() {
-			@Override
-			protected void handle(int action, int type, Response response) {
-				if (action == 1001 && type == tracker) {
-					unregister(1001);
-					listener.handleResponse(action, response);
-				}
-			}
-		};
+	public void updateProfile(String url, Contacts.Item profile, IDubEventListener listener) {
 		Request request = new Request(url, mCredentials);
 		request.setPayload(profile.toJson().getBytes(StandardCharsets.UTF_8));
 		request.addProperty("Content-Type", C.CONTENT_TYPE_JSON);
 		request.setCacheFlag(2);
-		pubSub.register(1001);
-		pubSub.raise(1000, tracker, request);
+		send(request, listener);
 	}
 
 	/**
@@ -158,7 +147,18 @@ public class LoginManager {
 	 * listener gets the reply as it came: on success a Response whose payload is the person's
 	 * Contacts (one entry), on failure an error Response.
 	 */
-	public void getContactProfile(String url, boolean forceUpdate, final IDubEventListener listener) {
+	public void getContactProfile(String url, boolean forceUpdate, IDubEventListener listener) {
+		Request request = new Request(url, mCredentials);
+		if (forceUpdate) {
+			request.setCacheFlag(3);
+		}
+		send(request, listener);
+	}
+
+	/**
+	 * Raises the request under a tracker of its own; the listener gets the reply as it came.
+	 */
+	private static void send(Request request, final IDubEventListener listener) {
 		final int tracker = new Random().nextInt();
 		PubSub pubSub = new PubSub() {
 			@Override
@@ -169,10 +169,6 @@ public class LoginManager {
 				}
 			}
 		};
-		Request request = new Request(url, mCredentials);
-		if (forceUpdate) {
-			request.setCacheFlag(3);
-		}
 		pubSub.register(1001);
 		pubSub.raise(1000, tracker, request);
 	}
