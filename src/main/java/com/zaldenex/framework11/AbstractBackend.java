@@ -77,8 +77,11 @@ public abstract class AbstractBackend extends PubSub {
                         try {
                             // wait() is called on the anonymous thread object, which is the object
                             // mWorkThread refers to, so the monitor held above is the one waited
-                            // on and the one handle() notifies.
-                            wait();
+                            // on and the one handle() notifies. The queues are looked at again
+                            // under it, so a FETCH queued since the check above is not slept on.
+                            if (mWorkQueue.isEmpty() && mLowPriorityWorkQueue.isEmpty()) {
+                                wait();
+                            }
                         }
                         catch (Throwable t) {
                             t.printStackTrace();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.zaldenex.framework11.android.Backend;
+import com.zaldenex.framework11.android.service.Cache;
 import com.zaldenex.framework11.model.Credentials;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.JsonModel;
@@ -94,6 +95,10 @@ public class BackendTest extends RobolectricTestBase {
 		mServer.reply("/c", "v3");
 		assertEquals("v2", text(fetch("/c", 3))); // offline: the cached copy
 		assertEquals(3, mServer.pending());
+
+		Cache.getInstance().put("k", "old");
+		Cache.getInstance().put("k", "new"); // a second put replaces the first
+		assertEquals("new", Cache.getInstance().getString("k"));
 	}
 
 	@Test

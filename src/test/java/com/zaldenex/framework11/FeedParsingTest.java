@@ -6,11 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.Events;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.News;
 import com.zaldenex.framework11.model.Request;
+import com.zaldenex.framework11.parser.ICalendarRules;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -21,15 +25,18 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * How the Backend reads plists, RSS and Atom feeds and iCalendar data into Dictionary, News and
- * Events: values and edge cases, recurrence rules, time zones and the calendar window.
+ * Events: values and edge cases, recurrence rules, time zones and the calendar window; and how
+ * Util shows such times.
  */
 public class FeedParsingTest extends RobolectricTestBase {
 
@@ -168,6 +175,77 @@ public class FeedParsingTest extends RobolectricTestBase {
 	}
 
 	@Test
+	public void rulesWithListsLastDaysAndSetPositions() {
+		C.ICALENDAR_WINDOW_DAYS = 900;
+		Calendar c = Calendar.getInstance(NY); // the 1st of next month
+		c.add(Calendar.MONTH, 1);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar y = at(c, 9);
+		String months = "BYMONTH=" + (y.get(Calendar.MONTH) + 1) + "," + ((y.get(Calendar.MONTH) + 2) % 12 + 1);
+		Calendar end = at(c, c.getActualMaximum(Calendar.DAY_OF_MONTH) - 1); // BYDAY=-1 of its weekday: the month's last day
+		int weekday = end.get(Calendar.DAY_OF_WEEK);
+		String byDay = "BYDAY=MO,TU,WE,TH,FR;BYSETPOS=";
+		Events.Item[] items = events(event("yearly", y, "RRULE:FREQ=YEARLY;" + months + ";COUNT=4")
+				+ event("monthdays", c, "RRULE:FREQ=MONTHLY;BYMONTHDAY=1,15;COUNT=4")
+				+ event("lastday", c, "RRULE:FREQ=MONTHLY;BYMONTHDAY=-1;COUNT=2")
+				+ event("lastweekday", c, "RRULE:FREQ=MONTHLY;BYDAY=-1" + "SUMOTUWETHFRSA".substring(2 * weekday - 2, 2 * weekday) + ";COUNT=2")
+				+ event("second", c, "RRULE:FREQ=MONTHLY;" + byDay + "2;COUNT=2")
+				+ event("secondlast", c, "RRULE:FREQ=MONTHLY;" + byDay + "-2;COUNT=2")
+				+ event("tuesdays", c, "RRULE:FREQ=MONTHLY;BYDAY=2TU,4TU;COUNT=4"));
+		assertEquals(months(y, 0, 2, 12, 14), starts(items, "yearly")); // each listed month, on the start's day
+		Calendar next = (Calendar) c.clone();
+		next.add(Calendar.MONTH, 1);
+		assertEquals(days(c, 0, 14) + "," + days(next, 0, 14), starts(items, "monthdays"));
+		assertEquals(monthly(c, d -> d.set(Calendar.DAY_OF_MONTH, d.getActualMaximum(Calendar.DAY_OF_MONTH))), starts(items, "lastday"));
+		assertEquals(monthly(c, d -> {
+			d.set(Calendar.DAY_OF_MONTH, d.getActualMaximum(Calendar.DAY_OF_MONTH));
+			while (d.get(Calendar.DAY_OF_WEEK) != weekday) {
+				d.add(Calendar.DAY_OF_MONTH, -1);
+			}
+		}), starts(items, "lastweekday"));
+		assertEquals(monthly(c, d -> weekday(d, 1, 2)), starts(items, "second"));
+		assertEquals(monthly(c, d -> {
+			d.set(Calendar.DAY_OF_MONTH, d.getActualMaximum(Calendar.DAY_OF_MONTH));
+			weekday(d, -1, 2);
+		}), starts(items, "secondlast"));
+		String[] second = monthly(c, d -> tuesday(d, 2)).split(",");
+		String[] fourth = monthly(c, d -> tuesday(d, 4)).split(",");
+		assertEquals(second[0] + "," + fourth[0] + "," + second[1] + "," + fourth[1], starts(items, "tuesdays"));
+
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // 20:00 New York time is the next day here
+		String zone = "TZID=America/New_York:" + day(y, 0) + "T200000";
+		items = events(vevent("evening", "DTSTART;" + zone + "\r\nDTEND;" + zone + "\r\nRRULE:FREQ=YEARLY;" + months + ";COUNT=2"));
+		assertEquals(months(y, 0, 2).replace("10:00", "20:00"), starts(items, "evening"));
+	}
+
+	@Test
+	public void rdatesAloneExrulesAndARuleWithoutLineEnd() {
+		Calendar d0 = at(Calendar.getInstance(NY), 3);
+		Calendar until = at(d0, 2);
+		until.set(Calendar.HOUR_OF_DAY, 10);
+		until.set(Calendar.MINUTE, 0);
+		until.set(Calendar.SECOND, 0);
+		Events.Item[] items = events(event("rdates", d0, "RDATE;TZID=America/New_York:" + day(d0, 2) + "T100000," + day(d0, 5) + "T100000")
+				+ event("exrule", d0, "RRULE:FREQ=DAILY;COUNT=5", "EXRULE:FREQ=DAILY;INTERVAL=2;UNTIL=" + utc(until.getTimeInMillis())));
+		assertEquals(days(d0, 0, 2, 5), starts(items, "rdates"));
+		assertEquals(days(d0, 1, 3, 4), starts(items, "exrule")); // the EXRULE's UNTIL ends only its own dates
+
+		assertEquals(3, new ICalendarRules().parse("RRULE:FREQ=DAILY;COUNT=3", null, T, 0, T + 10 * DAY).length());
+		// every date before the minimum: none is left
+		String rule = "RRULE:FREQ=DAILY;UNTIL=" + utc(T + 2 * DAY) + "\n";
+		assertEquals(0, new ICalendarRules().parse(rule, null, T, T + 10 * DAY, T + 20 * DAY).length());
+		assertEquals(0, new ICalendarRules().parse(rule + "RDATE:" + utc(T + 5 * DAY) + "\n", null, T, T + 10 * DAY, T + 20 * DAY).length());
+	}
+
+	@Test
+	public void utilShowsTimesInTheDevicesZone() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("3:30 AM", Util.getFormattedTime(context, T)); // 08:30 UTC is 03:30 in New York
+		assertEquals("Dec 16 2026 3:30 AM", Util.getFormattedDateTime(context, T));
+		assertEquals("Dec 16 2026", Util.getFormattedDate(context, T, true));
+	}
+
+	@Test
 	public void exdateRemovesItsOccurrenceWhateverTheDevicesZone() {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // 20:00 New York time is the next day here
 		Calendar c = at(Calendar.getInstance(NY), 3);
@@ -288,6 +366,39 @@ public class FeedParsingTest extends RobolectricTestBase {
 			rc[i] = day(d, 0) + " 10:00";
 		}
 		return String.join(",", rc);
+	}
+
+	/**
+	 * The day that pick sets from the 1st of c's month and of the next one, as in days().
+	 */
+	private static String monthly(Calendar c, Consumer<Calendar> pick) {
+		String[] rc = new String[2];
+		for (int i = 0; i < 2; i++) {
+			Calendar d = (Calendar) c.clone();
+			d.set(Calendar.DAY_OF_MONTH, 1);
+			d.add(Calendar.MONTH, i);
+			pick.accept(d);
+			rc[i] = day(d, 0) + " 10:00";
+		}
+		return String.join(",", rc);
+	}
+
+	/**
+	 * Moves d by step days until it has passed n weekdays (Monday to Friday), d's own day counted.
+	 */
+	private static void weekday(Calendar d, int step, int n) {
+		while (true) {
+			int w = d.get(Calendar.DAY_OF_WEEK);
+			if (w != Calendar.SATURDAY && w != Calendar.SUNDAY && --n == 0) {
+				return;
+			}
+			d.add(Calendar.DAY_OF_MONTH, step);
+		}
+	}
+
+	private static void tuesday(Calendar d, int n) {
+		d.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
+		d.set(Calendar.DAY_OF_WEEK_IN_MONTH, n);
 	}
 
 	private static Calendar at(Calendar c, int offset) {

@@ -300,7 +300,7 @@ public class Util {
 	public static synchronized String getFormattedTime(Context context, long dateTime) {
 
 		Calendar cal = java.util.Calendar.getInstance();
-		cal.setTimeInMillis(dateTime + cal.getTimeZone().getOffset(dateTime));
+		cal.setTimeInMillis(dateTime);
 		String formattedDate = DateFormat.format(DUB_TIME, cal).toString();
 
 		return formattedDate;
@@ -311,7 +311,7 @@ public class Util {
 		// Get date format for current locale
 		String formatString = localizedDateFormat(context, true) + " " + DUB_TIME;
 		Calendar cal = java.util.Calendar.getInstance();
-		cal.setTimeInMillis(dateTime + cal.getTimeZone().getOffset(dateTime));
+		cal.setTimeInMillis(dateTime);
 		String formattedDate = DateFormat.format(formatString, cal).toString();
 
 		return formattedDate;
@@ -320,7 +320,7 @@ public class Util {
 	public static synchronized String getFormattedDate(Context context, long dateTime, boolean includeYear) {
 		String formatString = localizedDateFormat(context, includeYear);
 		Calendar cal = java.util.Calendar.getInstance();
-		cal.setTimeInMillis(dateTime + cal.getTimeZone().getOffset(dateTime));
+		cal.setTimeInMillis(dateTime);
 		String formattedDate = DateFormat.format(formatString, cal).toString();
 
 		return formattedDate;

@@ -76,7 +76,9 @@ public class ICalendarRules {
         mStartMillis = normalize(mStartMillis, false);
         mMinMillis   = normalize(mMinMillis,   true);
         mMaxMillis   = normalize(mMaxMillis,   true);
+        initParser();  // the defaults reconcile reads, also when only RDATE lines come
 
+        if (!rules.endsWith("\n")) rules += "\n";  // the last line is read like the others
         int begin = 0;
         int end = rules.indexOf("\n", begin);
         while (end != -1) {
@@ -86,9 +88,13 @@ public class ICalendarRules {
                 parseExRuleOrRRule(rule.substring(6));
                 processRRule();
             } else if (rule.startsWith("EXRULE:")) {
-                // EXRULE
+                // EXRULE; its COUNT and UNTIL bound its own dates, not the result
+                int rCount = count;
+                long rUntil = mUntil;
                 parseExRuleOrRRule(rule.substring(7));
                 processExRule();
+                count = rCount;
+                mUntil = rUntil;
             } else if (rule.startsWith("RDATE:")) {
                 // RDATE
                 long date = U.convertIcalDate(rule.substring(6));
@@ -177,9 +183,10 @@ public class ICalendarRules {
         dates.add(millis);
         switch (frequency) {
             case Calendar.YEAR:
-                // set the appropriate YEAR of each recurrence; the BY parts count from January 1
+                // set the appropriate YEAR of each recurrence; BYDAY and BYMONTHDAY count from
+                // January 1, BYMONTH alone keeps the start's day
                 mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
-                if (byDay != null || byMonthDay != null || byMonth != null) {
+                if (byDay != null || byMonthDay != null) {
                     mCalWork.set(Calendar.MONTH, 0);
                     mCalWork.set(Calendar.DAY_OF_MONTH, 1);
                 }
@@ -230,29 +237,37 @@ public class ICalendarRules {
         if (byMonth != null) {
             int size = dates.length();
             for (int i = 0; i < size; i++) {
-                mDateWork.setTime(dates.get(i));
-                mCalWork.setTime(mDateWork);
-                mCalWork.set(Calendar.MONTH, byMonth[0] - 1);
-                mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
-                dates.replace(i, mCalWork.getTime().getTime());
+                // each listed month on the date's own day, the first in place of the date and the
+                // others added
+                for (int k = byMonth.length - 1; k >= 0; k--) {
+                    mDateWork.setTime(dates.get(i));
+                    mCalWork.setTime(mDateWork);
+                    mCalWork.set(Calendar.MONTH, byMonth[k] - 1);
+                    if (k > 0) dates.add(mCalWork.getTime().getTime());
+                    else dates.replace(i, mCalWork.getTime().getTime());
+                }
             }
         }
 
         if (byMonthDay != null) {
             int size = dates.length();
             for (int i = 0; i < size; i++) {
-                mDateWork.setTime(dates.get(i));
-                mCalWork.setTime(mDateWork);
-                int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
-                if (byMonthDay[0] > max) {
-                    mCalWork.set(Calendar.DAY_OF_MONTH, max);
-                } else if (byMonthDay[0] < 0) {
-                    mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[0] + max);
-                } else {
-                    mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[0]);
+                // each listed day, the first in place of the date and the others added
+                for (int k = byMonthDay.length - 1; k >= 0; k--) {
+                    mDateWork.setTime(dates.get(i));
+                    mCalWork.setTime(mDateWork);
+                    int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
+                    if (byMonthDay[k] > max) {
+                        mCalWork.set(Calendar.DAY_OF_MONTH, max);
+                    } else if (byMonthDay[k] < 0) {
+                        mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[k] + max + 1);
+                    } else {
+                        mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[k]);
+                    }
+                    mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
+                    if (k > 0) dates.add(mCalWork.getTime().getTime());
+                    else dates.replace(i, mCalWork.getTime().getTime());
                 }
-                mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
-                dates.replace(i, mCalWork.getTime().getTime());
              }
         }
 
@@ -260,40 +275,45 @@ public class ICalendarRules {
             // move each date to the nth specified weekday
             int size = dates.length();
             for (int i = 0; i < size; i++) {
-                mDateWork.setTime(dates.get(i));
-                mCalWork.setTime(mDateWork);
-                if (bySetPos != 0) {
-                    doBYSETPOS();
-                } else if (byDay[0].byDayNo == 0) {
-                    // find the first occurrence of dayofweek
-                    mCalWork.set(Calendar.DAY_OF_WEEK, 1);
-                    while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
-                        mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
-                    }
-                } else if (byDay[0].byDayNo < 0) {
-                    // find the first occurrence of dayofweek starting at end of month
-                    int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
-                    int t = max + byDay[0].byDayNo * 7;
-                    mCalWork.set(Calendar.DAY_OF_MONTH, t);
-                    while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
-                        mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
-                    }
-                } else {
-                    int firstDay;
-                    // find the nth weekday
-                    if (byDay[0].byDayNo > 1) {
-                        firstDay = ((byDay[0].byDayNo - 1) * 7) + 1;
+                // each listed nth weekday, the first in place of the date and the others added
+                for (int k = byDay.length - 1; k >= 0; k--) {
+                    if (k > 0 && (bySetPos != 0 || byDay[k].byDayNo == 0)) continue;
+                    mDateWork.setTime(dates.get(i));
+                    mCalWork.setTime(mDateWork);
+                    if (bySetPos != 0) {
+                        doBYSETPOS();
+                    } else if (byDay[k].byDayNo == 0) {
+                        // find the first occurrence of dayofweek
+                        mCalWork.set(Calendar.DAY_OF_WEEK, 1);
+                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].byWeekNo) {
+                            mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
+                        }
+                    } else if (byDay[k].byDayNo < 0) {
+                        // find the first occurrence of dayofweek starting at end of month
+                        int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
+                        int t = max + byDay[k].byDayNo * 7 + 1;
+                        mCalWork.set(Calendar.DAY_OF_MONTH, t);
+                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].byWeekNo) {
+                            mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
+                        }
                     } else {
-                        firstDay = 1;
+                        int firstDay;
+                        // find the nth weekday
+                        if (byDay[k].byDayNo > 1) {
+                            firstDay = ((byDay[k].byDayNo - 1) * 7) + 1;
+                        } else {
+                            firstDay = 1;
+                        }
+                        mCalWork.set(Calendar.DAY_OF_MONTH, firstDay);
+                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].byWeekNo) {
+                            mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
+                        }
                     }
-                    mCalWork.set(Calendar.DAY_OF_MONTH, firstDay);
-                    while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
-                        mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
-                    }
+                    // apply the time zone day shift
+                    mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
+                    if (k > 0) dates.add(mCalWork.getTime().getTime());
+                    else dates.replace(i, mCalWork.getTime().getTime());
                 }
-                // apply the time zone day shift
-                mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
-                dates.replace(i, mCalWork.getTime().getTime());
             }
             // add additional weekdays if specified
             if (byDay.length > 1 && bySetPos == 0) {
@@ -303,7 +323,7 @@ public class ICalendarRules {
                 int j;
                 // first, add additional weekdays for the first date after the specified date
                 for (j = 1; j < byDay.length; j++) {
-                    if (byDay[j].byWeekNo > dayOfWeek) {
+                    if (byDay[j].byDayNo == 0 && byDay[j].byWeekNo > dayOfWeek) {
                         mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
                         mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
                         dates.add(mCalWork.getTime().getTime());
@@ -314,6 +334,7 @@ public class ICalendarRules {
                     mDateWork.setTime(dates.get(i));
                     mCalWork.setTime(mDateWork);
                     for (j = 1; j < byDay.length; j++) {
+                        if (byDay[j].byDayNo != 0) continue;
                         mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
                         mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
                         dates.add(mCalWork.getTime().getTime());
@@ -393,7 +414,7 @@ public class ICalendarRules {
         int startPos = getStartPosition();
         int endPos = getEndPosition();
         long[] dates = mRDates.array();
-        if (startPos == endPos) {
+        if (startPos >= endPos) {
             mRDates.replace(new long[0]);
         } else if ((startPos > 0 || endPos < dates.length) && (endPos > startPos)) {
             long[] na = new long[endPos - startPos];
@@ -440,11 +461,11 @@ public class ICalendarRules {
 
     private int getStartPosition() {
         long[] dates = mRDates.array();
-        int rc = 0;
+        int rc = dates.length;
         for (int i = 0; i < dates.length; i++) {
-            rc = i;
             if (dates[i] >= mMinMillis) {
                 if (dates[i] >= mStartMillis) {
+                    rc = i;
                     break;
                 }
             }
@@ -479,16 +500,16 @@ public class ICalendarRules {
 
 
     private void doBYSETPOS() {
-        boolean found = false;
+        int found = 0;  // matching days passed, counted down from the end for a negative position
 
         if (bySetPos < 0) {
             // iterate backwards from the end of the month until nth is satisfied
             int day = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
-            while (!found) {
+            while (found > bySetPos) {
                 mCalWork.set(Calendar.DAY_OF_MONTH, day--);
                 for (int k = 0; k < byDay.length; k++) {
                     if (byDay[k].byWeekNo == mCalWork.get(Calendar.DAY_OF_WEEK)) {
-                        found = true;
+                        found--;
                         break;
                     }
                 }
@@ -496,12 +517,11 @@ public class ICalendarRules {
         } else {
             // iterate fwd from the start of the month until nth is satisfied
             int day = 1;
-            if (bySetPos > 1) day = (bySetPos - 1) * 7;
-            while (!found) {
+            while (found < bySetPos) {
                 mCalWork.set(Calendar.DAY_OF_MONTH, day++);
                 for (int k = 0; k < byDay.length; k++) {
                     if (byDay[k].byWeekNo == mCalWork.get(Calendar.DAY_OF_WEEK)) {
-                        found = true;
+                        found++;
                         break;
                     }
                 }

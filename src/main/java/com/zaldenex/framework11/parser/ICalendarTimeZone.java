@@ -28,7 +28,7 @@ public class ICalendarTimeZone {
 			if (vtimezone != null) {
 				String tzid = getSequence(TZID, "\n", vtimezone);
 				if (tzid != null) {					
-					tzid = getSubSequence(':', tzid);
+					tzid = tzid.substring(TZID.length()).trim();
 					if (tzid != null) rc = parseTZID(tzid);
 				}
 			}

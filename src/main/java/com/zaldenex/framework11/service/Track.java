@@ -159,6 +159,8 @@ public class Track {
       mData = new StringBuffer(data);
     }
 
+    // doProfileData sends through the instance, which getInstance has not stored yet
+    mThis = this;
     doProfileData();
   }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.zaldenex.framework11.LoopbackServer;
 import com.zaldenex.framework11.RobolectricTestBase;
+import com.zaldenex.framework11.android.Backend;
 import com.zaldenex.framework11.android.service.Persistence;
 import com.zaldenex.framework11.model.FrameworkConfig;
 import com.zaldenex.framework11.parser.JsonReader;
@@ -20,7 +23,7 @@ import org.junit.Test;
 
 /**
  * Usage tracking against a loopback receiver: the profile message, events kept through a restart,
- * and the batch posted once the buffer passes its size.
+ * and the batch posted once the buffer passes its size; the store that keeps them.
  */
 public class TrackTest extends RobolectricTestBase {
 
@@ -34,8 +37,7 @@ public class TrackTest extends RobolectricTestBase {
 			instance.setAccessible(true);
 			Persistence.getInstance().put("TRACKER_DATA", "");
 			instance.set(null, null);
-			Track.getInstance(); // a new one with an empty buffer: no earlier test's events
-			Track.doProfileData();
+			Track.getInstance(); // a new one with an empty buffer: no earlier test's events, and it sends the profile
 			Hashtable profile = (Hashtable) message(receiver, "profile").get("Profile");
 			assertEquals("android", profile.get("Platform"));
 			assertEquals("Test", profile.get("AppName"));
@@ -43,6 +45,7 @@ public class TrackTest extends RobolectricTestBase {
 			Track.getInstance().add("Kept");
 			instance.set(null, null);
 			Track track = Track.getInstance(); // a new one, as after a restart: it loads what was kept
+			assertNotNull(message(receiver, "profile").get("Profile"));
 
 			int adds = 0;
 			do {
@@ -64,6 +67,19 @@ public class TrackTest extends RobolectricTestBase {
 		finally {
 			receiver.stop();
 		}
+	}
+
+	@Test
+	public void propertiesAreStoredAfterAnUpgradeDroppedTheirTable() throws Exception {
+		SQLiteDatabase db = Backend.APP_CONTEXT.openOrCreateDatabase("dubproperties.db", 0, null);
+		db.execSQL("DROP TABLE IF EXISTS `_properties`"); // as onUpgrade leaves it, at the current version
+		db.setVersion(1);
+		db.close();
+		Field instance = Persistence.class.getDeclaredField("mThis");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Persistence.getInstance().put("TRACKER_DATA", "[");
+		assertEquals("[", Persistence.getInstance().getString("TRACKER_DATA"));
 	}
 
 	private static Hashtable message(LoopbackServer receiver, String what) throws InterruptedException {

@@ -155,8 +155,9 @@ public class Cache extends AbstractPersistence {
 
 	@Override
 	public void put(String key, byte[] bytes) {
-		// The write is dropped silently when the total would reach mMaxSize. An existing key gets
-		// another row instead of being replaced; delete removes all of them.
+		// The key's earlier rows go first. The write is dropped silently when the total would reach
+		// mMaxSize.
+		delete(key);
 		if (mCurrentSize + bytes.length < mMaxSize) {
 			mInsert.bindString(1, key);
 			mInsert.bindLong(2, System.currentTimeMillis());
@@ -175,7 +176,7 @@ public class Cache extends AbstractPersistence {
 	}
 
 	private void createTable(SQLiteDatabase database) {
-		database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (`_id` INTEGER PRIMARY KEY, " + "`_key` INTEGER, "
+		database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (`_id` INTEGER PRIMARY KEY, " + "`_key` TEXT, "
 				+ "`_created` INTEGER," + "`_value` BLOB)");
 	}
 

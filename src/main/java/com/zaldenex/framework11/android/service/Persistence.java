@@ -35,7 +35,7 @@ public class Persistence extends AbstractPersistence {
 	}
 
 	@Override
-	public String getString(String key) {
+	public synchronized String getString(String key) {
 		mQueryValue.bindString(1, key);
 		String string = null;
 		try {
@@ -49,7 +49,7 @@ public class Persistence extends AbstractPersistence {
 	}
 
 	@Override
-	public boolean contains(String key) {
+	public synchronized boolean contains(String key) {
 		boolean contains = false;
 		mQueryId.bindString(1, key);
 		String result;
@@ -69,7 +69,7 @@ public class Persistence extends AbstractPersistence {
 	}
 
 	@Override
-	public void put(String key, String value) {
+	public synchronized void put(String key, String value) {
 		// Don't store null keys
 		if (key == null) {
 			return;
@@ -120,7 +120,7 @@ public class Persistence extends AbstractPersistence {
 	}
 
 	@Override
-	public void delete(String key) {
+	public synchronized void delete(String key) {
 		// Removes every row with the key; an absent key changes nothing.
 		mDelete.bindString(1, key);
 		mDelete.execute();
@@ -150,6 +150,7 @@ public class Persistence extends AbstractPersistence {
 		mInsert = mDatabase.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)");
 		mUpdate = mDatabase.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?");
 		mDelete = mDatabase.compileStatement("DELETE FROM " + TABLE_NAME + " WHERE `_key`=?");
+		mDatabase.setTransactionSuccessful();
 		mDatabase.endTransaction();
 	}
 

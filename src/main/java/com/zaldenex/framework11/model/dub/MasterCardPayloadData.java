@@ -13,6 +13,7 @@ import com.zaldenex.framework11.model.Photos;
 import com.zaldenex.framework11.model.SocialProfiles;
 import com.zaldenex.framework11.model.Urls;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -57,19 +58,19 @@ public class MasterCardPayloadData extends DubModel {
 	}	
 
 	/**
-	 * The tag is added before serializing so it appears in the output, and addToArray runs again
-	 * on every call.
+	 * The tag is added before serializing so it appears in the output, once however often this
+	 * runs.
 	 */
 	@Override
 	public String toJson() {
-		if (C.SERVICE_TAG != null) {
+		if (C.SERVICE_TAG != null && !Arrays.asList(getObjectArray("Tags").array()).contains(C.SERVICE_TAG)) {
 			addToArray("Tags",C.SERVICE_TAG);
 		}
 		return super.toJson();
 	}
 
 	/**
-	 * Null when there are no children.
+	 * The card ids of every child's card settings, in order; null when no child has any.
 	 */
 	public String[] getCardIds() {
 		String[] rc = null;
@@ -78,9 +79,11 @@ public class MasterCardPayloadData extends DubModel {
 			CardSettings cs = a[i].getCardSettings();
 			if (cs != null) {
 				CardSettings.Item[] csi = cs.getChildren();
-				rc = new String[csi.length];
+				String[] ids = rc == null ? new String[0] : rc;
+				rc = new String[ids.length + csi.length];
+				System.arraycopy(ids, 0, rc, 0, ids.length);
 				for (int j = 0; j < csi.length; j++) {
-					rc[j] = csi[j].getString("CardId");
+					rc[ids.length + j] = csi[j].getString("CardId");
 				}
 			}
 		}

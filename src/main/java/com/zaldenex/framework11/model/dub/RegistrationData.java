@@ -4,6 +4,7 @@ import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class RegistrationData extends DubModel {
@@ -24,12 +25,12 @@ public class RegistrationData extends DubModel {
 	}
 	
 	/**
-	 * The fixed fields are written just before serializing. DataToNotifyPerson copies Email as it
-	 * is at call time, not at construction.
+	 * The fixed fields are written just before serializing, the tag only once. DataToNotifyPerson
+	 * copies Email as it is at call time, not at construction.
 	 */
 	@Override
 	public String toJson() {
-		if (C.SERVICE_TAG != null) {
+		if (C.SERVICE_TAG != null && !Arrays.asList(getObjectArray("Tags").array()).contains(C.SERVICE_TAG)) {
 			addToArray("Tags",C.SERVICE_TAG);			
 		}
 		set("DataToNotifyPerson", getString("Email"));

@@ -75,6 +75,9 @@ public class DubModelsTest extends RobolectricTestBase {
 		assertEquals("thumb", photos[0].getType());
 		assertEquals("http://127.0.0.1/t.png", photos[0].getValue());
 		assertNull(data.getPhotosForCardId("8"));
+		MasterCardPayloadData two = MasterCardPayloadData.cast(new JsonParser().parse(
+				"{\"MasterCardPayloadData\":[{\"CardSettings\":[{\"CardId\":\"7\"}]},{\"CardSettings\":[{\"CardId\":\"9\"}]}]}"));
+		assertArrayEquals(new String[] { "7", "9" }, two.getCardIds()); // every child's cards
 
 		MasterCardPayloadData back = MasterCardPayloadData.cast(new JsonParser().parse(data.toJson()));
 		assertArrayEquals(new String[] { C.SERVICE_TAG }, back.getStringArray("Tags"));
