@@ -128,8 +128,9 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 				// form through.
 				requireddata = false;				
 				ArrayList values = setResponseData();	
-				String newValue = (String)values.get(2);
-				String newType = (String)values.get(3);
+				// Index 2 is the new type and 3 is address line one (see setResponseData).
+				String newValue = (String)values.get(3);
+				String newType = (String)values.get(2);
 				boolean requireField = false;
 				if (requireLabel && (newType == null || newType.length() < 1)) {
 					requireField = true;
@@ -142,7 +143,7 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 		
 					// A match against another address's type blocks the save and shows the
 					// duplicate message instead.
-					boolean bool = !newValue.equalsIgnoreCase(type) && checkForExistingType(newValue);
+					boolean bool = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
 
 					if (bool) {
 

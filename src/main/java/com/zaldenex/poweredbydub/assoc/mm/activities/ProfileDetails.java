@@ -248,6 +248,10 @@ public class ProfileDetails extends ActivityScreen {
 
 			/* Scale the image keeping its aspect ratio, using the screen density */
 			Bitmap imageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+			// Bytes that decode to no image leave the photo view as it is.
+			if(imageBitmap == null){
+				return;
+			}
 
 			int bmpWidth = imageBitmap.getWidth();
 			int bmpHeight = imageBitmap.getHeight();
@@ -273,6 +277,9 @@ public class ProfileDetails extends ActivityScreen {
 		}else{
 			
 			Bitmap bm = AndroidUtils.getScaledBitmap(ApplicationContextManager.getInstance().getApplicationContext(), imageBytes, defaultScaleSize, defaultScaleSize);
+			if(bm == null){
+				return;
+			}
 			// At 70 or less, the result is forced to an exact defaultScaleSize square in raw
 			// pixels. The aspect ratio and screen density are not applied on this path.
 			profileIconView.setImageBitmap(Bitmap.createScaledBitmap(bm, defaultScaleSize, defaultScaleSize, false));

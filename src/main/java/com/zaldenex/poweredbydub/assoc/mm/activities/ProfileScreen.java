@@ -332,6 +332,10 @@ public class ProfileScreen extends ActivityScreen {
 		}
 		if(defaultScaleSize > 70 ) {
 			Bitmap imageBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+			// Bytes that decode to no image leave the photo view as it is.
+			if (imageBitmap == null) {
+				return;
+			}
 
 			int bmpWidth = imageBitmap.getWidth(); 
 			int bmpHeight = imageBitmap.getHeight(); 
@@ -363,6 +367,9 @@ public class ProfileScreen extends ActivityScreen {
 		}
 		else {
 			Bitmap bm = AndroidUtils.getScaledBitmap(ApplicationContextManager.getInstance().getApplicationContext(), b, defaultScaleSize, defaultScaleSize);
+			if (bm == null) {
+				return;
+			}
 			profileIconView.setImageBitmap(Bitmap.createScaledBitmap(bm, defaultScaleSize, defaultScaleSize, false));
 		}
 
@@ -1200,7 +1207,7 @@ public class ProfileScreen extends ActivityScreen {
 							Addresses.Item address = addresses[index];
 
 
-							if(indexValue == index && address.getType().equalsIgnoreCase(addressTypeValue)){
+							if(indexValue == index && (address.getType() == null ? addressTypeValue == null : address.getType().equalsIgnoreCase(addressTypeValue))){
 								continue;
 							}else{
 								CurrentAddressArray.add(new Addresses.Item(address.getData()).getData());
@@ -1397,15 +1404,15 @@ public class ProfileScreen extends ActivityScreen {
 					ObjectArray phoneArray = new ObjectArray();
 					for(int index = 0;index<phonesSize;index++){
 						Phones.Item phone=phones[index];
-						if (phone.getValue().equalsIgnoreCase(phoneValue) && phone.getType().equalsIgnoreCase(phoneType)) continue;
+						if (phone.getValue().equalsIgnoreCase(phoneValue) && (phone.getType() == null ? phoneType == null : phone.getType().equalsIgnoreCase(phoneType))) continue;
 						else{
-							// Rebuilt entries carry only sourceContextId 0, type and value; any
-							// other keys on the old item are not copied.
+							// Rebuilt entries carry only sourceContextId 0, type (when there is
+							// one) and value; any other keys on the old item are not copied.
 							Hashtable<String, Object> hPhone=new Hashtable<String, Object>();
 
 							hPhone.put("sourceContextId",new Integer(0));
 
-							hPhone.put("type",phone.getType());
+							if (phone.getType() != null) hPhone.put("type",phone.getType());
 							hPhone.put("value", phone.getValue());
 
 							phoneArray.add(hPhone);
@@ -1450,7 +1457,7 @@ public class ProfileScreen extends ActivityScreen {
 
 							hPhone.put("sourceContextId",new Integer(0));
 
-							hPhone.put("type",phone.getType());
+							if (phone.getType() != null) hPhone.put("type",phone.getType());
 							hPhone.put("value", phone.getValue());
 
 							phoneArray.add(hPhone);
@@ -1488,7 +1495,7 @@ public class ProfileScreen extends ActivityScreen {
 						int phonesSize=phones.length;
 						for(int index = 0;index<phonesSize;index++){
 							Phones.Item phone=phones[index];
-							if (phone.getValue().equalsIgnoreCase(phoneValue) && phone.getType().equalsIgnoreCase(phoneType)){
+							if (phone.getValue().equalsIgnoreCase(phoneValue) && (phone.getType() == null ? phoneType == null : phone.getType().equalsIgnoreCase(phoneType))){
 								phone.set("value", newephoneValue);
 								if(null != newphoneType ){
 									phone.set("type", newphoneType);
@@ -1518,13 +1525,13 @@ public class ProfileScreen extends ActivityScreen {
 					ObjectArray emailArray = new ObjectArray();
 					for(int index = 0;index<emailsSize;index++){
 						Emails.Item email=emails[index];
-						if (email.getValue().equalsIgnoreCase(emailValue) && email.getType().equalsIgnoreCase(emailType)) continue;
+						if (email.getValue().equalsIgnoreCase(emailValue) && (email.getType() == null ? emailType == null : email.getType().equalsIgnoreCase(emailType))) continue;
 						else{
 							Hashtable<String, Object> hEmail = new Hashtable<String, Object>();
 
 							hEmail.put("sourceContextId",new Integer(0));
 
-							hEmail.put("type",email.getType());
+							if (email.getType() != null) hEmail.put("type",email.getType());
 							hEmail.put("value", email.getValue());
 
 							emailArray.add(hEmail);
@@ -1569,7 +1576,7 @@ public class ProfileScreen extends ActivityScreen {
 
 							hEmail.put("sourceContextId",new Integer(0));
 
-							hEmail.put("type",email.getType());
+							if (email.getType() != null) hEmail.put("type",email.getType());
 							hEmail.put("value", email.getValue());
 
 							emailArray.add(hEmail);
@@ -1605,7 +1612,7 @@ public class ProfileScreen extends ActivityScreen {
 						int emailsSize = emails.length;
 						for(int index = 0;index<emailsSize;index++){
 							Emails.Item email=emails[index];
-							if (email.getValue().equalsIgnoreCase(emailValue) && email.getType().equalsIgnoreCase(typeValue)){
+							if (email.getValue().equalsIgnoreCase(emailValue) && (email.getType() == null ? typeValue == null : email.getType().equalsIgnoreCase(typeValue))){
 								email.set("value", newemailValue);
 								if(null != newemailType){
 									email.set("type", newemailType);
@@ -1636,13 +1643,13 @@ public class ProfileScreen extends ActivityScreen {
 						Urls.Item url=urls[index];
 						// An entry without a type matches any type
 						if (url.getValue().equalsIgnoreCase(websiteUrl) 
-								&& (url.getType().equalsIgnoreCase(websiteType) || url.getType().length() < 1)) continue;
+								&& (url.getType() == null || url.getType().equalsIgnoreCase(websiteType) || url.getType().length() < 1)) continue;
 						else{
 							Hashtable<String, Object> hUrl = new Hashtable<String, Object>();
 
 							hUrl.put("sourceContextId",new Integer(0));
 
-							hUrl.put("type",url.getType());
+							if (url.getType() != null) hUrl.put("type",url.getType());
 							hUrl.put("value", url.getValue());
 
 							urlArray.add(hUrl);
@@ -1684,7 +1691,7 @@ public class ProfileScreen extends ActivityScreen {
 
 							hUrl.put("sourceContextId",new Integer(0));
 
-							hUrl.put("type",url.getType());
+							if (url.getType() != null) hUrl.put("type",url.getType());
 							hUrl.put("value", url.getValue());
 
 							urlArray.add(hUrl);
@@ -1720,7 +1727,7 @@ public class ProfileScreen extends ActivityScreen {
 						for(int index = 0;index<urlsSize;index++){
 							Urls.Item url=urls[index];
 							if (url.getValue().equalsIgnoreCase(websiteUrl) 
-									&& url.getType().equalsIgnoreCase(websiteType)){
+									&& (url.getType() == null ? websiteType == null : url.getType().equalsIgnoreCase(websiteType))){
 								url.set("value", newWebsiteUrl);
 								if(null != newWebsiteType){
 									url.set("type", newWebsiteType);

@@ -139,10 +139,13 @@ public class ProfileWebsiteDetailScreen extends ActivityScreen {
 				String newValue = (String) values.get(2);
 				String newType = (String) values.get(3);
 
+				boolean requireField = false;
 				if (requireLabel && newType != null && newType.length() < 1) {
+					requireField = true;
 				}
-				// an empty value is rejected with "invalid-msg"
-				if (newValue != null && newValue.length() >= 1) {
+				// an empty value, or an empty label where one is required, is rejected with
+				// "invalid-msg"
+				if (newValue != null && newValue.length() >= 1 && !requireField) {
 					// a label already used by another website is rejected
 					boolean bool = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
 					if (bool) {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -204,6 +206,22 @@ public class PeopleTest extends LauncherTestBase {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}
 
+	/**
+	 * A profile whose photo link answers with a page, not an image: the loading ends, the
+	 * profile shows and the blank person stays.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoThatIsNoImageLeavesTheBlankPerson() {
+		Activity search = openTile("Directory");
+		type(search, "eze");
+		tapRow(search, "Sam Eze");
+		Activity details = launchNext(search);
+		ViewFlipper photo = details.findViewById(R.id.contact_photo_container);
+		assertTrue("photo loaded", AppRunner.idleUntil(() -> photo.getDisplayedChild() == 1, WAIT));
+		assertText("Sam Eze", details, R.id.contact_summary);
+	}
+
 	/** The point as "latitude,longitude" in microdegrees. */
 	private static String at(GeoPoint p) {
 		return p.getLatitudeE6() + "," + p.getLongitudeE6();
@@ -222,6 +240,14 @@ public class PeopleTest extends LauncherTestBase {
 	 * opens then.
 	 */
 	static Activity openTile(String title) {
+		return openTile(title, "jdoe", "ethics2024");
+	}
+
+	/**
+	 * Starts the portal, taps the private tile, logs in as the user and returns the screen the
+	 * tile opens then.
+	 */
+	static Activity openTile(String title, String user, String password) {
 		HomeScreen home = (HomeScreen) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
 		TableLayout table = home.findViewById(R.id.modulesTable);
 		assertTrue("tiles shown", AppRunner.idleUntil(() -> table.getChildCount() > 0, WAIT));
@@ -234,8 +260,8 @@ public class PeopleTest extends LauncherTestBase {
 			}
 		}
 		Activity login = launchNext(home);
-		((EditText) login.findViewById(R.id.username)).setText("jdoe");
-		((EditText) login.findViewById(R.id.password)).setText("ethics2024");
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		assertTrue("logged in", AppRunner.idleUntil(login::isFinishing, WAIT));
 		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(home);

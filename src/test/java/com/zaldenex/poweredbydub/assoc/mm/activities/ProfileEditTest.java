@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.zaldenex.poweredbydub.assoc.manager.LoginManager;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,6 +173,44 @@ public class ProfileEditTest extends LauncherTestBase {
 		mProfile.findViewById(R.id.backButton).performClick();
 		assertFalse(mProfile.isFinishing());
 		assertEquals(CARD, card());
+	}
+
+	/**
+	 * rkim's profile, whose photo link answers with a page and whose entries the server sent
+	 * partly without a label: the photo's loading ends; the unlabelled address and a phone and
+	 * an email are deleted, the other phone and the website edited, and the primary email edited
+	 * keeping its label. Where a label is required, an address or a website without one is
+	 * refused, and an address with one but no first line is not.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void unlabelledEntriesDeletedAndEditedAndLabelsRequired() {
+		mProfile = (ProfileScreen) PeopleTest.openTile("My Profile", "rkim", "counsel7");
+		ViewFlipper photo = mProfile.findViewById(R.id.contact_photo_container);
+		assertTrue("photo loaded", AppRunner.idleUntil(() -> photo.getDisplayedChild() == 1, WAIT));
+		edit();
+		delete(entry(R.id.addressContainer, 0));
+		Activity editor = add(R.id.addressContainer);
+		fill(editor, R.id.address1, "5 Park Place");
+		assertEquals("Please fill in at least one address field (and a label, where one is required).", save(editor));
+		fill(editor, R.id.address1, "", R.id.city, "New York", R.id.type, "home");
+		assertNull(save(editor));
+		delete(entry(R.id.phoneContainer, 1));
+		editor = entry(R.id.phoneContainer, 1);
+		fill(editor, R.id.value, "212-555-0193");
+		assertNull(save(editor));
+		delete(entry(R.id.emailContainer, 2));
+		editor = entry(R.id.emailContainer, 0);
+		fill(editor, R.id.value, "robert@kim-legal.example");
+		assertNull(save(editor));
+		editor = entry(R.id.websiteContainer, 0);
+		fill(editor, R.id.value, "www.kim.example");
+		assertEquals("Please enter a web address.", save(editor));
+		fill(editor, R.id.type, "firm");
+		assertNull(save(editor));
+		assertEquals("mobile\n212-555-0190\nwork\n212-555-0193\n+\n\n" + "home\nNew York\n+\n\n"
+				+ "primary\nrobert@kim-legal.example\nhome\nrobert.kim@mail.example\n+\n\n" + "\nLitigation associate.\n"
+				+ "firm\nwww.kim.example\n+\n\n", card());
 	}
 
 	/**
