@@ -62,8 +62,8 @@ public class EventDetailsScreen extends ActivityScreen implements
 			end_date_string = AndroidUtils.getDateLong(this, eventEndDate);
 		}
 
-		if ((eventStartDate != null && eventEndDate == null)
-				|| (eventEndDate != null && eventStartDate == null)) {
+		// An event with one date or none is shown as all-day.
+		if (eventStartDate == null || eventEndDate == null) {
 			diff = 1;
 		} else {
 			diff = Utils.getDifferenceInDays(eventEndDate.getTime(),
@@ -85,7 +85,7 @@ public class EventDetailsScreen extends ActivityScreen implements
 
 		// The times below are the device's, so they are labelled with its zone.
 		TimeZone tz = TimeZone.getDefault();
-		timezone = tz.getDisplayName(tz.inDaylightTime(eventStartDate),
+		timezone = tz.getDisplayName(eventStartDate != null && tz.inDaylightTime(eventStartDate),
 				java.util.TimeZone.SHORT);
 
 		timeLabelTextView.setText("Time: ");
@@ -98,12 +98,14 @@ public class EventDetailsScreen extends ActivityScreen implements
 		}
 		eventTimeText.setText(timeStr);
 
+		// An event with only an end date shows that date.
 		if ((start_date_string.equals(end_date_string))
-				|| AndroidUtils.isEmpty(end_date_string)) {
-			emailContents.append("\nDate: ").append(start_date_string);
+				|| AndroidUtils.isEmpty(end_date_string) || AndroidUtils.isEmpty(start_date_string)) {
+			String date_string = AndroidUtils.isEmpty(start_date_string) ? end_date_string : start_date_string;
+			emailContents.append("\nDate: ").append(date_string);
 
 			dateLabelTextView.setText("Date:");
-			eventDateText.setText(start_date_string);
+			eventDateText.setText(date_string);
 
 			emailContents.append("\nTime: ").append(timeStr);
 

@@ -110,25 +110,27 @@ public class FileNotificationScreen extends ActivityListScreen implements Adapte
 	}
 	
 	
-	private class DeleteNotificationTask extends AsyncTask<Void, Void, Void> {
+	private class DeleteNotificationTask extends AsyncTask<Void, Void, FileNotificationDataItem> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected FileNotificationDataItem doInBackground(Void... params) {
 			// With no selection nothing is deleted. Clearing the selection afterwards means a
-			// second run deletes nothing.
+			// second run deletes nothing. The deleted one leaves the list in onPostExecute, on
+			// the UI thread that lays the list out.
+			FileNotificationDataItem deleted = FileNotificationManager.getInstance().getSelectedDataItem();
 			if(FileNotificationManager.getInstance().getSelectedDataItem() != null) {
 				FileNotificationManager.getInstance().getSelectedDataItem().deleteNotification();
-				if(objects != null && objects.size() > 0 && objects.contains(FileNotificationManager.getInstance().getSelectedDataItem()))
-					objects.remove(FileNotificationManager.getInstance().getSelectedDataItem());
 				FileNotificationManager.getInstance().setSelectedDataItem(null);
 			}
-			return null;
+			return deleted;
 		}
 		
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(FileNotificationDataItem result) {
 			super.onPostExecute(result);
 			findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
+			if(objects != null && objects.size() > 0 && objects.contains(result))
+				objects.remove(result);
 			render();
 		}
 		

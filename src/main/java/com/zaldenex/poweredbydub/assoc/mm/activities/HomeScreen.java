@@ -190,8 +190,7 @@ public class HomeScreen extends ActivityScreen {
 	 */
 	public IModel test() {
 		IModel rc = null;
-		try {
-			InputStream in = getAssets().open("plist.xml");
+		try (InputStream in = getAssets().open("plist.xml")) {
 			PlistParser p = new PlistParser();
 			rc = p.parse(in);
 		} catch (Exception e) {

@@ -77,7 +77,7 @@ public class LoginScreen extends ActivityScreen{
 
 		login.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Trimmed, so a username of only spaces counts as blank.
+				// Trimmed, so a username or password of only spaces counts as blank.
 				userNameText = userName.getText().toString().trim();
 				passwordText = password.getText().toString().trim();
 				
@@ -89,7 +89,7 @@ public class LoginScreen extends ActivityScreen{
 				// Blank input shows an alert and sends no request. No progress dialog is opened on
 				// this path.
 				if(userNameText == null || userNameText.length() <= 0 
-						|| password == null || password.getText().length() <= 0) {
+						|| password == null || passwordText.length() <= 0) {
 
 					// invalid username or password input
 					defaultDialogMsgResId = R.string.error_login_password_can_not_be_blank;
@@ -99,6 +99,8 @@ public class LoginScreen extends ActivityScreen{
 					}
 					showAlertDialog(getApplicationContext().getString(defaultDialogMsgResId));
 				} else {
+					// A blank try before this one left its alert text in the field.
+					defaultDialogMsgResId = R.string.loading_login;
 					if(metaData.containsKey("show-progress-dialog-msg-resId")) {
 						Integer integerValue = (Integer)metaData.get("show-progress-dialog-msg-resId");
 						defaultDialogMsgResId = integerValue;

@@ -151,7 +151,7 @@ public class NewsScreen extends ActivityExpandableListScreen {
 				if (object instanceof Response) {
 					Response response = (Response) object;
 					// The groups are loaded only on a success with a null payload. An error or a
-					// non-null payload leaves the list empty.
+					// non-null payload leaves the list empty; an error says so.
 					if (!(response.isError() || response.getErrorText() != null)) {
 						Object payload = response.getPayload();
 						if (payload == null) {
@@ -166,6 +166,8 @@ public class NewsScreen extends ActivityExpandableListScreen {
 										.getNonEmptyNewsGroup());
 							}
 						}
+					} else {
+						emptyView.setText("Unable to load news");
 					}
 				}
 				render();
@@ -332,9 +334,9 @@ public class NewsScreen extends ActivityExpandableListScreen {
 			
 			startProgress(true);
 			
-			if (data.equalsIgnoreCase("applicationNews")) {
+			if ("applicationNews".equalsIgnoreCase(data)) {
 				newsManager.getNewsGroups(true, "news", this);
-			}else if (data.equalsIgnoreCase("conferenceNews")) {
+			}else if ("conferenceNews".equalsIgnoreCase(data)) {
 				conNewsMng.getNewsGroups(true, this);
 			}
 			

@@ -146,6 +146,7 @@ public class NotificationsScreen extends ActivityListScreen implements AdapterVi
 		this.handler.post(r);
 	}
 	private void render(){
+		this.size = this.objects.size();
 		this.stopSpinner();
         this.adapter.notifyDataSetChanged();
         ViewHighlightController.enableHighlightForList(getListView(), R.id.roster_entry_border);

@@ -178,9 +178,9 @@ public class PostMessageScreen extends ActivityScreen {
 	private void sendMessage(){
 		Messages.Item item;
 		DiscussionManager.MessageRecipient recipient=DiscussionManager.MessageRecipient.postMessageToList;
-		// A subject from the intent takes precedence. The field is read only while the subject is
-		// still empty, so once a value is kept, later edits to the field are not picked up.
-		if(AndroidUtils.isEmpty(subject))
+		// The subject field, when shown, holds what is sent (a reply's is prefilled with the
+		// intent's subject); a reply with a fixed subject sends the intent's.
+		if(subjectEditText.getVisibility() == View.VISIBLE)
 			subject=subjectEditText.getText().toString();
 		String body=bodyEditText.getText().toString();
 		// The body may be empty; only a subject and a recipient key are required.

@@ -153,11 +153,11 @@ public class SplashScreen extends ActivityScreen {
 			
 			if (!isCopied) {
 				File file = getDatabasePath(getString(R.string.database_name));
-				try {
-					BufferedOutputStream bos = new BufferedOutputStream(
+				// The streams are closed on an error too; the closes below come before the flag is set.
+				try (BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(file));
 					BufferedInputStream bis = new BufferedInputStream(
-							getAssets().open("files.mp3"));
+							getAssets().open("files.mp3"))) {
 					int availableBytes;
 					// The asset is copied in 1024-byte chunks, and read returns -1 at the end of
 					// the asset.

@@ -186,6 +186,10 @@ public class ViewEmbeddedMapScreen extends ActivityMapScreen {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {		
+		// Without a location the map was never set up, so its items do nothing.
+		if (mapView == null) {
+			return super.onOptionsItemSelected(item);
+		}
 		switch(item.getItemId()) {		
 			case R.id.my_location:
 				// This item toggles tracking. On the first fix, the map animates to the user's

@@ -111,8 +111,8 @@ public class WebViewActivity extends ActivityScreen {
 			}
 		});
 		
-		// The dialog is shown before loading and is closed by the progress callback or by
-		// onReceivedError.
+		// The dialog is shown before loading and is closed by the progress callback, by
+		// onPageFinished or by onReceivedError.
 		showProgressDialog(true, 
 				default_show_progress_dialog_title_resId, default_show_progress_dialog_msg_resId);
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -166,6 +166,10 @@ public class WebViewActivity extends ActivityScreen {
 		@Override
 		public void onPageFinished(WebView view, String url) {		
 			super.onPageFinished(view, url);	
+			// A fast load can go from 10 straight to 100, which the progress callback passes over.
+			showProgressDialog(false, 
+					default_show_progress_dialog_title_resId, 
+					default_show_progress_dialog_msg_resId);
 		}
 		
 		@Override

@@ -103,7 +103,7 @@ public class DiscussionsTest extends LauncherTestBase {
 
 	/**
 	 * Replies from the details: to the list (listed for its members) and to the sender (listed
-	 * only for the sender and the recipient).
+	 * only for the sender and the recipient), the latter with its subject edited.
 	 */
 	@Test
 	public void replyToListAndToSender() {
@@ -117,11 +117,12 @@ public class DiscussionsTest extends LauncherTestBase {
 		returnTo(details, post);
 		post = reply(details, R.id.reply_to_sender);
 		assertEquals(View.GONE, post.findViewById(R.id.groupContainer).getVisibility());
-		send(post, null, "Happy to share our checklist.");
+		send(post, "Our ethics checklist", "Happy to share our checklist.");
 		returnTo(details, post);
 		details.finish();
 		returnTo(list, details);
 		assertTrue(AppRunner.idleUntil(() -> rows(list).contains("Happy to share our checklist."), WAIT));
+		assertTrue(rows(list).contains("Our ethics checklist\n"));
 		assertTrue(rows(list).contains("RE:" + CLOUD + "\nProfessional Ethics\nWe moved to an encrypted vendor."));
 
 		LoginManager.getInstance().setCredentials("rkim", "counsel7");

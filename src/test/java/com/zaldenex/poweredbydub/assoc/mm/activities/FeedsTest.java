@@ -1,6 +1,7 @@
 package com.zaldenex.poweredbydub.assoc.mm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.AppRunner;
 
@@ -148,6 +150,23 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
+	 * J18: the web view's loading dialog closes when its page finishes, also after a fast load
+	 * whose progress goes from 10 straight to 100.
+	 */
+	@Test
+	public void webViewDialogClosesWhenAFastPageFinishes() {
+		String url = mServer.getBaseUrl() + "/messages/forum/flat-fee-retainers.html";
+		Activity web = AppRunner.launch(new Intent(WEB).putExtra("url", url));
+		WebView view = web.findViewById(R.id.webview);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 10);
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+		shadowOf(view).getWebViewClient().onPageFinished(view, url);
+		AppRunner.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/**
 	 * J19: one group per calendar, occurrences by start within the next 90 days (recurrences less
 	 * their exceptions, the past ones of a series dropped); the committee's only when logged in. The
 	 * details show date, time with zone, location and description, and hand the event on to mail
@@ -183,6 +202,25 @@ public class FeedsTest extends LauncherTestBase {
 
 		logIn();
 		assertEquals(open + "Committee Meetings\n" + "Committee on Professional Ethics\n".repeat(7), titles(AppRunner.launch(events.getIntent())));
+	}
+
+	/**
+	 * J19 and J17: an event with only an end date shows that date, all day, and one with no date
+	 * shows all day; news opened without its source loads nothing on refresh.
+	 */
+	@Test
+	public void eventDetailsWithOneDateOrNoneAndNewsWithoutSource() {
+		LocalDate day = LocalDate.now(NY).plusDays(3);
+		Intent event = new Intent(RuntimeEnvironment.getApplication(), EventDetailsScreen.class).putExtra("event_title", "Law Day Celebration");
+		String shown = AppRunner.screenText(AppRunner.launch(new Intent(event)
+				.putExtra("event_end_date", day.atTime(17, 0).atZone(NY).toInstant().toEpochMilli())));
+		assertTrue(shown, shown.contains("\nLaw Day Celebration\nDate:\n" + day.format(LONG) + "\nTime:\nAll-day\n"));
+		shown = AppRunner.screenText(AppRunner.launch(event));
+		assertTrue(shown, shown.contains("\nLaw Day Celebration\nDate:\nTime:\nAll-day\n"));
+
+		Activity news = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), NewsScreen.class));
+		news.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		assertText("Loading...", news, android.R.id.empty);
 	}
 
 	private static void logIn() {

@@ -14,15 +14,21 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import com.zaldenex.poweredbydub.assoc.manager.ApplicationContextManager;
 import com.zaldenex.poweredbydub.assoc.manager.FileManager;
 import com.zaldenex.poweredbydub.assoc.mm.model.FileNotificationDataItem;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
+import com.zaldenex.poweredbydub.assoc.mm.provider.FileData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import start.AppRunner;
 
@@ -177,12 +183,35 @@ public class LauncherFlowTest extends LauncherTestBase {
 				.contains("screen the paralegal"));
 
 		details.findViewById(R.id.des_back).performClick();
+		// The delete runs in the background before the list hears of it: meanwhile the list keeps
+		// the count it was told, as a ListView must when it lays out its rows.
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		returnTo(notifications, details);
+		background.runAll();
+		ListView list = notifications.findViewById(android.R.id.list);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		ShadowPausedAsyncTask.reset();
 		assertTrue(AppRunner.idleUntil(() -> notifications.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE, WAIT));
 		assertEquals(2, FileNotificationDataItem.getNotificationCount());
 		shown = rows(notifications);
 		assertFalse(shown, shown.contains("Opinion 1022"));
 		assertTrue(shown, shown.contains("Opinion 1021") && shown.contains("Opinion 1023"));
+	}
+
+	/**
+	 * J5: the search screen watches the notifications only while started, with one observer.
+	 */
+	@Test
+	public void searchWatchesNotificationsWhileStarted() {
+		SearchScreen search = startApp();
+		ShadowContentResolver resolver = shadowOf(search.getContentResolver());
+		assertEquals(1, resolver.getContentObservers(FileData.Notification.CONTENT_URI).size());
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(search);
+		assertEquals(0, resolver.getContentObservers(FileData.Notification.CONTENT_URI).size());
+		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(search);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStart(search);
+		assertEquals(1, resolver.getContentObservers(FileData.Notification.CONTENT_URI).size());
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class PeopleTest extends LauncherTestBase {
 	 * J16: a profile's address row opens the map, titled "Location", on the geocoded point of the
 	 * address with a pin holding it; the menu turns my location on (the map follows the first fix)
 	 * and off (back to the pin), and switches between satellite and map view. An address that the
-	 * geocoder does not find gets the app's alert.
+	 * geocoder does not find gets the app's alert; a map without a location ignores its menu.
 	 */
 	@Test
 	public void embeddedMapPinsTheAddressAndTogglesItsViews() {
@@ -202,6 +202,12 @@ public class PeopleTest extends LauncherTestBase {
 		AppRunner.launch(new Intent(map.getContext(), ViewEmbeddedMapScreen.class).putExtra("address", "1 Elm Street Springfield , IL 62701"));
 		assertEquals("Google could not display correct Address at this time - Please try again",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+
+		// Opened without a location, the map is not set up and its menu items change nothing.
+		Activity none = AppRunner.launch(new Intent(map.getContext(), ViewEmbeddedMapScreen.class));
+		none.onOptionsItemSelected(new RoboMenuItem(R.id.my_location));
+		none.onOptionsItemSelected(new RoboMenuItem(R.id.sat_view));
+		assertFalse(((MapView) none.findViewById(R.id.mapview)).isSatellite());
 	}
 
 	/** The point as "latitude,longitude" in microdegrees. */
