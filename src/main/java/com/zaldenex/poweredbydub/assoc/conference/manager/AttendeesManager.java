@@ -464,6 +464,8 @@ public class AttendeesManager
 			// Unregistering drops any pending reply, so the listener is not called for it.
 			mPubSub.unregister(1001);
 		}
+		// No reply will end the search now, so its flags are cleared here.
+		stopLoading();
 		resetPreferences();
 	}
 }

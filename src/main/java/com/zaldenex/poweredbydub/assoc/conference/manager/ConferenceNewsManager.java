@@ -56,6 +56,10 @@ public class ConferenceNewsManager {
 
 		Map<String, com.zaldenex.poweredbydub.assoc.model.Module> newsItems = getNewsVector();
 
+		// A round still waiting for replies stops listening; only the newest one is handled.
+		if (mPubSub != null) {
+			mPubSub.unregister(1001);
+		}
 		/* Handles responses for all news group requests */
 		mPubSub = new PubSub() {
 			protected void handle(int action, int type, Response resp) {
@@ -121,13 +125,15 @@ public class ConferenceNewsManager {
 				// The index counts only modules that have a url, so group indices run from 0 in
 				// map iteration order.
 				DataGroup objectGroup = new NewsDataGroup(index++, module); 
-				newsGroups.add(objectGroup);
 
 				boolean isVisible = module.getBoolean("visible", false);
 				boolean isPrivate = module.getBoolean("private", false);
 
 				/* Get News items if it is allowed to read */
 				if (isVisible) {
+					// Only groups that are requested are listed, so none waits for a reply that
+					// never comes.
+					newsGroups.add(objectGroup);
 					// Registration happens once, and only if some group is visible, so
 					// invisible-only configs never listen.
 					if (pubNeedRegister) {

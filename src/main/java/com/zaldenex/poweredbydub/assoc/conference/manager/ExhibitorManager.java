@@ -418,9 +418,9 @@ public class ExhibitorManager {
 								listener.handleResponse(action, dataItems);
 							}
 						}
-					} else if (response instanceof Response) {
+					} else if (response instanceof Response && listener != null) {
 						listener.handleResponse(action, response);
-					} else if (response == null) {
+					} else if (response == null && listener != null) {
 						listener.handleResponse(action, null);
 					}
 
@@ -535,6 +535,10 @@ public class ExhibitorManager {
 			final IDubEventListener listener) {
 		String url = getFloorMapUrl();
 		int requestNumber = new Random().nextInt();
+		// A fetch still waiting for its reply stops listening; only the newest one is handled.
+		if (mapPubSub != null) {
+			mapPubSub.unregister(1001);
+		}
 		mapPubSub = new PubSub() {
 
 			@Override

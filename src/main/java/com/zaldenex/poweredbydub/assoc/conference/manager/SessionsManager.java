@@ -242,11 +242,14 @@ public class SessionsManager
 				        				sessionsPageOffset += 1;
 				        			}
 				        			// selectedTrack changes only on a successful reply whose
-				        			// request named a track. getSessions(String) compares against
-				        			// it to decide whether the cached list can be reused.
+				        			// request named a track, or asked for all sessions without
+				        			// values. getSessions(String) compares against it to decide
+				        			// whether the cached list can be reused.
 				        			if(values != null && !values.isEmpty() && values.containsKey("track")){
 				        				selectedTrack = values.get("track");
 				        				Log.d(TAG, "RESULT OF TRACK : " + selectedTrack);
+				        			} else if(values == null) {
+				        				selectedTrack = "View ALL Sessions";
 				        			}
 				        			Log.d(TAG, "GOT THE SESSION DATA............................");
 				        			Sessions allSessions = Sessions.cast(resp.getPayload());

@@ -85,9 +85,11 @@ public class ExhibitorDetailScreen extends ActivityScreen {
 			}
 			
 			// With booths 12 and 14 the loop builds ", 12, 14". Deleting the first comma leaves "
-			// 12, 14", which keeps a leading space.
+			// 12, 14", which keeps a leading space. Booths without venue keys leave it empty.
 			StringBuilder builder = new StringBuilder(boothNumber);
-			builder.deleteCharAt(builder.indexOf(","));
+			if (builder.indexOf(",") >= 0) {
+				builder.deleteCharAt(builder.indexOf(","));
+			}
 			boothNumber = builder.toString();
 			
 			// The map button is made visible only here, so the listener below runs only when

@@ -43,7 +43,7 @@ public class ExhibitorScreen extends ActivityListScreen {
 	private boolean isScreenInSearchMode = false;
 	/**
 	 * Set when a search is cancelled. The next Vector response, which belongs to the cancelled
-	 * search, is then dropped once.
+	 * search, is then dropped once. A new search, show-more or refresh clears it.
 	 */
 	private boolean isSearchCancelled = false;
 	/**
@@ -227,6 +227,8 @@ public class ExhibitorScreen extends ActivityListScreen {
 	protected void onStart() {
 		super.onStart();
 		Log.d(TAG, "IN ON START......");
+		// onStop stopped them, for instance while an exhibitor's details were shown.
+		exhibitorManager.startUiUpdates();
 	}
 	
 	@Override
@@ -356,6 +358,7 @@ public class ExhibitorScreen extends ActivityListScreen {
 	
 	private void performRefresh() {
 		emptyText.setText("Refreshing ...");
+		isSearchCancelled = false;
 		resetScreen();
 		searchBox.setText("");
 		// Passing true skips reloading the local list, because the refresh delivers the new data
@@ -367,6 +370,7 @@ public class ExhibitorScreen extends ActivityListScreen {
 	// Show More Button has been clicked
 	private void performShowMore() {
 		// Ask model to fetch the next batch of results
+		isSearchCancelled = false;
 		exhibitorManager.getNextExhibitorbunch();
 	}
 	

@@ -158,7 +158,7 @@ public abstract class TabActivityScreen extends TabActivity{
         } catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		xres.close();
 	
 	}
 		
@@ -189,9 +189,8 @@ public abstract class TabActivityScreen extends TabActivity{
 		if (keyCode == KeyEvent.KEYCODE_SEARCH)
 		{
 
-			// Flags are compared with ==, so only an event whose flags are exactly FLAG_LONG_PRESS
-			// is swallowed.
-			if (event.getFlags() == KeyEvent.FLAG_LONG_PRESS) 
+			// The long-press flag is tested on its own, whatever other flags the event carries.
+			if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) 
 			{
 
 				return true;

@@ -29,6 +29,7 @@ public class AttendeesDataItem extends DataItem{
 		if(!AndroidUtils.isEmpty(firstname) && !AndroidUtils.isEmpty(lastname))
 		{
 			txtName.setText(firstname +" "+lastname);
+			view.setVisibility(View.VISIBLE);
 		}
 		else
 		{

@@ -36,6 +36,7 @@ public class ExhibitorBoothListDataItem extends DataItem{
         	// 12". A key shorter than five characters throws.
         	rowData_subline = rowData_subline.substring(5);
         	itemEntry_text2.setText("Booth Number : "+rowData_subline);  	
+        	itemEntry_text2.setVisibility(View.VISIBLE);
         }
         else
         {

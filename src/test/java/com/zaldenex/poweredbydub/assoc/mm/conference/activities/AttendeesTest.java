@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldenex.poweredbydub.assoc.conference.manager.AttendeesManager;
 import com.zaldenex.poweredbydub.assoc.manager.ApplicationContextManager;
@@ -17,6 +19,7 @@ import com.zaldenex.poweredbydub.assoc.mm.activities.HomeScreen;
 import com.zaldenex.poweredbydub.assoc.mm.activities.LauncherTestBase;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 import com.zaldenex.poweredbydub.assoc.model.Module;
+import com.zaldenex.poweredbydub.assoc.parsers.AttendeeParser;
 
 import java.time.Duration;
 import java.util.Hashtable;
@@ -68,6 +71,31 @@ public class AttendeesTest extends LauncherTestBase {
 		list = attendees();
 		assertEquals("Zachary Zimmerman\n", rows(list));
 		assertEquals(mServer.getBaseUrl() + "/directory?&k=zzimmerman", profile(list, "Zachary Zimmerman", "Zach Zimmerman"));
+	}
+
+	/**
+	 * J26: the people search's rows, also unquoted ones, list each attendee by name; a row the
+	 * list reuses for an attendee with both names shows it, after an attendee without a last name.
+	 */
+	@Test
+	public void searchedRowsShowTheirNames() {
+		AttendeesManager.getInstance().resetManager();
+		AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
+		ApplicationContextManager config = ApplicationContextManager.getInstance();
+		assertTrue("config", AppRunner.idleUntil(() -> config.getConfig("attendeesmodule") != null, WAIT));
+		Hashtable<String, Object> search = new Hashtable<String, Object>();
+		search.put("url", config.getConfig("attendeesmodule").getString("url", null));
+		config.getConfig().put("attendeesmodule", new Module(search));
+
+		AttendeesScreen list = (AttendeesScreen) attendees();
+		list.handleResponse(new AttendeeParser().parse("[Ann,Lee,Annie,alee\nCher,,Cher,cher]"));
+		AppRunner.idle();
+		ListView rows = list.findViewById(android.R.id.list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.GONE, row.getVisibility());
+		row = rows.getAdapter().getView(1, row, rows);
+		assertEquals(View.VISIBLE, row.getVisibility());
+		assertEquals("Ann Lee", ((TextView) row.findViewById(R.id.text1)).getText().toString());
 	}
 
 	private static Activity attendees() {

@@ -29,6 +29,7 @@ import com.zaldenex.poweredbydub.assoc.mm.conference.model.SessionsFilterDataIte
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 import com.zaldenex.poweredbydub.assoc.model.Module;
 
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -174,12 +175,18 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J17: the conference's news by feed, each feed's items newest first; the private Attendee
-	 * Bulletin stays empty until the user logs in and refreshes; an item opens its page.
+	 * J17: the conference's news by feed, each feed's items newest first, without a feed the
+	 * config does not show; the private Attendee Bulletin stays empty until the user logs in and
+	 * refreshes; an item opens its page.
 	 */
 	@Test
 	public void conferenceNewsByFeedWithThePrivateOneAfterLogin() {
 		TabActivity tabs = tabs();
+		Hashtable<String, Object> archive = new Hashtable<String, Object>();
+		archive.put("title", "News Archive");
+		archive.put("url", mServer.getBaseUrl() + "/news/archive.rss");
+		archive.put("visible", "false");
+		ApplicationContextManager.getInstance().getConfig("ConferenceNewsModule").setChild("3", new Module(archive));
 		Activity news = openRow(tabs, tab(tabs, "More"), "News");
 		ExpandableListView list = news.findViewById(android.R.id.list);
 		String open = "Annual Meeting Updates\n  Registration desk opens at 7:30 am\n  Ethics plenary moves to the Grand Ballroom\n"

@@ -6,6 +6,7 @@ import static com.zaldenex.poweredbydub.assoc.mm.conference.activities.Conferenc
 import static com.zaldenex.poweredbydub.assoc.mm.conference.activities.ConferenceTest.tab;
 import static com.zaldenex.poweredbydub.assoc.mm.conference.activities.ConferenceTest.tabs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.zaldenex.poweredbydub.assoc.conference.manager.SessionsManager;
 import com.zaldenex.poweredbydub.assoc.mm.activities.LauncherTestBase;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 
@@ -91,6 +93,16 @@ public class SessionsTest extends LauncherTestBase {
 		type(sessions, "trust");
 		assertTrue(AppRunner.idleUntil(() -> titles(found).equals("Special Needs Trusts\nCharitable Giving Strategies\n"), WAIT));
 		type(sessions, "");
+		assertTrue(AppRunner.idleUntil(() -> outline(list, false).equals(track), WAIT));
+
+		// Back to all sessions; the track asked for again is fetched, not taken from the list of all.
+		sessions.findViewById(R.id.bar).performClick();
+		filter = AppRunner.launch(handedOn(tabs));
+		tapRow(filter, "View ALL Sessions");
+		((SessionsTabGroupActivity) tabs.getLocalActivityManager().getActivity("Sessions"))
+				.onActivityResult(100, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		assertTrue(AppRunner.idleUntil(() -> outline(list, false).equals(day(1) + ": 8\n" + day(2) + ": 2\n"), WAIT));
+		assertNull(SessionsManager.getInstance().getSessions("Trusts & Estates"));
 		assertTrue(AppRunner.idleUntil(() -> outline(list, false).equals(track), WAIT));
 	}
 
