@@ -155,7 +155,7 @@ public abstract class ActivityExpandableListScreen extends ExpandableListActivit
 		{
 			
 		}
-		
+		xpp.close();
 	}
 	@Override
 	public void handleResponse(int action, Object response)
@@ -202,7 +202,7 @@ public abstract class ActivityExpandableListScreen extends ExpandableListActivit
 					progressDialog = progressBuilder.create();
 					progressDialog.show();
 				}
-				else if (progressDialog != null)
+				else if (!show && progressDialog != null)
 				{
 					progressDialog.dismiss();
 					progressDialog = null;

@@ -150,7 +150,7 @@ public abstract class ActivityListScreen extends ListActivity implements IDubEve
 		{
 			
 		}
-		
+		xpp.close();
 	}
 	@Override
 	public void handleResponse(int action, Object response)
@@ -197,7 +197,7 @@ public abstract class ActivityListScreen extends ListActivity implements IDubEve
 					progressDialog = progressBuilder.create();
 					progressDialog.show();
 				}
-				else if (progressDialog != null)
+				else if (!show && progressDialog != null)
 				{
 					progressDialog.dismiss();
 					progressDialog = null;

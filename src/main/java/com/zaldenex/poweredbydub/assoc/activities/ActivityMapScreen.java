@@ -151,7 +151,7 @@ public abstract class ActivityMapScreen extends MapActivity implements IDubEvent
 		{
 			
 		}
-		
+		xpp.close();
 	}
     
 	@Override 
@@ -195,7 +195,7 @@ public abstract class ActivityMapScreen extends MapActivity implements IDubEvent
 					progressDialog = progressBuilder.create();
 					progressDialog.show();
 				}
-				else if (progressDialog != null)
+				else if (!show && progressDialog != null)
 				{
 					progressDialog.dismiss();
 					progressDialog = null;

@@ -149,7 +149,7 @@ public abstract class ActivityScreen extends Activity implements IDubEventListen
 		{
 			
 		}
-		
+		xpp.close();
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public abstract class ActivityScreen extends Activity implements IDubEventListen
 					progressDialog = progressBuilder.create();
 					progressDialog.show();
 				}
-				else if (progressDialog != null)
+				else if (!show && progressDialog != null)
 				{
 					progressDialog.dismiss();
 					progressDialog = null;

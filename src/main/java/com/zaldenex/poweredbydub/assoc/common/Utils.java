@@ -46,8 +46,8 @@ public class Utils
 
 			// The calendar starts at the current time in the default time zone, so year and month
 			// keep today's values when their '-' is missing, and each time field is set explicitly
-			// so the current time is not kept. The trailing 'Z' only ends the seconds and does not
-			// change the zone.
+			// so the current time is not kept. The trailing 'Z' ends the seconds and makes the
+			// fields UTC.
 			java.util.Calendar cal = Calendar.getInstance();
 
 			// ///////////////////////
@@ -93,7 +93,7 @@ public class Utils
 			}
 			// With no 'T', pos2 is -1 and pos1 returns to 0, so the ':' and 'Z' searches below
 			// scan the date part, find nothing and zero the time. "2013-04-05T14:30:15Z" gives
-			// 14:30:15.000 local time, and "2013-04-05" gives midnight.
+			// 14:30:15.000 UTC, and "2013-04-05" gives local midnight.
 			pos1 = pos2 + 1;
 
 			// //////////////////////////////
@@ -136,7 +136,8 @@ public class Utils
 
 				cal.set(java.util.Calendar.SECOND, (int) second);
 				cal.set(java.util.Calendar.MILLISECOND, 0);
-
+				// The fields set above are read in the new zone when the time is computed.
+				cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 			}
 			else
 			{
@@ -435,6 +436,7 @@ public class Utils
 
 		if (managedCursor != null) {
 			calendarUriBase = "content://calendar/";
+			managedCursor.close();
 		} else {
 			calendars = Uri.parse("content://com.android.calendar/calendars");
 
@@ -446,6 +448,7 @@ public class Utils
 
 			if (managedCursor != null) {
 				calendarUriBase = "content://com.android.calendar/";
+				managedCursor.close();
 			}
 		}
 		return calendarUriBase;
@@ -499,8 +502,8 @@ public class Utils
 						CalNames[i] = managedCursor.getString(1);
 						managedCursor.moveToNext();
 					}
-					managedCursor.close();
 				}
+				managedCursor.close();
 
 				// With no selected calendar nothing is inserted and false is returned.
 				if (CalIds.length > 0) {

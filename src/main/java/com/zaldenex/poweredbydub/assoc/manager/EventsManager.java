@@ -48,7 +48,7 @@ public class EventsManager {
             objectGroups.clear();
         }
         // One registration serves all requests. If no module is visible nothing is registered and
-        // the listener is never called.
+        // the listener is called at once, below.
         boolean pubNeedRegister = true;
         int index = 0;
         final List<DataGroup> eventsGroups = new ArrayList<DataGroup>();
@@ -88,9 +88,10 @@ public class EventsManager {
             if (url != null) {
                 // index counts only modules that have a URL, so group ids are consecutive from 0.
                 final EventsDataGroup eventsGroup = new EventsDataGroup(index++,entry);
-                eventsGroups.add(eventsGroup);
                 final boolean isVisible = entry.getBoolean("visible",false);
+                // Only a visible module is requested, so only its group waits for a reply.
                 if (isVisible) {
+                    eventsGroups.add(eventsGroup);
                     if (pubNeedRegister) {
                         mPubSub.register(1001);
                         pubNeedRegister = false;
@@ -108,12 +109,16 @@ public class EventsManager {
                 }
             }
         }
+        // Nothing was requested, so the set, left empty above, is complete at once.
+        if (pubNeedRegister) {
+            listener.handleResponse(1001, new Response(null));
+        }
     }
 
     /**
      * Method to return the configured event modules.
      * 
-     * @return Map containing the event modules, or null if there is no events module
+     * @return Map containing the event modules, empty if there is no events module
      */
     private Map<String, Module> getEventsVector() {
         Module eventsModule = (Module) ApplicationContextManager.getInstance()
@@ -121,7 +126,7 @@ public class EventsManager {
         if(eventsModule!=null){
             return eventsModule.getModules();
         }else{
-            return null;
+            return new java.util.HashMap<String, Module>();
         }
 
     }

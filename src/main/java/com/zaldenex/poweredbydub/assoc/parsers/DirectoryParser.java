@@ -21,7 +21,7 @@ public class DirectoryParser {
 			int pos2 = value.lastIndexOf(']');
 	
 			if (pos1 >= 0 && pos2 > pos1) {
-				value = value.substring(pos1, pos2);
+				value = value.substring(pos1 + 1, pos2);
 			}
 			
 			value = value.trim();

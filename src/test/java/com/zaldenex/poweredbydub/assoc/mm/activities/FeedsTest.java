@@ -16,9 +16,11 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 
+import com.zaldenex.poweredbydub.assoc.common.Utils;
 import com.zaldenex.poweredbydub.assoc.manager.LoginManager;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -148,10 +150,10 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J19: one group per calendar, occurrences by start within the next 90 days (recurrences less
-	 * their exceptions, the past ones of a series dropped); the committee's only when logged in. The
-	 * details show date, time with zone, location and description, and hand the event on to mail
-	 * and to the calendar.
+	 * J19: one group per visible calendar (the config's hidden one is left out), occurrences by
+	 * start within the next 90 days (recurrences less their exceptions, the past ones of a series
+	 * dropped); the committee's only when logged in. The details show date, time with zone,
+	 * location and description, and hand the event on to mail and to the calendar.
 	 */
 	@Test
 	public void eventsWithinWindowAndDetailsHandedOn() {
@@ -183,6 +185,26 @@ public class FeedsTest extends LauncherTestBase {
 
 		logIn();
 		assertEquals(open + "Committee Meetings\n" + "Committee on Professional Ethics\n".repeat(7), titles(AppRunner.launch(events.getIntent())));
+	}
+
+	/**
+	 * J19: with no calendars in the config, as when the screen comes back before the config is
+	 * read again, the screen shows that there are no events.
+	 */
+	@Test
+	public void eventsWithoutCalendarsShowNone() {
+		Activity events = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), EventsScreen.class));
+		assertTrue("no events shown", AppRunner.idleUntil(() -> events.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE, WAIT));
+	}
+
+	/**
+	 * A feed's XSD timestamp that ends in Z is UTC on a device in New York; a date alone is the
+	 * device's midnight.
+	 */
+	@Test
+	public void xsdTimestampEndingInZIsUtc() {
+		assertEquals(Instant.parse("2013-04-05T14:30:15Z").toEpochMilli(), Utils.readXSDate("2013-04-05T14:30:15Z").getTime());
+		assertEquals(LocalDate.of(2013, 4, 5).atStartOfDay(NY).toInstant().toEpochMilli(), Utils.readXSDate("2013-04-05").getTime());
 	}
 
 	private static void logIn() {

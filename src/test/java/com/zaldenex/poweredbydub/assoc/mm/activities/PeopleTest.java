@@ -28,10 +28,13 @@ import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.OverlayItem;
 import com.zaldenex.poweredbydub.assoc.manager.DirectorySearchManager;
 import com.zaldenex.poweredbydub.assoc.manager.LoginManager;
+import com.zaldenex.poweredbydub.assoc.mm.model.DirectoryResultEntry;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 import com.zaldenex.poweredbydub.assoc.overlays.BuildingsOverlay;
+import com.zaldenex.poweredbydub.assoc.parsers.DirectoryParser;
 
 import java.time.Duration;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,18 @@ public class PeopleTest extends LauncherTestBase {
 		search.onOptionsItemSelected(new RoboMenuItem(R.id.search));
 		assertTrue(AppRunner.idleUntil(() -> list.getCount() == 1, WAIT));
 		assertEquals("Chloe Tanaka\n", rows(search));
+	}
+
+	/**
+	 * J12: the search's rows read unquoted, the first as the others.
+	 */
+	@Test
+	public void directoryRowsReadUnquoted() {
+		Vector<?> rows = (Vector<?>) new DirectoryParser().parse("[Ann,Lee,Annie,alee\nBo,Tran,Bo,btran]");
+		DirectoryResultEntry first = (DirectoryResultEntry) rows.get(0);
+		assertEquals("Ann Lee Annie alee", first.getString("firstname") + " " + first.getString("lastname") + " "
+				+ first.getString("preferredname") + " " + first.getString("username"));
+		assertEquals("Bo", ((DirectoryResultEntry) rows.get(1)).getString("firstname"));
 	}
 
 	/**
