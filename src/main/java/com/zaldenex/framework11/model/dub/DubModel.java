@@ -1,7 +1,9 @@
 package com.zaldenex.framework11.model.dub;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.JsonModel;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -25,5 +27,14 @@ public abstract class DubModel extends JsonModel {
 	 * The type name of this payload, equal to the class's simple name.
 	 */
 	public abstract String getDTOType();
+
+	/**
+	 * Adds C.SERVICE_TAG, when one is set, to the "Tags" array once, however often it runs.
+	 */
+	protected void addServiceTag() {
+		if (C.SERVICE_TAG != null && !Arrays.asList(getObjectArray("Tags").array()).contains(C.SERVICE_TAG)) {
+			addToArray("Tags", C.SERVICE_TAG);
+		}
+	}
 
 }

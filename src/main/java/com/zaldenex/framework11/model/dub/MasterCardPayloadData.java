@@ -1,6 +1,5 @@
 package com.zaldenex.framework11.model.dub;
 
-import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Addresses;
 import com.zaldenex.framework11.model.Emails;
 import com.zaldenex.framework11.model.IModel;
@@ -13,7 +12,6 @@ import com.zaldenex.framework11.model.Photos;
 import com.zaldenex.framework11.model.SocialProfiles;
 import com.zaldenex.framework11.model.Urls;
 
-import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -63,9 +61,7 @@ public class MasterCardPayloadData extends DubModel {
 	 */
 	@Override
 	public String toJson() {
-		if (C.SERVICE_TAG != null && !Arrays.asList(getObjectArray("Tags").array()).contains(C.SERVICE_TAG)) {
-			addToArray("Tags",C.SERVICE_TAG);
-		}
+		addServiceTag();
 		return super.toJson();
 	}
 

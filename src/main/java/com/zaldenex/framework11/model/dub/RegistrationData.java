@@ -1,10 +1,8 @@
 package com.zaldenex.framework11.model.dub;
 
-import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
 
-import java.util.Arrays;
 import java.util.Hashtable;
 
 public class RegistrationData extends DubModel {
@@ -30,9 +28,7 @@ public class RegistrationData extends DubModel {
 	 */
 	@Override
 	public String toJson() {
-		if (C.SERVICE_TAG != null && !Arrays.asList(getObjectArray("Tags").array()).contains(C.SERVICE_TAG)) {
-			addToArray("Tags",C.SERVICE_TAG);			
-		}
+		addServiceTag();
 		set("DataToNotifyPerson", getString("Email"));
 		set("NotificationTypeName", "Email");
 		set("CardTypeId", 1);
