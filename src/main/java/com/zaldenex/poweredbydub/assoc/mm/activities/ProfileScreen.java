@@ -1207,7 +1207,7 @@ public class ProfileScreen extends ActivityScreen {
 							Addresses.Item address = addresses[index];
 
 
-							if(indexValue == index && (address.getType() == null ? addressTypeValue == null : address.getType().equalsIgnoreCase(addressTypeValue))){
+							if(indexValue == index && sameType(address.getType(), addressTypeValue)){
 								continue;
 							}else{
 								CurrentAddressArray.add(new Addresses.Item(address.getData()).getData());
@@ -1404,7 +1404,7 @@ public class ProfileScreen extends ActivityScreen {
 					ObjectArray phoneArray = new ObjectArray();
 					for(int index = 0;index<phonesSize;index++){
 						Phones.Item phone=phones[index];
-						if (phone.getValue().equalsIgnoreCase(phoneValue) && (phone.getType() == null ? phoneType == null : phone.getType().equalsIgnoreCase(phoneType))) continue;
+						if (phone.getValue().equalsIgnoreCase(phoneValue) && sameType(phone.getType(), phoneType)) continue;
 						else{
 							// Rebuilt entries carry only sourceContextId 0, type (when there is
 							// one) and value; any other keys on the old item are not copied.
@@ -1495,7 +1495,7 @@ public class ProfileScreen extends ActivityScreen {
 						int phonesSize=phones.length;
 						for(int index = 0;index<phonesSize;index++){
 							Phones.Item phone=phones[index];
-							if (phone.getValue().equalsIgnoreCase(phoneValue) && (phone.getType() == null ? phoneType == null : phone.getType().equalsIgnoreCase(phoneType))){
+							if (phone.getValue().equalsIgnoreCase(phoneValue) && sameType(phone.getType(), phoneType)){
 								phone.set("value", newephoneValue);
 								if(null != newphoneType ){
 									phone.set("type", newphoneType);
@@ -1525,7 +1525,7 @@ public class ProfileScreen extends ActivityScreen {
 					ObjectArray emailArray = new ObjectArray();
 					for(int index = 0;index<emailsSize;index++){
 						Emails.Item email=emails[index];
-						if (email.getValue().equalsIgnoreCase(emailValue) && (email.getType() == null ? emailType == null : email.getType().equalsIgnoreCase(emailType))) continue;
+						if (email.getValue().equalsIgnoreCase(emailValue) && sameType(email.getType(), emailType)) continue;
 						else{
 							Hashtable<String, Object> hEmail = new Hashtable<String, Object>();
 
@@ -1612,7 +1612,7 @@ public class ProfileScreen extends ActivityScreen {
 						int emailsSize = emails.length;
 						for(int index = 0;index<emailsSize;index++){
 							Emails.Item email=emails[index];
-							if (email.getValue().equalsIgnoreCase(emailValue) && (email.getType() == null ? typeValue == null : email.getType().equalsIgnoreCase(typeValue))){
+							if (email.getValue().equalsIgnoreCase(emailValue) && sameType(email.getType(), typeValue)){
 								email.set("value", newemailValue);
 								if(null != newemailType){
 									email.set("type", newemailType);
@@ -1727,7 +1727,7 @@ public class ProfileScreen extends ActivityScreen {
 						for(int index = 0;index<urlsSize;index++){
 							Urls.Item url=urls[index];
 							if (url.getValue().equalsIgnoreCase(websiteUrl) 
-									&& (url.getType() == null ? websiteType == null : url.getType().equalsIgnoreCase(websiteType))){
+									&& sameType(url.getType(), websiteType)){
 								url.set("value", newWebsiteUrl);
 								if(null != newWebsiteType){
 									url.set("type", newWebsiteType);
@@ -1884,6 +1884,13 @@ public class ProfileScreen extends ActivityScreen {
 			}
 		});
 		
+	}
+
+	/**
+	 * True when a stored entry's type and the given one are both absent, or equal ignoring case.
+	 */
+	private static boolean sameType(String type, String other) {
+		return type == null ? other == null : type.equalsIgnoreCase(other);
 	}
 
 }
