@@ -148,7 +148,8 @@ public class SimpleExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// The ids are positions, which pass to other items when the list changes.
+		return false;
 	}
 
 	@Override

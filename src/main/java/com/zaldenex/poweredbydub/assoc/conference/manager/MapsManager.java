@@ -56,10 +56,10 @@ public class MapsManager {
 	 * 
 	 * @return the map data items, or null if no maps are configured
 	 */
-	public Vector<MapsDataItem> getMaps() {
+	public synchronized Vector<MapsDataItem> getMaps() {
 
-		// The vector is static and is returned itself, so each call empties and refills the same
-		// object that earlier callers hold.
+		// Each call empties and refills the static vector and returns a copy of it, so a list
+		// that an earlier caller holds is not changed under it.
 		dataItems.clear();
 
 		Module mapsModule = mApplicationContextManager
@@ -84,7 +84,7 @@ public class MapsManager {
 					}
 				}
 
-				return dataItems;
+				return new Vector<MapsDataItem>(dataItems);
 			}
 		}
 
@@ -96,7 +96,7 @@ public class MapsManager {
 	/**
 	 * Clear all data
 	 */
-	public void clearAllData() {
+	public synchronized void clearAllData() {
 		dataItems.clear();
 	}
 }
