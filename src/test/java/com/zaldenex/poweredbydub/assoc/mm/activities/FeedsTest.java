@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TableLayout;
 
 import com.zaldenex.poweredbydub.assoc.common.Utils;
 import com.zaldenex.poweredbydub.assoc.manager.LoginManager;
@@ -254,18 +252,7 @@ public class FeedsTest extends LauncherTestBase {
 	 * Starts the portal and opens its public tile of the given title.
 	 */
 	private static Activity openTile(String title) {
-		HomeScreen home = (HomeScreen) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
-		TableLayout table = home.findViewById(R.id.modulesTable);
-		assertTrue("tiles shown", AppRunner.idleUntil(() -> table.getChildCount() > 0, WAIT));
-		for (int r = 0; r < table.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) table.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				if (PeopleTest.shown(row.getChildAt(c)).equals(title + "\n")) {
-					row.getChildAt(c).performClick();
-				}
-			}
-		}
-		return launchNext(home);
+		return launchNext(PeopleTest.tapTile(title));
 	}
 
 	/**

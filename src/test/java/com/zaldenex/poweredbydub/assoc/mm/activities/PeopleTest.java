@@ -269,6 +269,21 @@ public class PeopleTest extends LauncherTestBase {
 	 * tile opens then.
 	 */
 	static Activity openTile(String title, String user, String password) {
+		HomeScreen home = tapTile(title);
+		Activity login = launchNext(home);
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		assertTrue("logged in", AppRunner.idleUntil(login::isFinishing, WAIT));
+		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(home);
+		returnTo(home, login);
+		return launchNext(home);
+	}
+
+	/**
+	 * Starts the portal, taps its tile of the given title and returns the home screen.
+	 */
+	static HomeScreen tapTile(String title) {
 		HomeScreen home = (HomeScreen) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
 		TableLayout table = home.findViewById(R.id.modulesTable);
 		assertTrue("tiles shown", AppRunner.idleUntil(() -> table.getChildCount() > 0, WAIT));
@@ -280,14 +295,7 @@ public class PeopleTest extends LauncherTestBase {
 				}
 			}
 		}
-		Activity login = launchNext(home);
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login).performClick();
-		assertTrue("logged in", AppRunner.idleUntil(login::isFinishing, WAIT));
-		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(home);
-		returnTo(home, login);
-		return launchNext(home);
+		return home;
 	}
 
 	/**
