@@ -201,7 +201,7 @@ public class Track {
         mPubSub = new PubSub();
       }
 
-      mPubSub.raise(1000, mRequest);
+      mPubSub.raise(C.ACTION_FETCH, mRequest);
       // The cleared buffer makes the next commit start a new array with '['.
       mData.setLength(0);
     }
@@ -239,7 +239,7 @@ public class Track {
         mThis.mPubSub = new PubSub();
       }
 
-      mThis.mPubSub.raise(1000, mThis.mRequest);
+      mThis.mPubSub.raise(C.ACTION_FETCH, mThis.mRequest);
     }
   }
 }
