@@ -14,7 +14,7 @@ import java.util.Hashtable;
  */
 public abstract class AbstractPersistence {
   /**
-   * Not read in the code here.
+   * The version Cache and Persistence open their databases with.
    */
   protected static final int DB_VERSION = 1;
 

@@ -224,7 +224,7 @@ public class Cache extends AbstractPersistence {
 
 		public Helper(Context context) {
 
-			super(context, DB_NAME, null, 1);
+			super(context, DB_NAME, null, DB_VERSION);
 		}
 
 		@Override

@@ -158,7 +158,7 @@ public class Persistence extends AbstractPersistence {
 
 		public Helper(Context context) {
 
-			super(context, DB_NAME, null, 1);
+			super(context, DB_NAME, null, DB_VERSION);
 		}
 
 		@Override
