@@ -5,6 +5,7 @@ import com.zaldenex.framework11.util.U;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
@@ -187,7 +188,7 @@ public class ICalendarRules {
                 // January 1, BYMONTH alone keeps the start's day
                 mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
                 if (byDay != null || byMonthDay != null) {
-                    mCalWork.set(Calendar.MONTH, 0);
+                    mCalWork.set(Calendar.MONTH, Calendar.JANUARY);
                     mCalWork.set(Calendar.DAY_OF_MONTH, 1);
                 }
                 mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR) + interval);
@@ -284,7 +285,7 @@ public class ICalendarRules {
                         doBYSETPOS();
                     } else if (byDay[k].byDayNo == 0) {
                         // find the first occurrence of dayofweek
-                        mCalWork.set(Calendar.DAY_OF_WEEK, 1);
+                        mCalWork.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                         while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].byWeekNo) {
                             mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
                         }
@@ -539,7 +540,7 @@ public class ICalendarRules {
         int y0 = mCalWork.get(Calendar.YEAR);
 
         TimeZone tz = TimeZone.getTimeZone(tzid);
-        millis += tz.getOffset(1, mCalWork.get(Calendar.YEAR), mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.DAY_OF_MONTH), mCalWork.get(Calendar.DAY_OF_WEEK), mCalWork.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000);
+        millis += tz.getOffset(GregorianCalendar.AD, mCalWork.get(Calendar.YEAR), mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.DAY_OF_MONTH), mCalWork.get(Calendar.DAY_OF_WEEK), mCalWork.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000);
 
         mCalWork.setTime(new Date(millis));
         int d1 = mCalWork.get(Calendar.DAY_OF_MONTH);
