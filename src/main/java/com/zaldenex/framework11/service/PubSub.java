@@ -59,27 +59,27 @@ public class PubSub {
 	/**
 	 * Raises the request under the caller's id.
 	 */
-	public void raise(int action, int type, Request req) {
+	public void raise(int action, int requestId, Request req) {
 		if (req != null) {
-			req.setRequestId(type);
+			req.setRequestId(requestId);
 		}
 		PubSub[] l = listeners(action);
 		for (int i = 0; i < l.length; i++) {
-			l[i].handle(action, type, req);
+			l[i].handle(action, requestId, req);
 		}
 	}
 
-	public void raise(int action, int type, Response resp) {
+	public void raise(int action, int requestId, Response resp) {
 		PubSub[] l = listeners(action);
 		for (int i = 0; i < l.length; i++) {
-			l[i].handle(action, type, resp);
+			l[i].handle(action, requestId, resp);
 		}
 	}
 
-	protected void handle(int action, int type, Request req) {
+	protected void handle(int action, int requestId, Request req) {
 	}
 
-	protected void handle(int action, int type, Response resp) {
+	protected void handle(int action, int requestId, Response resp) {
 	}
 
 	/**

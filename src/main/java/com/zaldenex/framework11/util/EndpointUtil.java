@@ -20,8 +20,8 @@ public class EndpointUtil {
 		final Response[] rc = new Response[1];
 		PubSub listener = new PubSub() {
 			@Override
-			protected void handle(int action, int type, Response resp) {
-				if (type == id) {
+			protected void handle(int action, int requestId, Response resp) {
+				if (requestId == id) {
 					synchronized (rc) {
 						rc[0] = resp;
 						rc.notifyAll();
