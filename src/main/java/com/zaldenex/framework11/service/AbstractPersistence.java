@@ -28,7 +28,7 @@ public abstract class AbstractPersistence {
 
   protected abstract String[] keys();
 
-  protected void reclaim(long spaceNeeded) {
+  protected void reclaim(long timeframe) {
     // no-op
   }
 
