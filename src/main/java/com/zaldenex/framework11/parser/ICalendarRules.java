@@ -286,7 +286,7 @@ public class ICalendarRules {
                     } else if (byDay[k].byDayNo == 0) {
                         // find the first occurrence of dayofweek
                         mCalWork.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].byWeekNo) {
+                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].weekday) {
                             mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
                         }
                     } else if (byDay[k].byDayNo < 0) {
@@ -294,7 +294,7 @@ public class ICalendarRules {
                         int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
                         int t = max + byDay[k].byDayNo * 7 + 1;
                         mCalWork.set(Calendar.DAY_OF_MONTH, t);
-                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].byWeekNo) {
+                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].weekday) {
                             mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
                         }
                     } else {
@@ -306,7 +306,7 @@ public class ICalendarRules {
                             firstDay = 1;
                         }
                         mCalWork.set(Calendar.DAY_OF_MONTH, firstDay);
-                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].byWeekNo) {
+                        while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[k].weekday) {
                             mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
                         }
                     }
@@ -324,8 +324,8 @@ public class ICalendarRules {
                 int j;
                 // first, add additional weekdays for the first date after the specified date
                 for (j = 1; j < byDay.length; j++) {
-                    if (byDay[j].byDayNo == 0 && byDay[j].byWeekNo > dayOfWeek) {
-                        mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
+                    if (byDay[j].byDayNo == 0 && byDay[j].weekday > dayOfWeek) {
+                        mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].weekday);
                         mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
                         dates.add(mCalWork.getTime().getTime());
                     }
@@ -336,7 +336,7 @@ public class ICalendarRules {
                     mCalWork.setTime(mDateWork);
                     for (j = 1; j < byDay.length; j++) {
                         if (byDay[j].byDayNo != 0) continue;
-                        mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
+                        mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].weekday);
                         mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
                         dates.add(mCalWork.getTime().getTime());
                     }
@@ -372,7 +372,7 @@ public class ICalendarRules {
                     if (pos < 2 || pos % 2 != 0) continue;
                     ByDay day = new ByDay();
                     day.byDayNo  = dayNo;
-                    day.byWeekNo = pos / 2;
+                    day.weekday  = pos / 2;
                     rc[n++] = day;
                 }
                 if (n == 0) {
@@ -436,8 +436,8 @@ public class ICalendarRules {
             long ex = mExDates.array()[i];
             for (int j = 0; j < mRDates.length(); j++) {
                 long r   = mRDates.array()[j];
-                long sum = (r - ex < 0) ? ex - r : r - ex;
-                if (sum < DAY_MILLIS / 2) {
+                long diff = (r - ex < 0) ? ex - r : r - ex;
+                if (diff < DAY_MILLIS / 2) {
                     mRDates.remove(j);
                     break;
                 }
@@ -509,7 +509,7 @@ public class ICalendarRules {
             while (found > bySetPos) {
                 mCalWork.set(Calendar.DAY_OF_MONTH, day--);
                 for (int k = 0; k < byDay.length; k++) {
-                    if (byDay[k].byWeekNo == mCalWork.get(Calendar.DAY_OF_WEEK)) {
+                    if (byDay[k].weekday == mCalWork.get(Calendar.DAY_OF_WEEK)) {
                         found--;
                         break;
                     }
@@ -521,7 +521,7 @@ public class ICalendarRules {
             while (found < bySetPos) {
                 mCalWork.set(Calendar.DAY_OF_MONTH, day++);
                 for (int k = 0; k < byDay.length; k++) {
-                    if (byDay[k].byWeekNo == mCalWork.get(Calendar.DAY_OF_WEEK)) {
+                    if (byDay[k].weekday == mCalWork.get(Calendar.DAY_OF_WEEK)) {
                         found++;
                         break;
                     }
@@ -565,10 +565,10 @@ public class ICalendarRules {
 
     private static class ByDay {
         int byDayNo;
-        int byWeekNo;
+        int weekday;
 
         ByDay() {
-            byWeekNo = Calendar.SUNDAY;
+            weekday = Calendar.SUNDAY;
             byDayNo = 0;
         }
     }
