@@ -160,13 +160,13 @@ public class Util {
 
 		if (options.outHeight > height) { // Only scale if the source is taller than the target
 
-			int ratio = options.outHeight / height;
-			int ratio1 = options.outWidth / width;
+			int heightRatio = options.outHeight / height;
+			int widthRatio = options.outWidth / width;
 
 			// The smaller ratio keeps both sides at least the target size. For example, 3264x2448
 			// into 800x480 gives 2448/480=5 and 3264/800=4, so the sample size is 4 and the result
 			// is 816x612.
-			sampleSize = Math.min(ratio, ratio1);
+			sampleSize = Math.min(heightRatio, widthRatio);
 		}
 
 		// Fresh options turn inJustDecodeBounds off, so the second pass returns pixels.
