@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import start.AppRunner;
 
 /**
- * Issue 7's job J21: the discussions (list, details, posting and replying) against the stand-in
+ * The discussions (list, details, posting and replying) against the stand-in
  * server. jdoe is a member of "Professional Ethics" and "Trusts and Estates Section", rkim of
  * "Professional Ethics" and "Litigation Section".
  */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import start.AppRunner;
 
 /**
- * Issue 6's jobs J17-J19 (the news, the messages and the events calendar) against the stand-in
+ * The news, the messages and the events calendar against the stand-in
  * server's feeds and calendars, dated relative to now. Native graphics give images their pixels.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +66,7 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J17: the visible feeds in config order, each newest first, the private one only when logged
+	 * The visible feeds in config order, each newest first, the private one only when logged
 	 * in; a row shows the date, the age and the image; a page opens in the web view with the
 	 * credentials, a podcast and a video in a player.
 	 */
@@ -108,7 +108,7 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J18: the private forum (with the login's credentials), then the announcements, each newest
+	 * The private forum (with the login's credentials), then the announcements, each newest
 	 * first; refresh loads them again; a tap opens the message's page with the credentials.
 	 */
 	@Test
@@ -125,7 +125,7 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J18: the web view opened on a private message answers its server's login request with the
+	 * The web view opened on a private message answers its server's login request with the
 	 * credentials it was given.
 	 */
 	@Test
@@ -150,7 +150,7 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J18: the web view's loading dialog closes when its page finishes, also after a fast load
+	 * The web view's loading dialog closes when its page finishes, also after a fast load
 	 * whose progress goes from 10 straight to 100.
 	 */
 	@Test
@@ -167,7 +167,7 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J19: one group per visible calendar (the config's hidden one is left out), occurrences by
+	 * One group per visible calendar (the config's hidden one is left out), occurrences by
 	 * start within the next 90 days (recurrences less their exceptions, the past ones of a series
 	 * dropped); the committee's only when logged in. The details show date, time with zone,
 	 * location and description, and hand the event on to mail and to the calendar.
@@ -205,7 +205,7 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J19 and J17: an event with only an end date shows that date, all day, and one with no date
+	 * An event with only an end date shows that date, all day, and one with no date
 	 * shows all day; news opened without its source loads nothing on refresh.
 	 */
 	@Test
@@ -224,7 +224,7 @@ public class FeedsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J19: with no calendars in the config, as when the screen comes back before the config is
+	 * With no calendars in the config, as when the screen comes back before the config is
 	 * read again, the screen shows that there are no events.
 	 */
 	@Test

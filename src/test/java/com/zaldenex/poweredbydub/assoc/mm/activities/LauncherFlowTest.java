@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import start.AppRunner;
 
 /**
- * Issue 3's jobs J1-J7: the launcher flow through the app's own screens, managers and provider,
+ * The launcher flow through the app's own screens, managers and provider,
  * against the stand-in server (bundled database: files 1016-1020; server: 1016-1023).
  */
 public class LauncherFlowTest extends LauncherTestBase {
 
 	/**
-	 * J1: the first start copies the database, loads the config and stores the server's 3 new
+	 * The first start copies the database, loads the config and stores the server's 3 new
 	 * files; a second start (a new process, server down) copies nothing and still opens the search.
 	 */
 	@Test
@@ -59,7 +59,7 @@ public class LauncherFlowTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J2: search by keyword (also finding a downloaded file), by opinion number, in the
+	 * Search by keyword (also finding a downloaded file), by opinion number, in the
 	 * descriptions, and all files when every field is empty; reset clears fields and category.
 	 */
 	@Test
@@ -92,7 +92,7 @@ public class LauncherFlowTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J3: the category list shows the categories by name; the chosen one shows on the search
+	 * The category list shows the categories by name; the chosen one shows on the search
 	 * screen and narrows the search; choosing it again clears it.
 	 */
 	@Test
@@ -112,7 +112,7 @@ public class LauncherFlowTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J3: the device's Back key leaves the category list keeping the choice, which the search
+	 * The device's Back key leaves the category list keeping the choice, which the search
 	 * screen still shows and searches by.
 	 */
 	@Test
@@ -129,7 +129,7 @@ public class LauncherFlowTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J4: a file's digest, header, topic and description show; email and download hand on the
+	 * A file's digest, header, topic and description show; email and download hand on the
 	 * file's path.
 	 */
 	@Test
@@ -160,7 +160,7 @@ public class LauncherFlowTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J5: the badge shows for the new files; the list shows them; one opened shows the complete
+	 * The badge shows for the new files; the list shows them; one opened shows the complete
 	 * file and leaves the list on return.
 	 */
 	@Test
@@ -200,7 +200,7 @@ public class LauncherFlowTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J5: the search screen watches the notifications only while started, with one observer.
+	 * The search screen watches the notifications only while started, with one observer.
 	 */
 	@Test
 	public void searchWatchesNotificationsWhileStarted() {
@@ -215,7 +215,7 @@ public class LauncherFlowTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J6: the info screen shows the config's about text, email, site and phone (and hands them
+	 * The info screen shows the config's about text, email, site and phone (and hands them
 	 * on), the version and the number of files on the device.
 	 */
 	@Test
@@ -242,7 +242,7 @@ public class LauncherFlowTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J7: the web view loads the URL it is given; Back closes it; the browser button hands the URL
+	 * The web view loads the URL it is given; Back closes it; the browser button hands the URL
 	 * on.
 	 */
 	@Test

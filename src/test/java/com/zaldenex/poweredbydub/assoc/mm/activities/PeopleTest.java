@@ -48,8 +48,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import start.AppRunner;
 
 /**
- * Issue 5's jobs J12, J13, J15 and J16 (people: the directory search, friends, someone's profile,
- * the embedded map) against the stand-in server, logged in as jdoe.
+ * People: the directory search, friends, someone's profile and the embedded map, against the stand-in server, logged in as jdoe.
  */
 public class PeopleTest extends LauncherTestBase {
 
@@ -63,7 +62,7 @@ public class PeopleTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J12: typing finds people, 25 a page by last name; "show more" adds the next page; the kept
+	 * Typing finds people, 25 a page by last name; "show more" adds the next page; the kept
 	 * search shows again when the screen is opened anew; a tap opens the person's profile; a text
 	 * nobody matches shows the empty view.
 	 */
@@ -94,7 +93,7 @@ public class PeopleTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J12: the keyboard's search action and the menu's Search search the text the box holds, at
+	 * The keyboard's search action and the menu's Search search the text the box holds, at
 	 * once, before the box reports it by itself.
 	 */
 	@Test
@@ -113,7 +112,7 @@ public class PeopleTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J12: the search's rows read unquoted, the first as the others.
+	 * The search's rows read unquoted, the first as the others.
 	 */
 	@Test
 	public void directoryRowsReadUnquoted() {
@@ -125,7 +124,7 @@ public class PeopleTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J13: jdoe's friends in sections by the first letter of the last name; typing keeps those
+	 * Jdoe's friends in sections by the first letter of the last name; typing keeps those
 	 * whose first, last or preferred name starts with the text; a tap opens the friend's profile.
 	 */
 	@Test
@@ -141,7 +140,7 @@ public class PeopleTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J15: a person's profile: name, organisation, photo, phones, address, email, bio and website;
+	 * A person's profile: name, organisation, photo, phones, address, email, bio and website;
 	 * a phone places a call (a fax does not), an email opens a mail chooser, the address the map
 	 * and the website the web view.
 	 */
@@ -173,7 +172,7 @@ public class PeopleTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J16: a profile's address row opens the map, titled "Location", on the geocoded point of the
+	 * A profile's address row opens the map, titled "Location", on the geocoded point of the
 	 * address with a pin holding it; the menu turns my location on (the map follows the first fix)
 	 * and off (back to the pin), and switches between satellite and map view. An address that the
 	 * geocoder does not find gets the app's alert; a map without a location ignores its menu.

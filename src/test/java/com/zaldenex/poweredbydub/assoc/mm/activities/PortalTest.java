@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import start.AppRunner;
 
 /**
- * Issue 4's jobs J8-J11 and J20: the association portal (home, login and logout, settings, the
+ * The association portal (home, login and logout, settings, the
  * association selector, the app's notifications) against the stand-in server (users jdoe and rkim;
  * jdoe has 3 notifications, the latest "Opinion 1019 is published").
  */
@@ -56,7 +56,7 @@ public class PortalTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J8: one tile per home module; the menu opens the info screen; a public tile opens its screen,
+	 * One tile per home module; the menu opens the info screen; a public tile opens its screen,
 	 * the private one asks for login and opens after it; then the bar shows the notification count
 	 * and the latest title.
 	 */
@@ -81,7 +81,7 @@ public class PortalTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J9: empty fields are refused before any request; a wrong password shows the error and stays;
+	 * Empty fields are refused before any request; a wrong password shows the error and stays;
 	 * the right ones log in and the user name is remembered; logout asks, then clears.
 	 */
 	@Test
@@ -119,7 +119,7 @@ public class PortalTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J10: emptying the image cache and repairing the database clear the cache and keep the user;
+	 * Emptying the image cache and repairing the database clear the cache and keep the user;
 	 * resetting user settings logs out and forgets the user name; forgetting the association (a
 	 * Generic build's box, hidden here) clears it and the config and opens the selector.
 	 */
@@ -154,7 +154,7 @@ public class PortalTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J11: the selector lists the server's associations; choosing one stores it and Home loads its
+	 * The selector lists the server's associations; choosing one stores it and Home loads its
 	 * config anew.
 	 */
 	@Test
@@ -174,7 +174,7 @@ public class PortalTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J20: the bar opens the user's notifications, newest first; a notification's details step
+	 * The bar opens the user's notifications, newest first; a notification's details step
 	 * through the list with previous and next, and its link opens in the browser.
 	 */
 	@Test
@@ -215,7 +215,7 @@ public class PortalTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J20: logged out, the bar asks for login and then opens the user's notifications.
+	 * Logged out, the bar asks for login and then opens the user's notifications.
 	 */
 	@Test
 	public void notificationsBarLogsInThenListsNotifications() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import start.AppRunner;
 
 /**
- * Issue 5's job J14: jdoe's own profile, edited entry by entry in the detail screens and saved to
+ * Jdoe's own profile, edited entry by entry in the detail screens and saved to
  * the stand-in server, or cancelled.
  */
 public class ProfileEditTest extends LauncherTestBase {
