@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -57,15 +58,15 @@ public class AssocSelectorScreen extends ActivityListScreen implements AdapterVi
 		PubSub pubSub = new PubSub() {
 			@Override
 			protected void handle(int action, int type, Response response) {
-				if (action == 1001 && type == mTracker) {
-					unregister(1001);
+				if (action == C.ACTION_FETCHED && type == mTracker) {
+					unregister(C.ACTION_FETCHED);
 					AssocSelectorScreen.this.handleResponse(action, response);
 				}
 			}
 		};
-		pubSub.register(1001);
+		pubSub.register(C.ACTION_FETCHED);
 		mTracker = new Random().nextInt();
-		pubSub.raise(1000, mTracker, new Request(getIntent().getStringExtra("url")));
+		pubSub.raise(C.ACTION_FETCH, mTracker, new Request(getIntent().getStringExtra("url")));
 	}
 
 	/**

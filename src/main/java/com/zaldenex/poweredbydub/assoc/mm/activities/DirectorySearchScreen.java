@@ -250,9 +250,9 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 128 is KeyEvent.FLAG_LONG_PRESS. A long press of the search key is consumed here, and
-		// other keys go to the default handling.
-		if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getFlags() == 128) { 
+		// A long press of the search key is consumed here, and other keys go to the default
+		// handling.
+		if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getFlags() == KeyEvent.FLAG_LONG_PRESS) { 
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

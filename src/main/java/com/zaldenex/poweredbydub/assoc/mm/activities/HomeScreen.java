@@ -27,6 +27,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.Response;
@@ -736,11 +737,11 @@ public class HomeScreen extends ActivityScreen {
 							DirectorySearchManager.resetDirectoryPreferences(getApplicationContext());
 						}
 
-						// Event 1002 is raised once even when both the image cache and the
+						// ACTION_CLEAR_CACHE is raised once even when both the image cache and the
 						// database are reset.
 						if (emptyImageCache || repairDatabase) {
 							PubSub pubsub = new PubSub();
-							pubsub.raise(1002);
+							pubsub.raise(C.ACTION_CLEAR_CACHE);
 						}
 						if (repairDatabase) {
 							DirectorySearchManager.resetDirectoryPreferences(getApplicationContext());

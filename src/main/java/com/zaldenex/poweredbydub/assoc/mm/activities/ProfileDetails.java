@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Addresses;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Contacts;
@@ -308,10 +309,10 @@ public class ProfileDetails extends ActivityScreen {
 					@Override
 					protected void handle(int action, int type, Response resp) {
 						
-						if (action == 1001 && type == mPhotoTracker) {
+						if (action == C.ACTION_FETCHED && type == mPhotoTracker) {
 							// The listener removes itself on the first matching reply, so each
 							// request is handled at most once.
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							/* Check for error */
 							if (resp.isError() == true || resp.getErrorText() != null) {
 								hideProfileImageLoading();
@@ -340,15 +341,15 @@ public class ProfileDetails extends ActivityScreen {
 						}
 					}
 				};
-				// The listener is registered for 1001 before the request is raised on 1000, so a
-				// reply cannot arrive before anyone is listening.
-				mPubSub.register(1001);
+				// The listener is registered for ACTION_FETCHED before the request is raised on
+				// ACTION_FETCH, so a reply cannot arrive before anyone is listening.
+				mPubSub.register(C.ACTION_FETCHED);
 				Request request = new Request(photoUrl);
-				request.setParserType(2007);
+				request.setParserType(C.TYPE_BINARY);
 				// The tracker is set before raise for this request. handle() compares it with the
 				// field, so once a later call overwrites mPhotoTracker, a listener from an earlier
 				// request no longer matches.
-				mPubSub.raise(1000, mPhotoTracker = new java.util.Random().nextInt(), request);
+				mPubSub.raise(C.ACTION_FETCH, mPhotoTracker = new java.util.Random().nextInt(), request);
 			}else{
 				hideProfileImageLoading();
 			}

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Addresses;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Contacts;
@@ -387,7 +388,7 @@ public class ProfileScreen extends ActivityScreen {
 		String photoUrl = photo.getValue();
 		if ("profile".equalsIgnoreCase(photo.getType())) {
 			// A random type tags this request so its response can be told apart from other
-			// listeners on action 1001.
+			// listeners on ACTION_FETCHED.
 			int requestType = new Random().nextInt();
 			PubSub mPubSub = new PubSub() {
 				@Override
@@ -395,12 +396,12 @@ public class ProfileScreen extends ActivityScreen {
 					// Several photo requests can be in flight, so only the response tagged with
 					// the newest mPhotoTracker value is used. Older ones are dropped without
 					// unregistering.
-					if (action != 1001 || type != mPhotoTracker) {
+					if (action != C.ACTION_FETCHED || type != mPhotoTracker) {
 						return;
 					}
 					// Unregister after the first matching response, so a listener is never left
 					// registered once its own photo arrives.
-					unregister(1001);
+					unregister(C.ACTION_FETCHED);
 					if (resp.isError() || resp.getErrorText() != null) {
 						hideProfileImageLoading();
 						return;
@@ -426,17 +427,17 @@ public class ProfileScreen extends ActivityScreen {
 					}
 				}
 			};
-			mPubSub.register(1001);
+			mPubSub.register(C.ACTION_FETCHED);
 
 			Request r = new Request(photoUrl);
-			// The request is raised on action 1000, and its response is expected on action 1001
+			// The request is raised on ACTION_FETCH, and its response is expected on ACTION_FETCHED
 			// with the same type.
-			r.setParserType(2007);
+			r.setParserType(C.TYPE_BINARY);
 			// The tracker must be set before raise(), or a fast response would fail the type check
 			// in handle() and be lost. The listener is also registered before raising for the same
 			// reason.
 			mPhotoTracker = requestType;
-			mPubSub.raise(1000, mPhotoTracker, r);
+			mPubSub.raise(C.ACTION_FETCH, mPhotoTracker, r);
 		} else {
 			hideProfileImageLoading();
 		}
