@@ -413,8 +413,8 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 			deleteEnable = false;
 		} 
 
-		// action 4 opens the screen for adding a new address
-		if (actionId == 4) {
+		// the ADD_REQUEST action opens the screen for adding a new address
+		if (actionId == ProfileScreen.ADD_REQUEST) {
 
 			address1.setVisibility(View.GONE);
 			address2.setVisibility(View.GONE);

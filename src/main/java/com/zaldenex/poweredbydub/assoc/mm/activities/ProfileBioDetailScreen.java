@@ -202,9 +202,9 @@ public class ProfileBioDetailScreen extends ActivityScreen {
 		titleLabel.setText("Bio");
 		final EditText bio = (EditText) actionSettingWrapper.findViewById(R.id.bio);		
 		
-	    // Action 4 starts with the field hidden. The add button reveals the field and the save
+	    // ADD_REQUEST starts with the field hidden. The add button reveals the field and the save
 	    // button and marks the result as an add.
-	    if (actionId == 4) {
+	    if (actionId == ProfileScreen.ADD_REQUEST) {
 	    	bio.setVisibility(View.GONE);
 	    	bio.addTextChangedListener(editTextWatcher);
     		saveProfileButton.setVisibility(View.GONE);  
@@ -224,7 +224,7 @@ public class ProfileBioDetailScreen extends ActivityScreen {
     		editLayoutcontainer.addView(actionSettingWrapper);
     		editLayoutcontainer.setVisibility(View.VISIBLE);
 	    } else {
-		    // Outside action 4, the entry is only added when about-me text exists. With no text,
+		    // Outside ADD_REQUEST, the entry is only added when about-me text exists. With no text,
 		    // the container stays empty.
 		    if(contactProfile.getProfileInfo().getAboutMe() != null && contactProfile.getProfileInfo().getAboutMe().length() > 0) {
 		    	String bioTextValue =  contactProfile.getProfileInfo().getAboutMe();

@@ -325,9 +325,9 @@ public class ProfileEmailDetailScreen extends ActivityScreen {
 		} else {
 			deleteEnable = false;
 		}
-	    // Action 4 hides both fields until the add button is pressed. Pressing it shows the
+	    // ADD_REQUEST hides both fields until the add button is pressed. Pressing it shows the
 	    // spinner or the label field, depending on labelRule.
-	    if (actionId == 4) {
+	    if (actionId == ProfileScreen.ADD_REQUEST) {
 	    	editText.addTextChangedListener(editTextWatcher);
     		editText.setVisibility(View.GONE);  
     		editTypeText.addTextChangedListener(editTextWatcher);

@@ -309,9 +309,9 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
    	    if((size<=minPhones) || (type!=null && type.equalsIgnoreCase("primary"))){
 	 	    deleteEnable = false;
 	    }  
-		// With action 4 the entry fields and save button start hidden and only the add button
+		// With ADD_REQUEST the entry fields and save button start hidden and only the add button
 		// shows. Tapping it reveals them and marks the result as an add.
-		if (actionId == 4) {
+		if (actionId == ProfileScreen.ADD_REQUEST) {
 			 	editText.addTextChangedListener(editTextWatcher);
 		  		editText.setVisibility(View.GONE);
 		  		editTypeText.addTextChangedListener(editTextWatcher);
@@ -339,7 +339,7 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 		editLayoutcontainer.addView(actionSettingWrapper);
  		editLayoutcontainer.setVisibility(View.VISIBLE);
 	} else {
-		// With no existing value and no action 4, no entry row is added to the container.
+		// With no existing value and no ADD_REQUEST, no entry row is added to the container.
 		if (data != null) {
 		// The text is filled in before the watcher is attached, so loading the current value does
 		// not enable saving.

@@ -626,9 +626,9 @@ public class ProfileScreen extends ActivityScreen {
 				}
 				if(isEmailProfileEditing && (emailDisplayed == true)){
 					RelativeLayout emailEntryWrapper = (RelativeLayout) inflater.inflate(R.layout.profile_label_description_rounded_corner, null);
-					// Request code 0 is EDIT_EMAIL_REQUEST, so an email add comes back through the
-					// email branch with APPLY_ADD set.
-					insertAddRow(emailContainer,emailEntryWrapper,profileEmailIntent,"Add Email", ADD_REQUEST,0, noOfEmails, emailsDisplaySize);
+					// An email add comes back through the EDIT_EMAIL_REQUEST branch with APPLY_ADD
+					// set.
+					insertAddRow(emailContainer,emailEntryWrapper,profileEmailIntent,"Add Email", ADD_REQUEST,EDIT_EMAIL_REQUEST, noOfEmails, emailsDisplaySize);
 				}
 			}
 		}
@@ -641,7 +641,7 @@ public class ProfileScreen extends ActivityScreen {
 			//---------------------------------------------------------------
 			label.setVisibility(View.VISIBLE);
 			RelativeLayout emailEntryWrapper = (RelativeLayout) inflater.inflate(R.layout.profile_label_description_rounded_corner, null);
-			insertAddRow(emailContainer,emailEntryWrapper,profileEmailIntent,"Add Email", ADD_REQUEST,0,0,1);
+			insertAddRow(emailContainer,emailEntryWrapper,profileEmailIntent,"Add Email", ADD_REQUEST,EDIT_EMAIL_REQUEST,0,1);
 			emailContainer.setVisibility(View.VISIBLE);
 		}
 	}

@@ -347,9 +347,9 @@ public class ProfileWebsiteDetailScreen extends ActivityScreen {
 				|| (type != null && type.equalsIgnoreCase("primary"))) {
 			deleteEnable = false;
 		}
-		// When actionId is 4, the fields start hidden and only the add bar shows. Pressing add
-		// reveals them and marks the save as an addition.
-		if (actionId == 4) {
+		// When actionId is ADD_REQUEST, the fields start hidden and only the add bar shows.
+		// Pressing add reveals them and marks the save as an addition.
+		if (actionId == ProfileScreen.ADD_REQUEST) {
 			editText.addTextChangedListener(editTextWatcher);
 			editText.setVisibility(View.GONE);
 			editTypeText.addTextChangedListener(editTextWatcher);
