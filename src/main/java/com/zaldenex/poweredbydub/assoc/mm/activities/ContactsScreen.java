@@ -82,7 +82,7 @@ public class ContactsScreen extends ActivityExpandableListScreen {
    			}
 		});
 
-		final View cancelSearchButton = (View) findViewById(R.id.cancel_search_button);		
+		final View cancelSearchButton = findViewById(R.id.cancel_search_button);		
 		cancelSearchButton.setEnabled(false);
 		
 		if(cancelSearchButton != null) {

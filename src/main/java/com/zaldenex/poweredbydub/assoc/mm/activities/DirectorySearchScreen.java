@@ -356,7 +356,7 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 		intent.putExtra("back_button_name", getString(R.string.directory));
 		String whichModuleUrl = "directorymodule"; 
 
-		com.zaldenex.poweredbydub.assoc.model.Module module = (com.zaldenex.poweredbydub.assoc.model.Module) ApplicationContextManager
+		com.zaldenex.poweredbydub.assoc.model.Module module = ApplicationContextManager
 				.getInstance().getConfig().get(whichModuleUrl);
 		String url = module.getString("url", "");
 		if (url != null) {

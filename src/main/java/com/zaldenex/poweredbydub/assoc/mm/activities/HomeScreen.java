@@ -99,7 +99,7 @@ public class HomeScreen extends ActivityScreen {
 			}
 
 			// Captured so the dialog builder gets the activity rather than the listener.
-			final HomeScreen screen = (HomeScreen) this;
+			final HomeScreen screen = this;
 			loginButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -273,7 +273,7 @@ public class HomeScreen extends ActivityScreen {
 		}
 
 		// Read from the config passed in, shadowing the field.
-		Module homeModule = (Module) config.get("homemodule");
+		Module homeModule = config.get("homemodule");
 
 		if (homeModule != null) {
 			// The institute name is shown unless the module sets this flag to false.
@@ -748,7 +748,7 @@ public class HomeScreen extends ActivityScreen {
 						}
 						if (resetUserSettings) {
 							// Reset logged in user info to default
-							loginManager.setCredentials((String) null, (String) null);
+							loginManager.setCredentials(null, null);
 							loginManager.setValidCredentials(false);
 							// The user cache is cleared here only when neither the image cache nor
 							// the database is reset.
@@ -769,8 +769,7 @@ public class HomeScreen extends ActivityScreen {
 							// Reset association & clear anything associated
 							// with the
 							// same
-							ApplicationContextManager.getInstance().getAssocManager().setPreference((String) null, (String) null,
-									(String) null);
+							ApplicationContextManager.getInstance().getAssocManager().setPreference(null, null, null);
 							NotificationsManager.getInstance().clearNotifications();
 							DiscussionManager.resetDisussionManager();
 

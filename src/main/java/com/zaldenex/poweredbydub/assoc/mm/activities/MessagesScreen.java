@@ -131,7 +131,7 @@ public class MessagesScreen extends ActivityExpandableListScreen {
 			
 			expandableListView.setAdapter(adapter);
 			// save the base adapter for later use, to refresh the list
-			baseAdapter = (BaseExpandableListAdapter) adapter;
+			baseAdapter = adapter;
 
 			// Static setter: the adapter of the most recent render is the one NewsDataItem holds.
 			NewsDataItem.setBaseAdapter(adapter);

@@ -39,8 +39,8 @@ import java.util.Vector;
  */
 public class NotificationsDetailsScreen extends ActivityScreen implements AdapterView.OnItemClickListener, View.OnClickListener{
 
-    private int index = (int)0;
-    private int size = (int)0;
+    private int index = 0;
+    private int size = 0;
     private String assignmentDetailsURL;
     private Map<String,String> queryParmMap = new HashMap<String,String>();
 	private TextView indexView;

@@ -230,7 +230,7 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 		if (ProfileScreen.hasProfileChanged()){
 			contactProfile = ProfileScreen.getEditableContactProfile();
 		} else {
-			contactProfile = (Contacts.Item) loginManager.getEditableProfile();			
+			contactProfile = loginManager.getEditableProfile();			
 		}
 		if (contactProfile != null) {
 			render(contactProfile);

@@ -151,7 +151,7 @@ public class ProfileBioDetailScreen extends ActivityScreen {
 	    if (ProfileScreen.hasProfileChanged()) {
 	    	contactProfile = ProfileScreen.getEditableContactProfile();
 		} else {
-	    	contactProfile = (Contacts.Item)loginManager.getEditableProfile(); // item being edited		    
+	    	contactProfile = loginManager.getEditableProfile(); // item being edited		    
 	    }
 		if (contactProfile != null) {
 			render(contactProfile);			

@@ -120,7 +120,7 @@ public class ProfileDetails extends ActivityScreen {
 			
 			title.setText("Profile");
 			
-			Contacts.Item profile = (Contacts.Item) loginManager.getProfile();
+			Contacts.Item profile = loginManager.getProfile();
 			if(profile != null){
 				makeProfilePhotoRequest(profile);
 				render(profile);
@@ -260,7 +260,7 @@ public class ProfileDetails extends ActivityScreen {
 			// The target side is the scale size in dp converted to pixels with rounding. For
 			// example, 100 at density 2.0 gives 200.5, so a 400x300 photo is scaled by about 0.501
 			// to roughly 200x150.
-			float psize = (float) ((defaultScaleSize * mGestureScaleThreshold) + 0.5f) ;
+			float psize = (defaultScaleSize * mGestureScaleThreshold) + 0.5f;
 
 			//	Fit the longer side to the target size
 			if(bmpWidth >= bmpHeight){

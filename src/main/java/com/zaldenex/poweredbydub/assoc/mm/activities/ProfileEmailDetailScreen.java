@@ -223,7 +223,7 @@ public class ProfileEmailDetailScreen extends ActivityScreen {
 		if (ProfileScreen.hasProfileChanged()) {
 	    	contactProfile = ProfileScreen.getEditableContactProfile();
 		} else {
-	    	contactProfile = (Contacts.Item)loginManager.getEditableProfile(); // item being edited		    
+	    	contactProfile = loginManager.getEditableProfile(); // item being edited		    
 	    }
 	    
 		if (contactProfile != null) {

@@ -210,7 +210,7 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 	       if (ProfileScreen.hasProfileChanged()) {
 	    	   contactProfile=ProfileScreen.getEditableContactProfile();
 	       } else {
-	    	   contactProfile=(Contacts.Item) loginManager.getEditableProfile();
+	    	   contactProfile=loginManager.getEditableProfile();
 	       }
 		if (contactProfile != null) {
 			render(contactProfile);

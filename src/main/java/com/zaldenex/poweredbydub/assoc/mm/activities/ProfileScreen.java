@@ -141,7 +141,7 @@ public class ProfileScreen extends ActivityScreen {
 			saveProfileButton.setVisibility(View.VISIBLE);
 		}
 		title.setText("Profile");
-		profile = (Contacts.Item) loginManager.getProfile();
+		profile = loginManager.getProfile();
 		if (profile != null) {
 			// The photo request starts before the text is rendered. Its result arrives later
 			// through the PubSub listener.
@@ -161,7 +161,7 @@ public class ProfileScreen extends ActivityScreen {
 					saveProfileButton.setOnClickListener(editButtonClick);
 					buttonBack.setText(backButtonName);
 					saveProfileButton.setText("Edit");
-					profile = (Contacts.Item) loginManager.getProfile();
+					profile = loginManager.getProfile();
 					if (profile != null) {
 						render(profile);
 					}
@@ -204,7 +204,7 @@ public class ProfileScreen extends ActivityScreen {
 						buttonBack.setText("Cancel");
 						saveProfileButton.setText("Save");
 					}
-					profile = (Contacts.Item) loginManager.getProfile();
+					profile = loginManager.getProfile();
 					if (profile != null) {
 						render(profile);
 					}
@@ -350,11 +350,11 @@ public class ProfileScreen extends ActivityScreen {
 			// Using one factor for both axes keeps the aspect ratio. The longer side decides the
 			// factor, so the image fits inside a square of side psize.
 			if(bmpWidth >= bmpHeight) {
-				scaleWidth = ((float) psize) / bmpWidth;
+				scaleWidth = psize / bmpWidth;
 				scaleHeight = scaleWidth;
 			}
 			else {
-				scaleHeight = ((float) psize) / bmpHeight;
+				scaleHeight = psize / bmpHeight;
 				scaleWidth = scaleHeight;
 			}
 			Matrix matrix = new Matrix(); 
@@ -1179,7 +1179,7 @@ public class ProfileScreen extends ActivityScreen {
 			// The first change takes the editable copy from LoginManager. Later changes reuse it,
 			// so a pending delete and a pending add are both kept.
 			if(null == editableContactProfile){
-				editableContactProfile = (Contacts.Item) loginManager.getEditableProfile();
+				editableContactProfile = loginManager.getEditableProfile();
 			}
 			// From now on Save sends the pending edits rather than toggling edit mode;
 			// updateProfile and Cancel switch the listener back.
@@ -1788,7 +1788,7 @@ public class ProfileScreen extends ActivityScreen {
 				// Without pending edits the stored profile is reloaded first. Either way,
 				// rendering runs on mLooper's thread.
 				if(hasProfileChanged() == false){
-					profile = (Contacts.Item) loginManager.getProfile();
+					profile = loginManager.getProfile();
 				}
 				if(hasProfileChanged() == true){
 					render(editableContactProfile);

@@ -235,7 +235,7 @@ public class ProfileWebsiteDetailScreen extends ActivityScreen {
 		if (ProfileScreen.hasProfileChanged() == true) {
 			contactProfile = ProfileScreen.getEditableContactProfile();
 		} else {
-			contactProfile = (Contacts.Item) loginManager.getEditableProfile();
+			contactProfile = loginManager.getEditableProfile();
 		}
 		if (contactProfile != null) {
 			render(contactProfile);
