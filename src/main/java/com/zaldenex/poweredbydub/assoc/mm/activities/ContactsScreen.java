@@ -197,9 +197,7 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 				filteredContacts.addAll(contacts);
 			}
 			
-			List<DataGroup> filteredContacts1 = contactMgr.getContactsBySection(filteredContacts);
-			
-			renderExpandableList(filteredContacts1);
+			renderExpandableList(contactMgr.getContactsBySection(filteredContacts));
 		} else { 
 			emptyView.setVisibility(View.VISIBLE);
 		}
@@ -256,10 +254,9 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 		profileDetailIntent.setAction("com.zaldenex.poweredbydub.assoc.intent.action.DirectoryDetailsRootVC");
 		profileDetailIntent.putExtra("back_button_name", getString(R.string.contacts));
 
-		String search_url = ApplicationContextManager.getInstance().getConfig("FriendsModule").getString("url","");
+		String url = ApplicationContextManager.getInstance().getConfig("FriendsModule").getString("url","");
 		
-		if(search_url != null) {
-			String url = search_url;
+		if(url != null) {
 			// The contact id is appended with the right separator: "/profile" becomes
 			// "/profile?k=42", and "/profile?a=1" becomes "/profile?a=1&k=42".
 			String s = url.contains("?") ? "&" : "?";

@@ -360,14 +360,13 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 				.getInstance().getConfig().get(whichModuleUrl);
 		String url = module.getString("url", "");
 		if (url != null) {
-			final String url_sai = url;
 			String modifiedUrl = "";
 			// The username is added as the k parameter. A url that already has a query gets "&k=",
 			// and one without a query gets "?k=".
-			if (url_sai.contains("?")) {
-				modifiedUrl = url_sai + "&k=" + contactId;
+			if (url.contains("?")) {
+				modifiedUrl = url + "&k=" + contactId;
 			} else {
-				modifiedUrl = url_sai + "?k=" + contactId;
+				modifiedUrl = url + "?k=" + contactId;
 			}
 			intent.putExtra("url", modifiedUrl); 
 

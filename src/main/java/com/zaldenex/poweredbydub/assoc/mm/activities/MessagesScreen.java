@@ -150,8 +150,7 @@ public class MessagesScreen extends ActivityExpandableListScreen {
 		// A metadata entry replaces the intent action. An empty string there disables opening
 		// entries.
 		if (!metaData.isEmpty() && metaData.containsKey("CustomWebViewRootVC")) {
-			String meta = (String) metaData.get("CustomWebViewRootVC");
-			newsDetailsIntent = meta;
+			newsDetailsIntent = (String) metaData.get("CustomWebViewRootVC");
 		}
 
 		if (newsDetailsIntent != null && newsDetailsIntent.length() > 0) {

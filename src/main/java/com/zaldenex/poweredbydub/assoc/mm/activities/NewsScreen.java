@@ -204,8 +204,7 @@ public class NewsScreen extends ActivityExpandableListScreen {
 				.getDubIntent("CustomWebViewRootVC");
 		mSelectedGroup = groupPosition;
 		if (!metaData.isEmpty() && metaData.containsKey("CustomWebViewRootVC")) {
-			String meta = (String) metaData.get("CustomWebViewRootVC");
-			newsDetailsIntent = meta;
+			newsDetailsIntent = (String) metaData.get("CustomWebViewRootVC");
 		}
 
 		if (newsDetailsIntent != null && newsDetailsIntent.length() > 0) {
