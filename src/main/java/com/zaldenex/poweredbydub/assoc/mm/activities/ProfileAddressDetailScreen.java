@@ -48,7 +48,7 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 	private LoginManager loginManager = LoginManager.getInstance();
 	private com.zaldenex.poweredbydub.assoc.model.Module myCardModule = null;
 	private Spinner typeSpinner = null;
-	private String scopingField = null;
+	private String selectedType = null;
 	private String data;
 	private boolean typeListDisplayed = false;
 	private boolean requireLabel = false;
@@ -143,9 +143,9 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 		
 					// A match against another address's type blocks the save and shows the
 					// duplicate message instead.
-					boolean bool = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
+					boolean duplicateType = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
 
-					if (bool) {
+					if (duplicateType) {
 
 						String invalid_msg = getString(R.string.error_invalid_field_msg);
 						if (!metaData.isEmpty() && metaData.containsKey("duplicate-msg") ) {
@@ -288,10 +288,10 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 		if (typeListDisplayed) {
 			// Once set by the spinner listener or by an earlier save, the cached selection is
 			// reused rather than read again.
-			if (scopingField == null) {
-				scopingField = (String) typeSpinner.getSelectedItem();	
+			if (selectedType == null) {
+				selectedType = (String) typeSpinner.getSelectedItem();	
 			}
-			newtype = scopingField;
+			newtype = selectedType;
 		} else {
 			newtype = typeValue.getText().toString().trim();
 		}
@@ -527,7 +527,7 @@ public class ProfileAddressDetailScreen extends ActivityScreen {
 			public void onItemSelected(AdapterView<?> adapterView,
 					View view, int position, long id) {
 				String selectedItem = (String) typeSpinner.getSelectedItem();
-				scopingField = selectedItem;
+				selectedType = selectedItem;
 
 				// The first selection event comes from the adapter and the initial setSelection,
 				// not from the user, so it must not enable save.

@@ -49,7 +49,7 @@ public class ProfileBioDetailScreen extends ActivityScreen {
 	Button saveProfileButton;
 	private RelativeLayout actionContainer;
 	private TextWatcher editTextWatcher;
-	private String scopingField = null;
+	private String selectedType = null;
 	private boolean typeListDisplayed = false;
 	private boolean requireLabel = false;
 	private boolean requireddata = false;

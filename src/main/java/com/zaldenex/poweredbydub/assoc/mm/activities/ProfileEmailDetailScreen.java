@@ -58,7 +58,7 @@ public class ProfileEmailDetailScreen extends ActivityScreen {
 	private int size = 5;
 	private TextView titleLabel = null;
 	private Spinner typeSpinner = null;
-	private String scopingField = null;
+	private String selectedType = null;
 	private boolean typeListDisplayed = false;
 	private boolean requireLabel = false;
 	private boolean firsttime = true;
@@ -144,8 +144,8 @@ public class ProfileEmailDetailScreen extends ActivityScreen {
             	} else {            		
                 	// Rejects a label that another existing email already uses. The match ignores
                 	// case and surrounding spaces on the stored type.
-                	boolean bool = !newtype.equalsIgnoreCase(type) && checkForExistingType(newtype);
-                	if (bool) {
+                	boolean duplicateType = !newtype.equalsIgnoreCase(type) && checkForExistingType(newtype);
+                	if (duplicateType) {
                 		String invalid_msg = getString(R.string.error_invalid_field_msg);
                 		if (!metaData.isEmpty() && metaData.containsKey("duplicate-msg")) {
                 			invalid_msg = (String)metaData.get("duplicate-msg");
@@ -259,12 +259,12 @@ public class ProfileEmailDetailScreen extends ActivityScreen {
     	values.add(data);
     	String newtype = "";
     	if (typeListDisplayed) {
-            // scopingField is normally kept current by the spinner listener. It is read directly
+            // selectedType is normally kept current by the spinner listener. It is read directly
             // from the spinner only if no selection callback has run yet.
-            if (scopingField == null) {
-    			scopingField = (String) typeSpinner.getSelectedItem();
+            if (selectedType == null) {
+    			selectedType = (String) typeSpinner.getSelectedItem();
     		}
-            newtype = scopingField;
+            newtype = selectedType;
         } else {
         	newtype = typeValue.getText().toString().trim();
         }
@@ -386,7 +386,7 @@ public class ProfileEmailDetailScreen extends ActivityScreen {
 	
 	        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	        	String selectedItem = (String)typeSpinner.getSelectedItem();
-	        	scopingField = selectedItem;
+	        	selectedType = selectedItem;
 	        	if (firsttime) {
 	        		saveProfileButton.setEnabled(false);
 				} else {

@@ -41,7 +41,7 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 	private com.zaldenex.poweredbydub.assoc.model.Module myCardModule = null;
 	private TextView titleLabel = null;
 	private Spinner typeSpinner = null;
-	private String scopingField = null;
+	private String selectedType = null;
 	private boolean typeListDisplayed = false;
 	private boolean requireLabel = false;	
 	private boolean firsttime = true;
@@ -128,9 +128,9 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 				if((newValue != null && (newValue.length()>=1)) && (newType != null && (newType.length()>=1))) {
 					// A label already used by another phone in the profile is rejected, and the
 					// "duplicate-msg" text is shown if metaData has one.
-					boolean bool = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
+					boolean duplicateType = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
 				
-					if(bool) {
+					if(duplicateType) {
 						String invalid_msg = getString(R.string.error_invalid_field_msg);
 						if(!(metaData.isEmpty())) {
 							if(metaData.containsKey("duplicate-msg")) {
@@ -250,10 +250,10 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 		if (typeListDisplayed) {
 			// If onItemSelected never set the field, the current spinner selection is read once
 			// here.
-			if (scopingField == null) {
-				scopingField = (String)typeSpinner.getSelectedItem();
+			if (selectedType == null) {
+				selectedType = (String)typeSpinner.getSelectedItem();
 			}
-			newtype = scopingField;
+			newtype = selectedType;
 		} else {
 			newtype = typeValue.getText().toString().trim();
 		}	
@@ -362,7 +362,7 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 	protected void onStart() {
 		super.onStart();
 		
-		// Every user choice is kept in scopingField, which setResponseData uses as the new label.
+		// Every user choice is kept in selectedType, which setResponseData uses as the new label.
 		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -371,7 +371,7 @@ public class ProfilePhoneDetailScreen extends ActivityScreen {
 
 				String selectedItem = (String) typeSpinner
 						.getSelectedItem();
-				scopingField = selectedItem;
+				selectedType = selectedItem;
 				if(firsttime) {
 					saveProfileButton.setEnabled(false);
 					

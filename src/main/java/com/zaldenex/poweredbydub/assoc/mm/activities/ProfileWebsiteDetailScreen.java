@@ -58,7 +58,7 @@ public class ProfileWebsiteDetailScreen extends ActivityScreen {
 	private RelativeLayout actionContainer;
 	Button saveProfileButton;
 	private Spinner typeSpinner = null;
-	private String scopingField = null;
+	private String selectedType = null;
 	private TextWatcher editTextWatcher;
 	private boolean typeListDisplayed = false;
 	private boolean requireLabel = false;
@@ -147,8 +147,8 @@ public class ProfileWebsiteDetailScreen extends ActivityScreen {
 				// "invalid-msg"
 				if (newValue != null && newValue.length() >= 1 && !requireField) {
 					// a label already used by another website is rejected
-					boolean bool = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
-					if (bool) {
+					boolean duplicateType = !newType.equalsIgnoreCase(type) && checkForExistingType(newType);
+					if (duplicateType) {
 						// display label "duplicate-msg"
 						String invalid_msg = getString(R.string.error_invalid_field_msg);
 						if (!metaData.isEmpty()
@@ -279,10 +279,10 @@ public class ProfileWebsiteDetailScreen extends ActivityScreen {
 		String newtype;
 		// the label comes from the spinner when labels are a list
 		if (typeListDisplayed) {
-			if (scopingField == null) {
-				scopingField = (String) typeSpinner.getSelectedItem();
+			if (selectedType == null) {
+				selectedType = (String) typeSpinner.getSelectedItem();
 			}
-			newtype = scopingField;
+			newtype = selectedType;
 		} else {
 			newtype = typeValue.getText().toString().trim();
 		}
@@ -404,7 +404,7 @@ public class ProfileWebsiteDetailScreen extends ActivityScreen {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				String selectedItem = (String) typeSpinner.getSelectedItem();
-				scopingField = selectedItem;
+				selectedType = selectedItem;
 
 				if (firsttime) {
 					saveProfileButton.setEnabled(false);
