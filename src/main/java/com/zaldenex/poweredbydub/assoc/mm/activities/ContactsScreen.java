@@ -47,7 +47,7 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 	 * True only until the first focus change. That first change always hides the keyboard, and
 	 * later gains of focus show it.
 	 */
-	private boolean flag = true;
+	private boolean firstFocusChange = true;
 	private BaseExpandableListAdapter baseAdapter = null;
 	private InputMethodManager inputMethodManager;
 	private List<DataGroup> contactGroups = null;
@@ -102,13 +102,13 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 			searchBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {				
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					if (hasFocus && flag == false) {
+					if (hasFocus && firstFocusChange == false) {
 						inputMethodManager.showSoftInput(searchBox, 0);
 					}
 					else {
 						inputMethodManager.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
 					}
-					flag = false;
+					firstFocusChange = false;
 				}
 			});
 			
@@ -181,14 +181,14 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 			// A null or blank search copies every contact, including nameless ones.
 			if (searchText != null && searchText.trim().length() > 0) {
 				for (Object obj : contacts) {
-					Contacts.Item contant = (Contacts.Item) obj;
+					Contacts.Item contact = (Contacts.Item) obj;
 					// While searching, contacts without a name are skipped. Matching is by prefix
 					// on first, last or display name, so "jo" matches "John" and "Jones". All
 					// three must be non-null here.
-					if (contant.getName() != null) {
+					if (contact.getName() != null) {
 						//match the search text against first name, last name or display name
-						if (contant.getName().getFirst().toLowerCase().startsWith(searchText) || contant.getName().getLast().toLowerCase().startsWith(searchText) || contant.getDisplayName().toLowerCase().startsWith(searchText)) {
-							filteredContacts.add(contant);
+						if (contact.getName().getFirst().toLowerCase().startsWith(searchText) || contact.getName().getLast().toLowerCase().startsWith(searchText) || contact.getDisplayName().toLowerCase().startsWith(searchText)) {
+							filteredContacts.add(contact);
 						}
 					}
 				}

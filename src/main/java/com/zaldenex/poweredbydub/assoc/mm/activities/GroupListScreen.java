@@ -38,14 +38,14 @@ public class GroupListScreen extends ActivityListScreen implements AdapterView.O
         }
  
         Button backButton = (Button)findViewById(R.id.cancelButton);
-        View.OnClickListener okOnClickListener = new View.OnClickListener() 
+        View.OnClickListener backOnClickListener = new View.OnClickListener() 
         {
             @Override public void onClick(View v) 
             {
                 finish();
             }
         };
-        backButton.setOnClickListener(okOnClickListener);
+        backButton.setOnClickListener(backOnClickListener);
         
         findViewById(android.R.id.empty).setVisibility(View.GONE);
         adapterObjects = new Vector<Object>();
@@ -79,15 +79,15 @@ public class GroupListScreen extends ActivityListScreen implements AdapterView.O
         // Taps on rows whose tag is not a GropuListDataItem are ignored.
         if( arg1.getTag() instanceof GropuListDataItem )
         {
-            GropuListDataItem mGropuListDataItem = (GropuListDataItem) arg1.getTag();
+            GropuListDataItem groupItem = (GropuListDataItem) arg1.getTag();
             // The static selected key is updated before finishing, so the next time this list is
             // shown the chosen group is the selected one.
-            GropuListDataItem.setSelectedListItemKey( mGropuListDataItem.getString("ListKey") );
+            GropuListDataItem.setSelectedListItemKey( groupItem.getString("ListKey") );
             ((BaseAdapter)getListView().getAdapter()).notifyDataSetChanged();
             // Put extras and return back
             Intent intentData = new Intent();
-            intentData.putExtra("ListKey", mGropuListDataItem.getString("ListKey") );
-            intentData.putExtra("ListName", mGropuListDataItem.getString("ListName") );
+            intentData.putExtra("ListKey", groupItem.getString("ListKey") );
+            intentData.putExtra("ListName", groupItem.getString("ListName") );
             // The result code is RESULT_CANCELED even when a group is chosen. The caller gets the
             // choice only through the ListKey and ListName extras.
             setResult(RESULT_CANCELED, intentData);

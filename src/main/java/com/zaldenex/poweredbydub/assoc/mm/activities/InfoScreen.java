@@ -179,7 +179,7 @@ public class InfoScreen extends ActivityScreen {
               helpDeskWebSite = "http://" + helpDeskWebSite;
           }
             final String url = helpDeskWebSite;
-            View.OnClickListener sendEmailOnClickListener = new View.OnClickListener() { 
+            View.OnClickListener openWebSiteOnClickListener = new View.OnClickListener() { 
                 @Override public void onClick(View v) {
                     
                     // Opens the address in the app's CustomWebViewRootVC screen, passing it with
@@ -194,7 +194,7 @@ public class InfoScreen extends ActivityScreen {
                 } 
             };
             
-          helpDeskWebSiteButton.setOnClickListener(sendEmailOnClickListener); 
+          helpDeskWebSiteButton.setOnClickListener(openWebSiteOnClickListener); 
 
         }else{
             // Hide the Web button if configuration is not set...
@@ -209,7 +209,7 @@ public class InfoScreen extends ActivityScreen {
             
             callHelpDeskButton.setText(helpDeskCallTitle);;
             
-            View.OnClickListener sendEmailOnClickListener = new View.OnClickListener() { 
+            View.OnClickListener callOnClickListener = new View.OnClickListener() { 
                 @Override public void onClick(View v) {
                     // ACTION_CALL places the call directly without the dialer and needs the
                     // CALL_PHONE permission.
@@ -218,7 +218,7 @@ public class InfoScreen extends ActivityScreen {
                 } 
             };
             
-            callHelpDeskButton.setOnClickListener(sendEmailOnClickListener); 
+            callHelpDeskButton.setOnClickListener(callOnClickListener); 
         }else{
             // Hide the call button if configuration is not set...
             callHelpDeskButton.setVisibility(View.GONE);

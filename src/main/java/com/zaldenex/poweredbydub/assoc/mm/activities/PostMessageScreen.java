@@ -33,7 +33,7 @@ public class PostMessageScreen extends ActivityScreen {
 	private boolean subjectEditTextEnable=true;
 	private String subject=null;
 	private int dialogTitleId=0;
-	private int dialoMessageId=0;
+	private int dialogMessageId=0;
 	private int postMessageDialogResourceId=0;
 	
 	@Override
@@ -124,7 +124,7 @@ public class PostMessageScreen extends ActivityScreen {
 		    }
 		    if(metaData.containsKey("show-progress-dialog-msg-resId")){
 	    		Integer integerValue=(Integer)metaData.get("show-progress-dialog-msg-resId");
-	    		dialoMessageId=integerValue.intValue();
+	    		dialogMessageId=integerValue.intValue();
 		    } 				    
 		    if(metaData.containsKey("postmessage-progress-dialog-msg-resId")){
 	    		Integer integerValue=(Integer)metaData.get("postmessage-progress-dialog-msg-resId");
@@ -134,7 +134,7 @@ public class PostMessageScreen extends ActivityScreen {
 		}
 	    
         // The dialog stays up until the group list response arrives in handleResponse.
-        showProgressDialog(true, dialogTitleId,dialoMessageId);
+        showProgressDialog(true, dialogTitleId,dialogMessageId);
 	
 		mDiscussionManager = DiscussionManager.getInstance();
 		mDiscussionManager.getGroupList(this);

@@ -479,8 +479,8 @@ public class ProfileDetails extends ActivityScreen {
 					ViewHighlightController.enableHighlight(emailEntryWrapper, index, noOfEmails);
 
 					/* Set value field */
-					TextView facultyNameView	= (TextView) emailEntryWrapper.getChildAt(1);
-					facultyNameView.setText(emailValue);
+					TextView valueView	= (TextView) emailEntryWrapper.getChildAt(1);
+					valueView.setText(emailValue);
 
 					/* Add above key value pair to the main container */
 					emailContainer.addView(emailEntryWrapper);

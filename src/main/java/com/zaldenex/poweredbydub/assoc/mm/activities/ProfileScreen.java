@@ -509,7 +509,7 @@ public class ProfileScreen extends ActivityScreen {
 		label.setText("Email");
 		String emailDetailsIntent = DubIntents.getDubIntent("ProfileEmailRootVC");
 		String primaryEmailTitle = getString(R.string.please_wait);
-		String primaryEmalMsg = "Are you sure";
+		String primaryEmailMsg = "Are you sure";
 
 		//---------------------------------------------------------------
 		//------------------Hiding the label until an entry is shown-----
@@ -525,12 +525,12 @@ public class ProfileScreen extends ActivityScreen {
 				primaryEmailTitle =  getString(integerValue);
 			}
 			if (metaData.containsKey("show-primary-email-msg")) {
-				primaryEmalMsg =  (String) metaData.get("show-primary-email-msg");
+				primaryEmailMsg =  (String) metaData.get("show-primary-email-msg");
 			}
 		}
 
 		final String profileEmailIntent = emailDetailsIntent;
-		final String primaryEmalMessage = primaryEmalMsg;
+		final String primaryEmailMessage = primaryEmailMsg;
 		final String primaryEmailMsgTitle = primaryEmailTitle;
 //-----------------------------------------------------------------------------------------------
 //----To check whether the first email is the one used for login---------------------------------
@@ -581,8 +581,8 @@ public class ProfileScreen extends ActivityScreen {
 					sectionLabel.setText(emailLabel);
 					ViewHighlightController.enableHighlight(emailEntryWrapper, index, emailsDisplaySize);
 
-					TextView facultyNameView = (TextView) emailEntryWrapper.getChildAt(1);
-					facultyNameView.setText(email);
+					TextView valueView = (TextView) emailEntryWrapper.getChildAt(1);
+					valueView.setText(email);
 
 					emailContainer.addView(emailEntryWrapper);
 					// A separator follows every row except the last counted one. When a "+" row is
@@ -602,7 +602,7 @@ public class ProfileScreen extends ActivityScreen {
 						public void onClick(View v) {
 							if(editingProfile==true){
 								if(isfirstEmailIsLogin == true && emailIndex == 0){
-									showSelectorDialog(primaryEmailMsgTitle,primaryEmalMessage,profileEmailIntent,noOfEmails,emailValue,emailTypeValue);
+									showSelectorDialog(primaryEmailMsgTitle,primaryEmailMessage,profileEmailIntent,noOfEmails,emailValue,emailTypeValue);
 								}else{
 									if(profileEmailIntent != null && profileEmailIntent.length() > 0){
 										Intent navigationIntent = new Intent();

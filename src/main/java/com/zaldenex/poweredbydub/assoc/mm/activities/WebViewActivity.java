@@ -123,24 +123,24 @@ public class WebViewActivity extends ActivityScreen {
 		// The initial scale is 40 percent.
 		webview.setInitialScale(40);
 		webview.setWebChromeClient(new WebChromeClient() {
-			private int tempprogress = -1;
-			private boolean boolTempProgess = false;
+			private int lastProgress = -1;
+			private boolean closeDialog = false;
 
 			@Override
 		    public void onProgressChanged(WebView view, int progress) {
 				
-				if(progress == 100 && tempprogress > 10) {
-					boolTempProgess=true;
+				if(progress == 100 && lastProgress > 10) {
+					closeDialog=true;
 				}
 				else
-					boolTempProgess=false;
+					closeDialog=false;
 				
-				if(tempprogress <= 10)
-					boolTempProgess=false;
+				if(lastProgress <= 10)
+					closeDialog=false;
 				
-				tempprogress = progress;
+				lastProgress = progress;
 				
-				if(boolTempProgess) {
+				if(closeDialog) {
 					showProgressDialog(false, 
     						default_show_progress_dialog_title_resId, 
     						default_show_progress_dialog_msg_resId);
