@@ -47,7 +47,7 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 	 * True only until the first focus change. That first change always hides the keyboard, and
 	 * later gains of focus show it.
 	 */
-	private boolean flag = true;
+	private boolean firstFocusChange = true;
 	private BaseExpandableListAdapter baseAdapter = null;
 	private InputMethodManager inputMethodManager;
 	private List<DataGroup> contactGroups = null;
@@ -82,7 +82,7 @@ public class ContactsScreen extends ActivityExpandableListScreen {
    			}
 		});
 
-		final View cancelSearchButton = (View) findViewById(R.id.cancel_search_button);		
+		final View cancelSearchButton = findViewById(R.id.cancel_search_button);		
 		cancelSearchButton.setEnabled(false);
 		
 		if(cancelSearchButton != null) {
@@ -102,13 +102,13 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 			searchBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {				
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					if (hasFocus && flag == false) {
+					if (hasFocus && firstFocusChange == false) {
 						inputMethodManager.showSoftInput(searchBox, 0);
 					}
 					else {
 						inputMethodManager.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
 					}
-					flag = false;
+					firstFocusChange = false;
 				}
 			});
 			
@@ -181,14 +181,14 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 			// A null or blank search copies every contact, including nameless ones.
 			if (searchText != null && searchText.trim().length() > 0) {
 				for (Object obj : contacts) {
-					Contacts.Item contant = (Contacts.Item) obj;
+					Contacts.Item contact = (Contacts.Item) obj;
 					// While searching, contacts without a name are skipped. Matching is by prefix
 					// on first, last or display name, so "jo" matches "John" and "Jones". All
 					// three must be non-null here.
-					if (contant.getName() != null) {
+					if (contact.getName() != null) {
 						//match the search text against first name, last name or display name
-						if (contant.getName().getFirst().toLowerCase().startsWith(searchText) || contant.getName().getLast().toLowerCase().startsWith(searchText) || contant.getDisplayName().toLowerCase().startsWith(searchText)) {
-							filteredContacts.add(contant);
+						if (contact.getName().getFirst().toLowerCase().startsWith(searchText) || contact.getName().getLast().toLowerCase().startsWith(searchText) || contact.getDisplayName().toLowerCase().startsWith(searchText)) {
+							filteredContacts.add(contact);
 						}
 					}
 				}
@@ -197,9 +197,7 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 				filteredContacts.addAll(contacts);
 			}
 			
-			List<DataGroup> filteredContacts1 = contactMgr.getContactsBySection(filteredContacts);
-			
-			renderExpandableList(filteredContacts1);
+			renderExpandableList(contactMgr.getContactsBySection(filteredContacts));
 		} else { 
 			emptyView.setVisibility(View.VISIBLE);
 		}
@@ -256,10 +254,9 @@ public class ContactsScreen extends ActivityExpandableListScreen {
 		profileDetailIntent.setAction("com.zaldenex.poweredbydub.assoc.intent.action.DirectoryDetailsRootVC");
 		profileDetailIntent.putExtra("back_button_name", getString(R.string.contacts));
 
-		String search_url = ApplicationContextManager.getInstance().getConfig("FriendsModule").getString("url","");
+		String url = ApplicationContextManager.getInstance().getConfig("FriendsModule").getString("url","");
 		
-		if(search_url != null) {
-			String url = search_url;
+		if(url != null) {
 			// The contact id is appended with the right separator: "/profile" becomes
 			// "/profile?k=42", and "/profile?a=1" becomes "/profile?a=1&k=42".
 			String s = url.contains("?") ? "&" : "?";

@@ -250,9 +250,9 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 128 is KeyEvent.FLAG_LONG_PRESS. A long press of the search key is consumed here, and
-		// other keys go to the default handling.
-		if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getFlags() == 128) { 
+		// A long press of the search key is consumed here, and other keys go to the default
+		// handling.
+		if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getFlags() == KeyEvent.FLAG_LONG_PRESS) { 
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -356,18 +356,17 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 		intent.putExtra("back_button_name", getString(R.string.directory));
 		String whichModuleUrl = "directorymodule"; 
 
-		com.zaldenex.poweredbydub.assoc.model.Module module = (com.zaldenex.poweredbydub.assoc.model.Module) ApplicationContextManager
+		com.zaldenex.poweredbydub.assoc.model.Module module = ApplicationContextManager
 				.getInstance().getConfig().get(whichModuleUrl);
 		String url = module.getString("url", "");
 		if (url != null) {
-			final String url_sai = url;
 			String modifiedUrl = "";
 			// The username is added as the k parameter. A url that already has a query gets "&k=",
 			// and one without a query gets "?k=".
-			if (url_sai.contains("?")) {
-				modifiedUrl = url_sai + "&k=" + contactId;
+			if (url.contains("?")) {
+				modifiedUrl = url + "&k=" + contactId;
 			} else {
-				modifiedUrl = url_sai + "?k=" + contactId;
+				modifiedUrl = url + "?k=" + contactId;
 			}
 			intent.putExtra("url", modifiedUrl); 
 

@@ -27,6 +27,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.Response;
@@ -98,7 +99,7 @@ public class HomeScreen extends ActivityScreen {
 			}
 
 			// Captured so the dialog builder gets the activity rather than the listener.
-			final HomeScreen screen = (HomeScreen) this;
+			final HomeScreen screen = this;
 			loginButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -272,7 +273,7 @@ public class HomeScreen extends ActivityScreen {
 		}
 
 		// Read from the config passed in, shadowing the field.
-		Module homeModule = (Module) config.get("homemodule");
+		Module homeModule = config.get("homemodule");
 
 		if (homeModule != null) {
 			// The institute name is shown unless the module sets this flag to false.
@@ -736,18 +737,18 @@ public class HomeScreen extends ActivityScreen {
 							DirectorySearchManager.resetDirectoryPreferences(getApplicationContext());
 						}
 
-						// Event 1002 is raised once even when both the image cache and the
+						// ACTION_CLEAR_CACHE is raised once even when both the image cache and the
 						// database are reset.
 						if (emptyImageCache || repairDatabase) {
 							PubSub pubsub = new PubSub();
-							pubsub.raise(1002);
+							pubsub.raise(C.ACTION_CLEAR_CACHE);
 						}
 						if (repairDatabase) {
 							DirectorySearchManager.resetDirectoryPreferences(getApplicationContext());
 						}
 						if (resetUserSettings) {
 							// Reset logged in user info to default
-							loginManager.setCredentials((String) null, (String) null);
+							loginManager.setCredentials(null, null);
 							loginManager.setValidCredentials(false);
 							// The user cache is cleared here only when neither the image cache nor
 							// the database is reset.
@@ -768,8 +769,7 @@ public class HomeScreen extends ActivityScreen {
 							// Reset association & clear anything associated
 							// with the
 							// same
-							ApplicationContextManager.getInstance().getAssocManager().setPreference((String) null, (String) null,
-									(String) null);
+							ApplicationContextManager.getInstance().getAssocManager().setPreference(null, null, null);
 							NotificationsManager.getInstance().clearNotifications();
 							DiscussionManager.resetDisussionManager();
 

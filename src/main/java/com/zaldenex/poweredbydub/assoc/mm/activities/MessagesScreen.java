@@ -131,7 +131,7 @@ public class MessagesScreen extends ActivityExpandableListScreen {
 			
 			expandableListView.setAdapter(adapter);
 			// save the base adapter for later use, to refresh the list
-			baseAdapter = (BaseExpandableListAdapter) adapter;
+			baseAdapter = adapter;
 
 			// Static setter: the adapter of the most recent render is the one NewsDataItem holds.
 			NewsDataItem.setBaseAdapter(adapter);
@@ -150,8 +150,7 @@ public class MessagesScreen extends ActivityExpandableListScreen {
 		// A metadata entry replaces the intent action. An empty string there disables opening
 		// entries.
 		if (!metaData.isEmpty() && metaData.containsKey("CustomWebViewRootVC")) {
-			String meta = (String) metaData.get("CustomWebViewRootVC");
-			newsDetailsIntent = meta;
+			newsDetailsIntent = (String) metaData.get("CustomWebViewRootVC");
 		}
 
 		if (newsDetailsIntent != null && newsDetailsIntent.length() > 0) {

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Addresses;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Contacts;
@@ -119,7 +120,7 @@ public class ProfileDetails extends ActivityScreen {
 			
 			title.setText("Profile");
 			
-			Contacts.Item profile = (Contacts.Item) loginManager.getProfile();
+			Contacts.Item profile = loginManager.getProfile();
 			if(profile != null){
 				makeProfilePhotoRequest(profile);
 				render(profile);
@@ -259,7 +260,7 @@ public class ProfileDetails extends ActivityScreen {
 			// The target side is the scale size in dp converted to pixels with rounding. For
 			// example, 100 at density 2.0 gives 200.5, so a 400x300 photo is scaled by about 0.501
 			// to roughly 200x150.
-			float psize = (float) ((defaultScaleSize * mGestureScaleThreshold) + 0.5f) ;
+			float psize = (defaultScaleSize * mGestureScaleThreshold) + 0.5f;
 
 			//	Fit the longer side to the target size
 			if(bmpWidth >= bmpHeight){
@@ -308,10 +309,10 @@ public class ProfileDetails extends ActivityScreen {
 					@Override
 					protected void handle(int action, int type, Response resp) {
 						
-						if (action == 1001 && type == mPhotoTracker) {
+						if (action == C.ACTION_FETCHED && type == mPhotoTracker) {
 							// The listener removes itself on the first matching reply, so each
 							// request is handled at most once.
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							/* Check for error */
 							if (resp.isError() == true || resp.getErrorText() != null) {
 								hideProfileImageLoading();
@@ -340,15 +341,15 @@ public class ProfileDetails extends ActivityScreen {
 						}
 					}
 				};
-				// The listener is registered for 1001 before the request is raised on 1000, so a
-				// reply cannot arrive before anyone is listening.
-				mPubSub.register(1001);
+				// The listener is registered for ACTION_FETCHED before the request is raised on
+				// ACTION_FETCH, so a reply cannot arrive before anyone is listening.
+				mPubSub.register(C.ACTION_FETCHED);
 				Request request = new Request(photoUrl);
-				request.setParserType(2007);
+				request.setParserType(C.TYPE_BINARY);
 				// The tracker is set before raise for this request. handle() compares it with the
 				// field, so once a later call overwrites mPhotoTracker, a listener from an earlier
 				// request no longer matches.
-				mPubSub.raise(1000, mPhotoTracker = new java.util.Random().nextInt(), request);
+				mPubSub.raise(C.ACTION_FETCH, mPhotoTracker = new java.util.Random().nextInt(), request);
 			}else{
 				hideProfileImageLoading();
 			}
@@ -478,8 +479,8 @@ public class ProfileDetails extends ActivityScreen {
 					ViewHighlightController.enableHighlight(emailEntryWrapper, index, noOfEmails);
 
 					/* Set value field */
-					TextView facultyNameView	= (TextView) emailEntryWrapper.getChildAt(1);
-					facultyNameView.setText(emailValue);
+					TextView valueView	= (TextView) emailEntryWrapper.getChildAt(1);
+					valueView.setText(emailValue);
 
 					/* Add above key value pair to the main container */
 					emailContainer.addView(emailEntryWrapper);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Addresses;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Contacts;
@@ -140,7 +141,7 @@ public class ProfileScreen extends ActivityScreen {
 			saveProfileButton.setVisibility(View.VISIBLE);
 		}
 		title.setText("Profile");
-		profile = (Contacts.Item) loginManager.getProfile();
+		profile = loginManager.getProfile();
 		if (profile != null) {
 			// The photo request starts before the text is rendered. Its result arrives later
 			// through the PubSub listener.
@@ -160,7 +161,7 @@ public class ProfileScreen extends ActivityScreen {
 					saveProfileButton.setOnClickListener(editButtonClick);
 					buttonBack.setText(backButtonName);
 					saveProfileButton.setText("Edit");
-					profile = (Contacts.Item) loginManager.getProfile();
+					profile = loginManager.getProfile();
 					if (profile != null) {
 						render(profile);
 					}
@@ -203,7 +204,7 @@ public class ProfileScreen extends ActivityScreen {
 						buttonBack.setText("Cancel");
 						saveProfileButton.setText("Save");
 					}
-					profile = (Contacts.Item) loginManager.getProfile();
+					profile = loginManager.getProfile();
 					if (profile != null) {
 						render(profile);
 					}
@@ -349,11 +350,11 @@ public class ProfileScreen extends ActivityScreen {
 			// Using one factor for both axes keeps the aspect ratio. The longer side decides the
 			// factor, so the image fits inside a square of side psize.
 			if(bmpWidth >= bmpHeight) {
-				scaleWidth = ((float) psize) / bmpWidth;
+				scaleWidth = psize / bmpWidth;
 				scaleHeight = scaleWidth;
 			}
 			else {
-				scaleHeight = ((float) psize) / bmpHeight;
+				scaleHeight = psize / bmpHeight;
 				scaleWidth = scaleHeight;
 			}
 			Matrix matrix = new Matrix(); 
@@ -387,7 +388,7 @@ public class ProfileScreen extends ActivityScreen {
 		String photoUrl = photo.getValue();
 		if ("profile".equalsIgnoreCase(photo.getType())) {
 			// A random type tags this request so its response can be told apart from other
-			// listeners on action 1001.
+			// listeners on ACTION_FETCHED.
 			int requestType = new Random().nextInt();
 			PubSub mPubSub = new PubSub() {
 				@Override
@@ -395,12 +396,12 @@ public class ProfileScreen extends ActivityScreen {
 					// Several photo requests can be in flight, so only the response tagged with
 					// the newest mPhotoTracker value is used. Older ones are dropped without
 					// unregistering.
-					if (action != 1001 || type != mPhotoTracker) {
+					if (action != C.ACTION_FETCHED || type != mPhotoTracker) {
 						return;
 					}
 					// Unregister after the first matching response, so a listener is never left
 					// registered once its own photo arrives.
-					unregister(1001);
+					unregister(C.ACTION_FETCHED);
 					if (resp.isError() || resp.getErrorText() != null) {
 						hideProfileImageLoading();
 						return;
@@ -426,17 +427,17 @@ public class ProfileScreen extends ActivityScreen {
 					}
 				}
 			};
-			mPubSub.register(1001);
+			mPubSub.register(C.ACTION_FETCHED);
 
 			Request r = new Request(photoUrl);
-			// The request is raised on action 1000, and its response is expected on action 1001
+			// The request is raised on ACTION_FETCH, and its response is expected on ACTION_FETCHED
 			// with the same type.
-			r.setParserType(2007);
+			r.setParserType(C.TYPE_BINARY);
 			// The tracker must be set before raise(), or a fast response would fail the type check
 			// in handle() and be lost. The listener is also registered before raising for the same
 			// reason.
 			mPhotoTracker = requestType;
-			mPubSub.raise(1000, mPhotoTracker, r);
+			mPubSub.raise(C.ACTION_FETCH, mPhotoTracker, r);
 		} else {
 			hideProfileImageLoading();
 		}
@@ -508,7 +509,7 @@ public class ProfileScreen extends ActivityScreen {
 		label.setText("Email");
 		String emailDetailsIntent = DubIntents.getDubIntent("ProfileEmailRootVC");
 		String primaryEmailTitle = getString(R.string.please_wait);
-		String primaryEmalMsg = "Are you sure";
+		String primaryEmailMsg = "Are you sure";
 
 		//---------------------------------------------------------------
 		//------------------Hiding the label until an entry is shown-----
@@ -524,12 +525,12 @@ public class ProfileScreen extends ActivityScreen {
 				primaryEmailTitle =  getString(integerValue);
 			}
 			if (metaData.containsKey("show-primary-email-msg")) {
-				primaryEmalMsg =  (String) metaData.get("show-primary-email-msg");
+				primaryEmailMsg =  (String) metaData.get("show-primary-email-msg");
 			}
 		}
 
 		final String profileEmailIntent = emailDetailsIntent;
-		final String primaryEmalMessage = primaryEmalMsg;
+		final String primaryEmailMessage = primaryEmailMsg;
 		final String primaryEmailMsgTitle = primaryEmailTitle;
 //-----------------------------------------------------------------------------------------------
 //----To check whether the first email is the one used for login---------------------------------
@@ -580,8 +581,8 @@ public class ProfileScreen extends ActivityScreen {
 					sectionLabel.setText(emailLabel);
 					ViewHighlightController.enableHighlight(emailEntryWrapper, index, emailsDisplaySize);
 
-					TextView facultyNameView = (TextView) emailEntryWrapper.getChildAt(1);
-					facultyNameView.setText(email);
+					TextView valueView = (TextView) emailEntryWrapper.getChildAt(1);
+					valueView.setText(email);
 
 					emailContainer.addView(emailEntryWrapper);
 					// A separator follows every row except the last counted one. When a "+" row is
@@ -601,7 +602,7 @@ public class ProfileScreen extends ActivityScreen {
 						public void onClick(View v) {
 							if(editingProfile==true){
 								if(isfirstEmailIsLogin == true && emailIndex == 0){
-									showSelectorDialog(primaryEmailMsgTitle,primaryEmalMessage,profileEmailIntent,noOfEmails,emailValue,emailTypeValue);
+									showSelectorDialog(primaryEmailMsgTitle,primaryEmailMessage,profileEmailIntent,noOfEmails,emailValue,emailTypeValue);
 								}else{
 									if(profileEmailIntent != null && profileEmailIntent.length() > 0){
 										Intent navigationIntent = new Intent();
@@ -625,9 +626,9 @@ public class ProfileScreen extends ActivityScreen {
 				}
 				if(isEmailProfileEditing && (emailDisplayed == true)){
 					RelativeLayout emailEntryWrapper = (RelativeLayout) inflater.inflate(R.layout.profile_label_description_rounded_corner, null);
-					// Request code 0 is EDIT_EMAIL_REQUEST, so an email add comes back through the
-					// email branch with APPLY_ADD set.
-					insertAddRow(emailContainer,emailEntryWrapper,profileEmailIntent,"Add Email", ADD_REQUEST,0, noOfEmails, emailsDisplaySize);
+					// An email add comes back through the EDIT_EMAIL_REQUEST branch with APPLY_ADD
+					// set.
+					insertAddRow(emailContainer,emailEntryWrapper,profileEmailIntent,"Add Email", ADD_REQUEST,EDIT_EMAIL_REQUEST, noOfEmails, emailsDisplaySize);
 				}
 			}
 		}
@@ -640,7 +641,7 @@ public class ProfileScreen extends ActivityScreen {
 			//---------------------------------------------------------------
 			label.setVisibility(View.VISIBLE);
 			RelativeLayout emailEntryWrapper = (RelativeLayout) inflater.inflate(R.layout.profile_label_description_rounded_corner, null);
-			insertAddRow(emailContainer,emailEntryWrapper,profileEmailIntent,"Add Email", ADD_REQUEST,0,0,1);
+			insertAddRow(emailContainer,emailEntryWrapper,profileEmailIntent,"Add Email", ADD_REQUEST,EDIT_EMAIL_REQUEST,0,1);
 			emailContainer.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1178,7 +1179,7 @@ public class ProfileScreen extends ActivityScreen {
 			// The first change takes the editable copy from LoginManager. Later changes reuse it,
 			// so a pending delete and a pending add are both kept.
 			if(null == editableContactProfile){
-				editableContactProfile = (Contacts.Item) loginManager.getEditableProfile();
+				editableContactProfile = loginManager.getEditableProfile();
 			}
 			// From now on Save sends the pending edits rather than toggling edit mode;
 			// updateProfile and Cancel switch the listener back.
@@ -1787,7 +1788,7 @@ public class ProfileScreen extends ActivityScreen {
 				// Without pending edits the stored profile is reloaded first. Either way,
 				// rendering runs on mLooper's thread.
 				if(hasProfileChanged() == false){
-					profile = (Contacts.Item) loginManager.getProfile();
+					profile = loginManager.getProfile();
 				}
 				if(hasProfileChanged() == true){
 					render(editableContactProfile);
