@@ -30,12 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import start.AppRunner;
 
 /**
- * Issue 9's job J26 (the conference's attendees) against the stand-in server, logged in as jdoe.
+ * The conference's attendees against the stand-in server, logged in as jdoe.
  */
 public class AttendeesTest extends LauncherTestBase {
 
 	/**
-	 * J26: in cache mode (the served config) the whole list shows by last name and typing keeps,
+	 * In cache mode (the served config) the whole list shows by last name and typing keeps,
 	 * on the device, the attendees whose first, last, preferred or full name starts with the text;
 	 * in search mode (an attendees module without isCache) typing asks the people search, which
 	 * also finds people who do not attend, and the search shows again when the screen is opened
@@ -74,7 +74,7 @@ public class AttendeesTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J26: the people search's rows, also unquoted ones, list each attendee by name; a row the
+	 * The people search's rows, also unquoted ones, list each attendee by name; a row the
 	 * list reuses for an attendee with both names shows it, after an attendee without a last name.
 	 */
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import start.AppRunner;
 
 /**
- * Issue 8's jobs J22, J28, J27, J17 and J20 (the conference: its entry, tabs and grid, the more
+ * The conference (its entry, tabs and grid, the more
  * list, the maps, its news and its notifications) against the stand-in server. The tabs run with
  * the framework's own TabHost, TabActivity and ActivityGroup, so each tab holds its screen.
  */
@@ -63,7 +63,7 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J22: Home's Conference tile opens the sponsor screen, its text a link to the sponsor;
+	 * Home's Conference tile opens the sponsor screen, its text a link to the sponsor;
 	 * Continue brings the conference's tabs forward; the private My Agenda tab asks for login, to
 	 * come back to that tab; More's All Sections opens the grid: a tile per module, a banner that
 	 * counts the conference's notifications and opens them, the News tile opens the conference's
@@ -115,7 +115,7 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J24: logged in from the private My Agenda tab, the conference opens again on that tab, which
+	 * Logged in from the private My Agenda tab, the conference opens again on that tab, which
 	 * now shows the member's agenda.
 	 */
 	@Test
@@ -128,7 +128,7 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J22: logged in from the grid's private My Agenda tile, the grid opens the member's agenda.
+	 * Logged in from the grid's private My Agenda tile, the grid opens the member's agenda.
 	 */
 	@Test
 	public void loginFromAPrivateGridTileOpensItsScreen() {
@@ -140,7 +140,7 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J28: the More tab lists the modules past the first three, News and Maps first; News opens
+	 * The More tab lists the modules past the first three, News and Maps first; News opens
 	 * the conference's news, Maps the maps and All Sections the grid, each with More to go back to.
 	 */
 	@Test
@@ -160,7 +160,7 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J27: the maps list shows each map by name; a tap opens the map's page in the web view.
+	 * The maps list shows each map by name; a tap opens the map's page in the web view.
 	 */
 	@Test
 	public void mapsListOpensAMap() {
@@ -175,7 +175,7 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J17: the conference's news by feed, each feed's items newest first, without a feed the
+	 * The conference's news by feed, each feed's items newest first, without a feed the
 	 * config does not show; the private Attendee Bulletin stays empty until the user logs in and
 	 * refreshes; an item opens its page.
 	 */
@@ -204,7 +204,7 @@ public class ConferenceTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J20: the Notifications tab lists the conference's notifications, newest first; the details
+	 * The Notifications tab lists the conference's notifications, newest first; the details
 	 * of one show where it stands in the list, and its link opens its destination in the browser.
 	 */
 	@Test

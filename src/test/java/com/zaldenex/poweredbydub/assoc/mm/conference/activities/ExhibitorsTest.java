@@ -39,7 +39,7 @@ import standin.StandInServer;
 import start.AppRunner;
 
 /**
- * Issue 9's job J25 (exhibitors) against the stand-in server's 30 exhibitors: the list with
+ * Exhibitors against the stand-in server's 30 exhibitors: the list with
  * show-more and search, an exhibitor's details and booths, and a booth on the floor map with its
  * marker.
  */

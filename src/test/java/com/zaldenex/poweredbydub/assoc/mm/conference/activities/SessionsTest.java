@@ -40,7 +40,7 @@ import org.junit.Test;
 import start.AppRunner;
 
 /**
- * Issue 8's jobs J23 and J24 (the conference's sessions, a session's details, my agenda) against
+ * The conference's sessions, a session's details and my agenda against
  * the stand-in server, whose 30 sessions lie on the three days after today in New York.
  */
 public class SessionsTest extends LauncherTestBase {
@@ -58,7 +58,7 @@ public class SessionsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J23: the Sessions tab shows the first 10 sessions under their days; show more adds 10 at a
+	 * The Sessions tab shows the first 10 sessions under their days; show more adds 10 at a
 	 * time until all 30 show; the filter lists the tracks, and one track keeps its 6 sessions; a
 	 * search lists that track's matching sessions, and clearing it shows the track again.
 	 */
@@ -107,7 +107,7 @@ public class SessionsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J23: a session's details: title, day, time, room, track and speakers; a speaker opens the
+	 * A session's details: title, day, time, room, track and speakers; a speaker opens the
 	 * speaker's page in the web view; add to calendar, with no calendar on the device, offers the
 	 * session as an event to the calendar apps.
 	 */
@@ -141,7 +141,7 @@ public class SessionsTest extends LauncherTestBase {
 	}
 
 	/**
-	 * J24: the private My Agenda tab asks for login; logged in as jdoe, the conference opens on
+	 * The private My Agenda tab asks for login; logged in as jdoe, the conference opens on
 	 * that tab with jdoe's 7 sessions in time order; a tap opens one as the agenda's detail.
 	 */
 	@Test
