@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
 import com.zaldenex.framework11.model.Request;
@@ -174,7 +175,7 @@ public class AttendeesManager
 				// still pending.
 				if(loadingInProgress && mPubSub!=null)
 				{
-					mPubSub.unregister(1001);
+					mPubSub.unregister(C.ACTION_FETCHED);
 					
 				}
 				Module module = (Module) ApplicationContextManager.getInstance().getConfig(
@@ -188,13 +189,13 @@ public class AttendeesManager
 						// ////////////////////////////////////////////////////////
 						@Override
 						protected void handle(int eventId, int progress, Response resp) {
-							if (eventId == 1001
+							if (eventId == C.ACTION_FETCHED
 									&& progress == agendaTracker) {
 								
 								// The flags are cleared and the cached list emptied before the
 								// payload is examined, so an error reply also leaves the list
 								// empty.
-								unregister(1001);
+								unregister(C.ACTION_FETCHED);
 								stopLoading();
 								attendees.clear();
 								if (!resp.isError() && resp.getErrorText() == null) {
@@ -269,21 +270,21 @@ public class AttendeesManager
 						// URL-encodes the text, but it still runs only when the module URL is
 						// non-empty.
 						if(searchText!=null){
-							url = com.zaldenex.framework11.C.PEOPLE_SEARCH_ENDPOINT+Uri.encode(searchText);
+							url = C.PEOPLE_SEARCH_ENDPOINT+Uri.encode(searchText);
 						}
 						// The handler is registered before the request is raised, so it is in
 						// place when the reply comes.
-						mPubSub.register(1001);
+						mPubSub.register(C.ACTION_FETCHED);
 						Request r = null;
 						if(searchText!=null){
 							setSearchString(searchText);
 							r = new Request(url, loginMgr.getCredentials());
 							r.setRequestType(1);
-							r.setParserType(2006);	
+							r.setParserType(C.TYPE_STRING);	
 						}
 						else{
 							 r = new Request(url);
-							r.setParserType(2009);
+							r.setParserType(C.TYPE_JSON);
 						}
 						if (forceUpdate)
 						{
@@ -294,7 +295,7 @@ public class AttendeesManager
 						// pending is therefore ignored.
 						agendaTracker = requestNumber;
 						startLoading();
-						mPubSub.raise(1000, agendaTracker, r);	
+						mPubSub.raise(C.ACTION_FETCH, agendaTracker, r);	
 					}
 				}				
 					}
@@ -392,7 +393,7 @@ public class AttendeesManager
 	public void resetManager()
 	{
 		if(mPubSub!=null){
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 			mPubSub = null;
 		}
 		// Also clears the stored search text and result.
@@ -462,7 +463,7 @@ public class AttendeesManager
 	public void cancelSearching() {
 		if (mPubSub != null) {
 			// Unregistering drops any pending reply, so the listener is not called for it.
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 		}
 		// No reply will end the search now, so its flags are cleared here.
 		stopLoading();

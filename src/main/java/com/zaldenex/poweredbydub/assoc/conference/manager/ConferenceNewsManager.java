@@ -2,6 +2,7 @@ package com.zaldenex.poweredbydub.assoc.conference.manager;
 
 import android.util.Log;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.News;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -58,14 +59,14 @@ public class ConferenceNewsManager {
 
 		// A round still waiting for replies stops listening; only the newest one is handled.
 		if (mPubSub != null) {
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 		}
 		/* Handles responses for all news group requests */
 		mPubSub = new PubSub() {
 			protected void handle(int action, int type, Response resp) {
-				// Every 1001 event reaches this handler, but only one whose type matches a group's
-				// request tracker updates the groups, once getNewsGroups has added them all.
-				if (action == 1001) synchronized (ConferenceNewsManager.this) {
+				// Every ACTION_FETCHED event reaches this handler, but only one whose type matches a
+				// group's request tracker updates the groups, once getNewsGroups has added them all.
+				if (action == C.ACTION_FETCHED) synchronized (ConferenceNewsManager.this) {
 					if (isNewsGroupResponse(newsGroups, type)) {
 						// Cleared on each matching response; it is filled again only once every
 						// group has been processed.
@@ -99,10 +100,10 @@ public class ConferenceNewsManager {
 						}
 					}
 
-					// Checked on every 1001 event; once no group is left at stage 0, the handler
-					// stops listening and the listener gets an empty Response.
+					// Checked on every ACTION_FETCHED event; once no group is left at stage 0, the
+					// handler stops listening and the listener gets an empty Response.
 					if (isRequestProcessed(newsGroups)) {
-						unregister(1001);
+						unregister(C.ACTION_FETCHED);
 
 						Response pResponse = new Response(null);
 						listener.handleResponse(action, pResponse);
@@ -137,7 +138,7 @@ public class ConferenceNewsManager {
 					// Registration happens once, and only if some group is visible, so
 					// invisible-only configs never listen.
 					if (pubNeedRegister) {
-						mPubSub.register(1001);
+						mPubSub.register(C.ACTION_FETCHED);
 						pubNeedRegister = false;
 					}
 
@@ -156,7 +157,7 @@ public class ConferenceNewsManager {
 
 					/* Raise Request for self */
 					objectGroup.setRequestEvent(mTracker = new java.util.Random().nextInt());
-					mPubSub.raise(1000, mTracker, pRequest);
+					mPubSub.raise(C.ACTION_FETCH, mTracker, pRequest);
 				}
 			}
 		}

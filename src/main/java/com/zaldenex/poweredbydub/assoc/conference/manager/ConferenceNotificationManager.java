@@ -2,6 +2,7 @@ package com.zaldenex.poweredbydub.assoc.conference.manager;
 
 import android.util.Log;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Notifications;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -51,9 +52,9 @@ public class ConferenceNotificationManager {
 					protected void handle(int action, int type, Response response) {
 						// The tracker field is overwritten on each call, so only the latest
 						// request's response is handled.
-						if(type == tracker && action == 1001) {
+						if(type == tracker && action == C.ACTION_FETCHED) {
 							/* Unregister listening response event */
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 
 							if(!response.isError() && response.getErrorText() == null) {
 								if(response.getPayload() == null) {
@@ -101,7 +102,7 @@ public class ConferenceNotificationManager {
 				};
 				// Listening starts before the request is raised, so the response cannot arrive
 				// unheard.
-				pubSub.register(1001);
+				pubSub.register(C.ACTION_FETCHED);
 				// Credentials are always attached here.
 				request = new Request(url, loginManager.getCredentials());
 				
@@ -111,7 +112,7 @@ public class ConferenceNotificationManager {
 				
 				// Set before raising so the handler can match the response type against it.
 				tracker = requestNumber;
-				pubSub.raise(1000, tracker, request);
+				pubSub.raise(C.ACTION_FETCH, tracker, request);
 			}
 		}
 	}

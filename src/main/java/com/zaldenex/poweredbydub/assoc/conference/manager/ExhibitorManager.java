@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Exhibitors;
 import com.zaldenex.framework11.model.Exhibitors.Item;
 import com.zaldenex.framework11.model.JsonModel;
@@ -148,7 +149,7 @@ public class ExhibitorManager {
 	}
 
 	public void unregisterPubSub() {
-		mPubSub.unregister(1001);
+		mPubSub.unregister(C.ACTION_FETCHED);
 	}
 
 	/**
@@ -186,8 +187,8 @@ public class ExhibitorManager {
 				super.handle(action, ty, resp);
 				// Only the reply to the latest exhibitor request is handled. Each new request
 				// overwrites mTracker, so a reply tagged with an older random number is ignored.
-				// Action 1001 is the reply; 1000 is the action raised to send.
-				if ((mTracker == ty) && (action == 1001)) {
+				// ACTION_FETCHED is the reply; ACTION_FETCH is the action raised to send.
+				if ((mTracker == ty) && (action == C.ACTION_FETCHED)) {
 					// Unregistering on the first matching reply keeps any later event from
 					// reaching this handler.
 					mPubSub.unregister(action);
@@ -239,17 +240,17 @@ public class ExhibitorManager {
 
 			// Registering and setting mTracker before raising means the handler is already
 			// listening and comparing against this request's number.
-			mPubSub.register(1001);
+			mPubSub.register(C.ACTION_FETCHED);
 
 			Request r = new Request(url);
-			r.setParserType(2006);
+			r.setParserType(C.TYPE_STRING);
 			r.setCacheFlag(3);
 
 			startLoading();
 			// Every exhibitor request turns UI delivery back on, undoing an earlier stopUiUpdates.
 			startUiUpdates();
 			mTracker = requestNumber;
-			mPubSub.raise(1000, mTracker, r);
+			mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 		}
 	}
 
@@ -384,7 +385,7 @@ public class ExhibitorManager {
 			// deliver.
 			if (isLoadingInProcess) {
 				if (mPubSub != null) {
-					mPubSub.unregister(1001);
+					mPubSub.unregister(C.ACTION_FETCHED);
 				}
 			}
 
@@ -537,14 +538,14 @@ public class ExhibitorManager {
 		int requestNumber = new Random().nextInt();
 		// A fetch still waiting for its reply stops listening; only the newest one is handled.
 		if (mapPubSub != null) {
-			mapPubSub.unregister(1001);
+			mapPubSub.unregister(C.ACTION_FETCHED);
 		}
 		mapPubSub = new PubSub() {
 
 			@Override
 			protected void handle(int action, int ty, Response resp) {
 				super.handle(action, ty, resp);
-				if ((mapTracker == ty) && (action == 1001)) {
+				if ((mapTracker == ty) && (action == C.ACTION_FETCHED)) {
 					mapPubSub.unregister(action);
 
 					// Process our received message
@@ -573,7 +574,7 @@ public class ExhibitorManager {
 				url = url + "?";
 			}
 
-			mapPubSub.register(1001);
+			mapPubSub.register(C.ACTION_FETCHED);
 
 			Request r = new Request(url);
 			// The cache flag is set only when an update is forced; otherwise the Request default
@@ -583,7 +584,7 @@ public class ExhibitorManager {
 			}
 
 			mapTracker = requestNumber;
-			mapPubSub.raise(1000, mapTracker, r);
+			mapPubSub.raise(C.ACTION_FETCH, mapTracker, r);
 
 		}
 	}

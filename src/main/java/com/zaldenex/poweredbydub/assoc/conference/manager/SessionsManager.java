@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Contacts;
 import com.zaldenex.framework11.model.CustomFields;
 import com.zaldenex.framework11.model.Request;
@@ -204,9 +205,9 @@ public class SessionsManager
 				throw new Exception("No Listener Registered Exception");
 			}
 					
-			// 1001 is the response event, 1000 the request event
+			// ACTION_FETCHED is the response event, ACTION_FETCH the request event
 			if(loadingInProgress && mPubSub != null)
-				mPubSub.unregister(1001);
+				mPubSub.unregister(C.ACTION_FETCHED);
 			
 			Map<String, Module> sessionsModule = getModuleConfig("sessions");
 			if(sessionsModule != null){
@@ -220,9 +221,9 @@ public class SessionsManager
 				        // unregister runs before anything else, so each subscriber handles at most
 				        // one response. With several modules sharing this requestNumber, only the
 				        // first reply is used.
-				        if(action == 1001 && requestNumber == mTracker)
+				        if(action == C.ACTION_FETCHED && requestNumber == mTracker)
 				        {
-				        	unregister(1001);
+				        	unregister(C.ACTION_FETCHED);
 				        	if(isInSearchMode) {
 				        		filteredDataItems.clear();
 				        	}
@@ -396,7 +397,7 @@ public class SessionsManager
 									}
 								}
 								//Passing request to get the sessions from server.
-								mPubSub.register(1001);
+								mPubSub.register(C.ACTION_FETCHED);
 								Request r = new Request(url);
 								// Only forced updates set cache flag 3. Other requests keep the
 								// Request default.
@@ -408,7 +409,7 @@ public class SessionsManager
 								// mTracker must be set before raise, or a fast reply would not
 								// match and would be dropped.
 								mTracker = requestNumber;
-								mPubSub.raise(1000, mTracker, r);
+								mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 							}
 						}
 					}
@@ -518,7 +519,7 @@ public class SessionsManager
 			}
 					
 			if(isAgendaLoadingInProgress && mPubSub1 != null)
-				mPubSub1.unregister(1001);
+				mPubSub1.unregister(C.ACTION_FETCHED);
 			
 			Module agendaModule = ApplicationContextManager.getInstance().getConfig("MyAgendaModule");
 			if(agendaModule != null){
@@ -527,9 +528,9 @@ public class SessionsManager
 				    @Override
 				    protected void handle(int action, int requestNumber, Response resp) 
 				    {
-				        if(action == 1001 && requestNumber == agendaTracker)
+				        if(action == C.ACTION_FETCHED && requestNumber == agendaTracker)
 				        {
-				        	unregister(1001);
+				        	unregister(C.ACTION_FETCHED);
 				        	// Flags are reset and the old agendas are dropped before the result is
 				        	// checked, so an error or empty reply leaves the list empty.
 				        	stopAgendaLoading();
@@ -581,7 +582,7 @@ public class SessionsManager
 									url = modifiedUrl;
 								}
 								
-								mPubSub1.register(1001);
+								mPubSub1.register(C.ACTION_FETCHED);
 								Request r = new Request(url);
 								if(forceUpdate){
 									r.setCacheFlag(3);
@@ -589,7 +590,7 @@ public class SessionsManager
 								
 								startAgendaLoading();
 								agendaTracker = requestNumber;
-								mPubSub1.raise(1000, agendaTracker, r);
+								mPubSub1.raise(C.ACTION_FETCH, agendaTracker, r);
 							}
 					}
 		}catch(Exception e)
@@ -754,7 +755,7 @@ public class SessionsManager
 
 	public void cancelSearching() {
 		// mPubSub must already exist, which means a sessions request has been made before.
-		mPubSub.unregister(1001);
+		mPubSub.unregister(C.ACTION_FETCHED);
 		this.stopLoading();
 		setSearchMode(false);
 	}
