@@ -1,5 +1,6 @@
 package com.zaldenex.poweredbydub.assoc.conference.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
@@ -58,9 +59,9 @@ public class AttendeesManager
 	 */
 	private AttendeesManager()
 	{
-		// Mode 0 is Context.MODE_PRIVATE. This runs on the first getInstance(), so the application
-		// context must already be available.
-		attendee_preferences=ApplicationContextManager.getInstance().getApplicationContext().getSharedPreferences(DIRECTORY_PREFERENCES, 0);
+		// This runs on the first getInstance(), so the application context must already be
+		// available.
+		attendee_preferences=ApplicationContextManager.getInstance().getApplicationContext().getSharedPreferences(DIRECTORY_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	/**
