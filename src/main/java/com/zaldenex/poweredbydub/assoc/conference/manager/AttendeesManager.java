@@ -163,7 +163,7 @@ public class AttendeesManager
 	 */
 	public void getAttendees(boolean forceUpdate, final IDubEventListener listener, final String searchText)
 	{
-		final int requestNumber = (int) new Random().nextInt();
+		final int requestNumber = new Random().nextInt();
 		try
 		{
 			// A null listener aborts before any flag changes; the exception is only printed.
@@ -179,7 +179,7 @@ public class AttendeesManager
 					mPubSub.unregister(C.ACTION_FETCHED);
 					
 				}
-				Module module = (Module) ApplicationContextManager.getInstance().getConfig(
+				Module module = ApplicationContextManager.getInstance().getConfig(
 						"AttendeesModule");
 				if (module != null)
 				{

@@ -56,7 +56,7 @@ public class ConferenceMoreManager
 		// The list is built once and cached; an empty result is rebuilt on the next call.
 		if(dataItems.size()==0)
 		{
-			Module conferenceModule = (Module)ApplicationContextManager.getInstance().getConfig().get("conferencemodule");
+			Module conferenceModule = ApplicationContextManager.getInstance().getConfig().get("conferencemodule");
 			if(conferenceModule!=null)
 			{
 				Map<String, Module> modules = conferenceModule.getModules();
@@ -67,7 +67,7 @@ public class ConferenceMoreManager
 					// key gives a null module, and the item is built from a null configuration.
 					for(int i = 3; i < modules.size();i++)
 					{
-						Module module = (Module)modules.get(Integer.toString(i));	
+						Module module = modules.get(Integer.toString(i));	
 						ConferenceMoreDataItem dataItem = new ConferenceMoreDataItem(getModuleConfiguration(module));
 						dataItems.add(dataItem);
 					}

@@ -345,7 +345,7 @@ public class SessionsManager
 						// Every configured sub-module with a non-empty url raises its own request.
 						for (Map.Entry<String, Module> entries : sessionsModule.entrySet())
 						{
-							String url = (String)entries.getValue().getString("url", null);
+							String url = entries.getValue().getString("url", null);
 							if(!AndroidUtils.isEmpty(url))
 							{
 								//Adding Search String if any.
@@ -433,7 +433,7 @@ public class SessionsManager
 		// first session in the list.
 		for(int i=0 ; i<totalSessions ; i++) {
 			Item item = listOfSessions.get(i);
-			long date = (long) item.getDate("startDate");
+			long date = item.getDate("startDate");
 			Date d = new Date(date);
 			// The heading is the FULL date in the device's default locale. Sessions on the same
 			// day share a heading.
@@ -569,7 +569,7 @@ public class SessionsManager
 				    }
 				};
 					
-							String url = (String)agendaModule.getString("url", null);
+							String url = agendaModule.getString("url", null);
 							if(!AndroidUtils.isEmpty(url))
 							{
 								//Passing request to get the agenda from server.

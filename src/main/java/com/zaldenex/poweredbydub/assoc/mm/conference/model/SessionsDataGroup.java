@@ -11,7 +11,7 @@ public class SessionsDataGroup extends DataGroup{
 		// The group header is a String, returned for any key. Other types give null.
 		if(mItem instanceof String) 
 		{
-			return (String)mItem;
+			return mItem;
 		}
 		
 		return null;
