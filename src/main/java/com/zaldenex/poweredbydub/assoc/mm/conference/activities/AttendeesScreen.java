@@ -153,8 +153,7 @@ public class AttendeesScreen extends ActivityListScreen implements AdapterView.O
         mgr.hideSoftInputFromWindow(search_box.getWindowToken(), 0);
         
         //add a text watcher for search
-        Double delay = new Double(1000);
-    	search_box.setThreshold(delay.intValue());
+    	search_box.setThreshold(1000);
         search_box.setOnThresholdTextChanged(new ThresholdTextChanged()	
 		{
 			@Override

@@ -190,8 +190,7 @@ public class ConferenceTabScreen extends TabActivityScreen {
 	/**
 	 * Can be called from any thread; the visibility change runs on the looper saved by init.
 	 */
-	public static void showProgressBar(boolean isVisisble) {
-		final boolean isVisible = isVisisble;
+	public static void showProgressBar(final boolean isVisible) {
 		Runnable r = new Runnable() {
 			
 			@Override

@@ -44,8 +44,7 @@ public class SessionFilterScreen extends ActivityListScreen implements AdapterVi
 		
 		// The row layout id comes from metaData. If the key is absent it stays 0.
 		if (!this.metaData.isEmpty() && this.metaData.containsKey("adapter-entry-resId")) {
-			Integer _adapterEntryResId = (Integer)this.metaData.get("adapter-entry-resId");
-			adapterEntryResId = _adapterEntryResId.intValue();
+			adapterEntryResId = (Integer)this.metaData.get("adapter-entry-resId");
 		}
 		
 		// The adapter holds this.objects, so the list is filled below and then shown by render()

@@ -54,7 +54,6 @@ public class ExhibitorDataItem extends DataItem{
 	{
 		// The name is trimmed, so leading spaces don't affect sorting or filtering. A null name
 		// throws.
-		String itemEntry_=((Exhibitors.Item)mItem).getName().trim();
-		return itemEntry_;
+		return ((Exhibitors.Item)mItem).getName().trim();
 	}
 }
