@@ -43,7 +43,7 @@ public class AttendeesManager
 	private boolean loadingInProgress = false;
 	private boolean searchInProgress = false;
 	private boolean refreshInProgress = false;
-	private int agendaTracker = 0;
+	private int mTracker = 0;
 	private PubSub mPubSub = null;
 	private SharedPreferences attendee_preferences=null;
 	
@@ -191,7 +191,7 @@ public class AttendeesManager
 						@Override
 						protected void handle(int eventId, int progress, Response resp) {
 							if (eventId == C.ACTION_FETCHED
-									&& progress == agendaTracker) {
+									&& progress == mTracker) {
 								
 								// The flags are cleared and the cached list emptied before the
 								// payload is examined, so an error reply also leaves the list
@@ -291,12 +291,12 @@ public class AttendeesManager
 						{
 							r.setCacheFlag(3);
 						}
-						// agendaTracker is set just before raising, and the handler compares the
+						// mTracker is set just before raising, and the handler compares the
 						// reply's progress with it. A reply to an earlier request that is still
 						// pending is therefore ignored.
-						agendaTracker = requestNumber;
+						mTracker = requestNumber;
 						startLoading();
-						mPubSub.raise(C.ACTION_FETCH, agendaTracker, r);	
+						mPubSub.raise(C.ACTION_FETCH, mTracker, r);	
 					}
 				}				
 					}

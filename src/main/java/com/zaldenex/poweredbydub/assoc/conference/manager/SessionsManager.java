@@ -42,7 +42,7 @@ public class SessionsManager
 	private static final String SELECTED_TRACK = "SELECTED_TRACK";
 	private String selectedTrack = "View ALL Sessions";
 	private PubSub mPubSub;
-	private PubSub mPubSub1;
+	private PubSub agendaPubSub;
 	private PubSub attendeePubSub = null;
 	private ArrayList<DataGroup> sessions = new ArrayList<DataGroup>();
 	private Vector<Object> sessionCategories = new Vector<Object>();
@@ -518,12 +518,12 @@ public class SessionsManager
 				throw new Exception("No Listener Registered Exception");
 			}
 					
-			if(isAgendaLoadingInProgress && mPubSub1 != null)
-				mPubSub1.unregister(C.ACTION_FETCHED);
+			if(isAgendaLoadingInProgress && agendaPubSub != null)
+				agendaPubSub.unregister(C.ACTION_FETCHED);
 			
 			Module agendaModule = ApplicationContextManager.getInstance().getConfig("MyAgendaModule");
 			if(agendaModule != null){
-				mPubSub1 = new PubSub() 
+				agendaPubSub = new PubSub() 
 				{
 				    @Override
 				    protected void handle(int action, int requestNumber, Response resp) 
@@ -582,7 +582,7 @@ public class SessionsManager
 									url = modifiedUrl;
 								}
 								
-								mPubSub1.register(C.ACTION_FETCHED);
+								agendaPubSub.register(C.ACTION_FETCHED);
 								Request r = new Request(url);
 								if(forceUpdate){
 									r.setCacheFlag(3);
@@ -590,7 +590,7 @@ public class SessionsManager
 								
 								startAgendaLoading();
 								agendaTracker = requestNumber;
-								mPubSub1.raise(C.ACTION_FETCH, agendaTracker, r);
+								agendaPubSub.raise(C.ACTION_FETCH, agendaTracker, r);
 							}
 					}
 		}catch(Exception e)

@@ -133,9 +133,9 @@ public class Conference extends ActivityScreen {
 				modules = conferenceModule.getModules();
 				// The "layout" string picks the grid size, defaulting to "9": "4" is 2x2, "6" is
 				// 2x3, "9" is 3x3.
-				Layout layout2 = Layout.getLayout(conferenceModule.getString("layout", "9"));
-				row = layout2.getRows();
-				column = layout2.getColumns();
+				Layout layout = Layout.getLayout(conferenceModule.getString("layout", "9"));
+				row = layout.getRows();
+				column = layout.getColumns();
 				renderIconTable(tableLayout, row, column, config);
 
 			}
