@@ -1,9 +1,11 @@
 package com.zaldenex.poweredbydub.assoc.conference.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
 import com.zaldenex.framework11.model.Request;
@@ -41,7 +43,7 @@ public class AttendeesManager
 	private boolean loadingInProgress = false;
 	private boolean searchInProgress = false;
 	private boolean refreshInProgress = false;
-	private int agendaTracker = 0;
+	private int mTracker = 0;
 	private PubSub mPubSub = null;
 	private SharedPreferences attendee_preferences=null;
 	
@@ -57,9 +59,9 @@ public class AttendeesManager
 	 */
 	private AttendeesManager()
 	{
-		// Mode 0 is Context.MODE_PRIVATE. This runs on the first getInstance(), so the application
-		// context must already be available.
-		attendee_preferences=ApplicationContextManager.getInstance().getApplicationContext().getSharedPreferences(DIRECTORY_PREFERENCES, 0);
+		// This runs on the first getInstance(), so the application context must already be
+		// available.
+		attendee_preferences=ApplicationContextManager.getInstance().getApplicationContext().getSharedPreferences(DIRECTORY_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -161,7 +163,7 @@ public class AttendeesManager
 	 */
 	public void getAttendees(boolean forceUpdate, final IDubEventListener listener, final String searchText)
 	{
-		final int requestNumber = (int) new Random().nextInt();
+		final int requestNumber = new Random().nextInt();
 		try
 		{
 			// A null listener aborts before any flag changes; the exception is only printed.
@@ -174,10 +176,10 @@ public class AttendeesManager
 				// still pending.
 				if(loadingInProgress && mPubSub!=null)
 				{
-					mPubSub.unregister(1001);
+					mPubSub.unregister(C.ACTION_FETCHED);
 					
 				}
-				Module module = (Module) ApplicationContextManager.getInstance().getConfig(
+				Module module = ApplicationContextManager.getInstance().getConfig(
 						"AttendeesModule");
 				if (module != null)
 				{
@@ -188,13 +190,13 @@ public class AttendeesManager
 						// ////////////////////////////////////////////////////////
 						@Override
 						protected void handle(int eventId, int progress, Response resp) {
-							if (eventId == 1001
-									&& progress == agendaTracker) {
+							if (eventId == C.ACTION_FETCHED
+									&& progress == mTracker) {
 								
 								// The flags are cleared and the cached list emptied before the
 								// payload is examined, so an error reply also leaves the list
 								// empty.
-								unregister(1001);
+								unregister(C.ACTION_FETCHED);
 								stopLoading();
 								attendees.clear();
 								if (!resp.isError() && resp.getErrorText() == null) {
@@ -269,32 +271,32 @@ public class AttendeesManager
 						// URL-encodes the text, but it still runs only when the module URL is
 						// non-empty.
 						if(searchText!=null){
-							url = com.zaldenex.framework11.C.PEOPLE_SEARCH_ENDPOINT+Uri.encode(searchText);
+							url = C.PEOPLE_SEARCH_ENDPOINT+Uri.encode(searchText);
 						}
 						// The handler is registered before the request is raised, so it is in
 						// place when the reply comes.
-						mPubSub.register(1001);
+						mPubSub.register(C.ACTION_FETCHED);
 						Request r = null;
 						if(searchText!=null){
 							setSearchString(searchText);
 							r = new Request(url, loginMgr.getCredentials());
 							r.setRequestType(1);
-							r.setParserType(2006);	
+							r.setParserType(C.TYPE_STRING);	
 						}
 						else{
 							 r = new Request(url);
-							r.setParserType(2009);
+							r.setParserType(C.TYPE_JSON);
 						}
 						if (forceUpdate)
 						{
 							r.setCacheFlag(3);
 						}
-						// agendaTracker is set just before raising, and the handler compares the
+						// mTracker is set just before raising, and the handler compares the
 						// reply's progress with it. A reply to an earlier request that is still
 						// pending is therefore ignored.
-						agendaTracker = requestNumber;
+						mTracker = requestNumber;
 						startLoading();
-						mPubSub.raise(1000, agendaTracker, r);	
+						mPubSub.raise(C.ACTION_FETCH, mTracker, r);	
 					}
 				}				
 					}
@@ -392,7 +394,7 @@ public class AttendeesManager
 	public void resetManager()
 	{
 		if(mPubSub!=null){
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 			mPubSub = null;
 		}
 		// Also clears the stored search text and result.
@@ -462,7 +464,7 @@ public class AttendeesManager
 	public void cancelSearching() {
 		if (mPubSub != null) {
 			// Unregistering drops any pending reply, so the listener is not called for it.
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 		}
 		// No reply will end the search now, so its flags are cleared here.
 		stopLoading();

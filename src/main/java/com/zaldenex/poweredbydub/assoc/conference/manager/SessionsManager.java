@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Contacts;
 import com.zaldenex.framework11.model.CustomFields;
 import com.zaldenex.framework11.model.Request;
@@ -41,7 +42,7 @@ public class SessionsManager
 	private static final String SELECTED_TRACK = "SELECTED_TRACK";
 	private String selectedTrack = "View ALL Sessions";
 	private PubSub mPubSub;
-	private PubSub mPubSub1;
+	private PubSub agendaPubSub;
 	private PubSub attendeePubSub = null;
 	private ArrayList<DataGroup> sessions = new ArrayList<DataGroup>();
 	private Vector<Object> sessionCategories = new Vector<Object>();
@@ -204,9 +205,9 @@ public class SessionsManager
 				throw new Exception("No Listener Registered Exception");
 			}
 					
-			// 1001 is the response event, 1000 the request event
+			// ACTION_FETCHED is the response event, ACTION_FETCH the request event
 			if(loadingInProgress && mPubSub != null)
-				mPubSub.unregister(1001);
+				mPubSub.unregister(C.ACTION_FETCHED);
 			
 			Map<String, Module> sessionsModule = getModuleConfig("sessions");
 			if(sessionsModule != null){
@@ -220,9 +221,9 @@ public class SessionsManager
 				        // unregister runs before anything else, so each subscriber handles at most
 				        // one response. With several modules sharing this requestNumber, only the
 				        // first reply is used.
-				        if(action == 1001 && requestNumber == mTracker)
+				        if(action == C.ACTION_FETCHED && requestNumber == mTracker)
 				        {
-				        	unregister(1001);
+				        	unregister(C.ACTION_FETCHED);
 				        	if(isInSearchMode) {
 				        		filteredDataItems.clear();
 				        	}
@@ -344,7 +345,7 @@ public class SessionsManager
 						// Every configured sub-module with a non-empty url raises its own request.
 						for (Map.Entry<String, Module> entries : sessionsModule.entrySet())
 						{
-							String url = (String)entries.getValue().getString("url", null);
+							String url = entries.getValue().getString("url", null);
 							if(!AndroidUtils.isEmpty(url))
 							{
 								//Adding Search String if any.
@@ -396,7 +397,7 @@ public class SessionsManager
 									}
 								}
 								//Passing request to get the sessions from server.
-								mPubSub.register(1001);
+								mPubSub.register(C.ACTION_FETCHED);
 								Request r = new Request(url);
 								// Only forced updates set cache flag 3. Other requests keep the
 								// Request default.
@@ -408,7 +409,7 @@ public class SessionsManager
 								// mTracker must be set before raise, or a fast reply would not
 								// match and would be dropped.
 								mTracker = requestNumber;
-								mPubSub.raise(1000, mTracker, r);
+								mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 							}
 						}
 					}
@@ -432,7 +433,7 @@ public class SessionsManager
 		// first session in the list.
 		for(int i=0 ; i<totalSessions ; i++) {
 			Item item = listOfSessions.get(i);
-			long date = (long) item.getDate("startDate");
+			long date = item.getDate("startDate");
 			Date d = new Date(date);
 			// The heading is the FULL date in the device's default locale. Sessions on the same
 			// day share a heading.
@@ -517,19 +518,19 @@ public class SessionsManager
 				throw new Exception("No Listener Registered Exception");
 			}
 					
-			if(isAgendaLoadingInProgress && mPubSub1 != null)
-				mPubSub1.unregister(1001);
+			if(isAgendaLoadingInProgress && agendaPubSub != null)
+				agendaPubSub.unregister(C.ACTION_FETCHED);
 			
 			Module agendaModule = ApplicationContextManager.getInstance().getConfig("MyAgendaModule");
 			if(agendaModule != null){
-				mPubSub1 = new PubSub() 
+				agendaPubSub = new PubSub() 
 				{
 				    @Override
 				    protected void handle(int action, int requestNumber, Response resp) 
 				    {
-				        if(action == 1001 && requestNumber == agendaTracker)
+				        if(action == C.ACTION_FETCHED && requestNumber == agendaTracker)
 				        {
-				        	unregister(1001);
+				        	unregister(C.ACTION_FETCHED);
 				        	// Flags are reset and the old agendas are dropped before the result is
 				        	// checked, so an error or empty reply leaves the list empty.
 				        	stopAgendaLoading();
@@ -568,7 +569,7 @@ public class SessionsManager
 				    }
 				};
 					
-							String url = (String)agendaModule.getString("url", null);
+							String url = agendaModule.getString("url", null);
 							if(!AndroidUtils.isEmpty(url))
 							{
 								//Passing request to get the agenda from server.
@@ -581,7 +582,7 @@ public class SessionsManager
 									url = modifiedUrl;
 								}
 								
-								mPubSub1.register(1001);
+								agendaPubSub.register(C.ACTION_FETCHED);
 								Request r = new Request(url);
 								if(forceUpdate){
 									r.setCacheFlag(3);
@@ -589,7 +590,7 @@ public class SessionsManager
 								
 								startAgendaLoading();
 								agendaTracker = requestNumber;
-								mPubSub1.raise(1000, agendaTracker, r);
+								agendaPubSub.raise(C.ACTION_FETCH, agendaTracker, r);
 							}
 					}
 		}catch(Exception e)
@@ -754,7 +755,7 @@ public class SessionsManager
 
 	public void cancelSearching() {
 		// mPubSub must already exist, which means a sessions request has been made before.
-		mPubSub.unregister(1001);
+		mPubSub.unregister(C.ACTION_FETCHED);
 		this.stopLoading();
 		setSearchMode(false);
 	}
