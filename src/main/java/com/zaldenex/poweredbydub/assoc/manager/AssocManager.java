@@ -79,8 +79,8 @@ public class AssocManager {
 		PubSub pubSub = new PubSub() {
 			@Override
 			protected void handle(int action, int type, Response response) {
-				if (action == 1001 && type == mTracker) {
-					unregister(1001);
+				if (action == C.ACTION_FETCHED && type == mTracker) {
+					unregister(C.ACTION_FETCHED);
 					if (!response.isError() && response.getErrorText() == null && response.getPayload() == null) {
 						response = new Response("The config is empty", C.ERROR_SERVICE);
 					}
@@ -91,9 +91,9 @@ public class AssocManager {
 		Request request = new Request(getPreferredConfigUrl());
 		request.setCacheFlag(2);
 		// Listening starts before the request is raised, so the reply cannot arrive unheard.
-		pubSub.register(1001);
+		pubSub.register(C.ACTION_FETCHED);
 		mTracker = new Random().nextInt();
-		pubSub.raise(1000, mTracker, request);
+		pubSub.raise(C.ACTION_FETCH, mTracker, request);
 	}
 
 	private SharedPreferences getPreferences() {

@@ -44,14 +44,14 @@ public class ContactManager {
 		Module module = ApplicationContextManager.getInstance().getConfig("friendsmodule");
 		String url = module != null ? module.getString("url", null) : null;
 		if (url == null || url.length() == 0) {
-			listener.handleResponse(1001, new Response("No friends URL in the config", C.ERROR_SERVICE));
+			listener.handleResponse(C.ACTION_FETCHED, new Response("No friends URL in the config", C.ERROR_SERVICE));
 			return;
 		}
 		PubSub pubSub = new PubSub() {
 			@Override
 			protected void handle(int action, int type, Response response) {
-				if (action == 1001 && type == mTracker) {
-					unregister(1001);
+				if (action == C.ACTION_FETCHED && type == mTracker) {
+					unregister(C.ACTION_FETCHED);
 					if (response.isError() || response.getErrorText() != null) {
 						listener.handleResponse(action, response);
 						return;
@@ -67,13 +67,13 @@ public class ContactManager {
 			}
 		};
 		// Listening starts before the request is raised, so the reply cannot arrive unheard.
-		pubSub.register(1001);
+		pubSub.register(C.ACTION_FETCHED);
 		Request request = new Request(url, LoginManager.getInstance().getCredentials());
 		if (forceUpdate) {
 			request.setCacheFlag(3);
 		}
 		mTracker = new Random().nextInt();
-		pubSub.raise(1000, mTracker, request);
+		pubSub.raise(C.ACTION_FETCH, mTracker, request);
 	}
 
 	/**

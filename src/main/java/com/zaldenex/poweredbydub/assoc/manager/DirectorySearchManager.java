@@ -56,13 +56,13 @@ public class DirectorySearchManager {
 	 */
 	public void getSearchResult(final String text, final int pageOffset, final IDubEventListener listener) {
 		if (mPubSub != null) {
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 		}
 		mPubSub = new PubSub() {
 			@Override
 			protected void handle(int action, int type, Response response) {
-				if (action == 1001 && type == mTracker) {
-					unregister(1001);
+				if (action == C.ACTION_FETCHED && type == mTracker) {
+					unregister(C.ACTION_FETCHED);
 					if (response.isError() || response.getErrorText() != null) {
 						listener.handleResponse(action, response);
 						return;
@@ -80,9 +80,9 @@ public class DirectorySearchManager {
 		request.setParserType(2006);
 		request.setCacheFlag(3);
 		// Listening starts before the request is raised, so the reply cannot arrive unheard.
-		mPubSub.register(1001);
+		mPubSub.register(C.ACTION_FETCHED);
 		mTracker = new Random().nextInt();
-		mPubSub.raise(1000, mTracker, request);
+		mPubSub.raise(C.ACTION_FETCH, mTracker, request);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.zaldenex.poweredbydub.assoc.manager;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.dto.DTOMessage;
 import com.zaldenex.framework11.model.Forums;
 import com.zaldenex.framework11.model.Messages;
@@ -89,8 +90,8 @@ public class DiscussionManager {
      */
     @SuppressWarnings("unchecked")
     public void getDiscussionMessages(final Boolean forceUpdate, final IDubEventListener listener) {
-        // A random int tags this request, and the handler accepts only an action 1001 whose type
-        // equals it.
+        // A random int tags this request, and the handler accepts only a C.ACTION_FETCHED whose
+        // type equals it.
         final Random gen = new Random();
         final int requestType = gen.nextInt();
         
@@ -112,10 +113,10 @@ public class DiscussionManager {
 
                 @Override
                 protected void handle(int action, int type, Response response) {
-                    // The handler unregisters on its first match, so later 1001 events no longer
-                    // reach it.
-                    if (action == 1001 && type == mTracker) {
-                        unregister(1001);
+                    // The handler unregisters on its first match, so later C.ACTION_FETCHED events
+                    // no longer reach it.
+                    if (action == C.ACTION_FETCHED && type == mTracker) {
+                        unregister(C.ACTION_FETCHED);
 
                         final Messages m = Messages.cast(response.getPayload());
                         
@@ -143,7 +144,7 @@ public class DiscussionManager {
                     }
                 }
             };
-            mPubSub.register(1001);
+            mPubSub.register(C.ACTION_FETCHED);
             final Request r = new Request(url);
             r.setCredentials(loginManager.getCredentials());
             // forceUpdate is a Boolean; a null value throws NullPointerException when unboxed
@@ -153,7 +154,7 @@ public class DiscussionManager {
             }
             // The tracker is set before raise, so a reply delivered during raise already matches.
             mTracker = requestType;
-            mPubSub.raise(1000, mTracker, r);
+            mPubSub.raise(C.ACTION_FETCH, mTracker, r);
         }
     }
 
@@ -185,8 +186,8 @@ public class DiscussionManager {
             @Override
             protected void handle(int action, int type, Response resp) {
                 // As for the discussion request, the tracker is set before raise below.
-                if (action == 1001 && type == mListTracker) {
-                    unregister(1001);
+                if (action == C.ACTION_FETCHED && type == mListTracker) {
+                    unregister(C.ACTION_FETCHED);
                                       
 
                     final Forums f = Forums.cast(resp.getPayload());
@@ -215,8 +216,8 @@ public class DiscussionManager {
         
         
         Request r = new Request(url, loginManager.getCredentials());
-        mlistPubSub.register(1001);
-        mlistPubSub.raise(1000, mListTracker = new java.util.Random().nextInt(), r);
+        mlistPubSub.register(C.ACTION_FETCHED);
+        mlistPubSub.raise(C.ACTION_FETCH, mListTracker = new java.util.Random().nextInt(), r);
         }
      }
     
@@ -257,8 +258,8 @@ public class DiscussionManager {
            @Override
            protected void handle(int action, int type, Response resp) {
                        // Any matching reply is passed on unchanged, error or not.
-                       if (action == 1001 && type == mSendMessageTracker) {
-                           unregister(1001);
+                       if (action == C.ACTION_FETCHED && type == mSendMessageTracker) {
+                           unregister(C.ACTION_FETCHED);
       
                            listener.handleResponse(action, resp);
                            
@@ -271,8 +272,8 @@ public class DiscussionManager {
                // The payload carries the full URL, including the "a" suffix, along with the
                // message.
                r.setPayload(new DTOMessage(url,message));
-               mSendMessagePubSub.register(1001);
-               mSendMessagePubSub.raise(1000, mSendMessageTracker = new java.util.Random().nextInt(), r);
+               mSendMessagePubSub.register(C.ACTION_FETCHED);
+               mSendMessagePubSub.raise(C.ACTION_FETCH, mSendMessageTracker = new java.util.Random().nextInt(), r);
        }
     }        
     

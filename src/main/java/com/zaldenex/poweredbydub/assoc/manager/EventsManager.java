@@ -1,5 +1,6 @@
 package com.zaldenex.poweredbydub.assoc.manager;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Events;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -62,7 +63,7 @@ public class EventsManager {
                 // Each matching reply fills its group. Once all groups are processed, the handler
                 // unregisters and signals completion.
                 // Handled once getEventsGroups has added every group.
-                if (action == 1001) synchronized (EventsManager.this) {
+                if (action == C.ACTION_FETCHED) synchronized (EventsManager.this) {
                     if (isEventGroupResponse(eventsGroups, type)) {
                     	final Events e = Events.cast(resp.getPayload());
                         if (e != null) {
@@ -71,7 +72,7 @@ public class EventsManager {
                         }
                     }
                     if (isRequestProcessed(eventsGroups)) {
-                        unregister(1001);
+                        unregister(C.ACTION_FETCHED);
                         // The Response carries no data; callers read the groups through
                         // getNonEmptyEventGroup.
                         Response pResponse = new Response(null);
@@ -93,7 +94,7 @@ public class EventsManager {
                 if (isVisible) {
                     eventsGroups.add(eventsGroup);
                     if (pubNeedRegister) {
-                        mPubSub.register(1001);
+                        mPubSub.register(C.ACTION_FETCHED);
                         pubNeedRegister = false;
                     }
                     final Request r = new Request(url,loginManager.getCredentials());
@@ -105,13 +106,13 @@ public class EventsManager {
                     // to it.
                     int mTracker = new java.util.Random().nextInt();
                     eventsGroup.setRequestEvent(mTracker);
-                    mPubSub.raise(1000, mTracker, r);
+                    mPubSub.raise(C.ACTION_FETCH, mTracker, r);
                 }
             }
         }
         // Nothing was requested, so the set, left empty above, is complete at once.
         if (pubNeedRegister) {
-            listener.handleResponse(1001, new Response(null));
+            listener.handleResponse(C.ACTION_FETCHED, new Response(null));
         }
     }
 

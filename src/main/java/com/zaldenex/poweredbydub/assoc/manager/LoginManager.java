@@ -80,14 +80,14 @@ public class LoginManager {
 		Module module = ApplicationContextManager.getInstance().getConfig("loginmodule");
 		String url = module != null ? module.getString("url", null) : null;
 		if (url == null || url.length() == 0) {
-			listener.handleResponse(1001, new Response("No login URL in the config", C.ERROR_SERVICE));
+			listener.handleResponse(C.ACTION_FETCHED, new Response("No login URL in the config", C.ERROR_SERVICE));
 			return;
 		}
 		PubSub pubSub = new PubSub() {
 			@Override
 			protected void handle(int action, int type, Response response) {
-				if (action == 1001 && type == mTracker) {
-					unregister(1001);
+				if (action == C.ACTION_FETCHED && type == mTracker) {
+					unregister(C.ACTION_FETCHED);
 					listener.handleResponse(action, response);
 				}
 			}
@@ -95,9 +95,9 @@ public class LoginManager {
 		Request request = new Request(url, mCredentials);
 		request.setCacheFlag(2);
 		// Listening starts before the request is raised, so the reply cannot arrive unheard.
-		pubSub.register(1001);
+		pubSub.register(C.ACTION_FETCHED);
 		mTracker = new Random().nextInt();
-		pubSub.raise(1000, mTracker, request);
+		pubSub.raise(C.ACTION_FETCH, mTracker, request);
 	}
 
 	/**
@@ -163,14 +163,14 @@ public class LoginManager {
 		PubSub pubSub = new PubSub() {
 			@Override
 			protected void handle(int action, int type, Response response) {
-				if (action == 1001 && type == tracker) {
-					unregister(1001);
+				if (action == C.ACTION_FETCHED && type == tracker) {
+					unregister(C.ACTION_FETCHED);
 					listener.handleResponse(action, response);
 				}
 			}
 		};
-		pubSub.register(1001);
-		pubSub.raise(1000, tracker, request);
+		pubSub.register(C.ACTION_FETCHED);
+		pubSub.raise(C.ACTION_FETCH, tracker, request);
 	}
 
 	/**

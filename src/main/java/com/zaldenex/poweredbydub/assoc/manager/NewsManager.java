@@ -1,5 +1,6 @@
 package com.zaldenex.poweredbydub.assoc.manager;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.News;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -64,11 +65,11 @@ public class NewsManager {
 
 		// A fetch still running answers no one once a new one starts.
 		if (mPubSub != null) {
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 		}
 		if (groups.isEmpty()) {
 			mGroups = groups;
-			listener.handleResponse(1001, new Response(null));
+			listener.handleResponse(C.ACTION_FETCHED, new Response(null));
 			return;
 		}
 
@@ -77,7 +78,7 @@ public class NewsManager {
 
 			@Override
 			protected void handle(int action, int type, Response resp) {
-				DataGroup group = action == 1001 ? getGroup(groups, type) : null;
+				DataGroup group = action == C.ACTION_FETCHED ? getGroup(groups, type) : null;
 				if (group == null) {
 					return;
 				}
@@ -96,7 +97,7 @@ public class NewsManager {
 					}
 				}
 				if (isRequestProcessed(groups)) {
-					unregister(1001);
+					unregister(C.ACTION_FETCHED);
 					mGroups = groups;
 					boolean empty = getNonEmptyNewsGroup().isEmpty();
 					listener.handleResponse(action, empty && mFailure != null ? mFailure : new Response(null));
@@ -104,9 +105,9 @@ public class NewsManager {
 			}
 		};
 		// Every group holds its request id before any request is raised, so no reply goes unheard.
-		mPubSub.register(1001);
+		mPubSub.register(C.ACTION_FETCHED);
 		for (int i = 0; i < groups.size(); i++) {
-			mPubSub.raise(1000, groups.get(i).getRequestEvent(), requests.get(i));
+			mPubSub.raise(C.ACTION_FETCH, groups.get(i).getRequestEvent(), requests.get(i));
 		}
 	}
 

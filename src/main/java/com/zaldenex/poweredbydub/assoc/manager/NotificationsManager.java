@@ -1,5 +1,6 @@
 package com.zaldenex.poweredbydub.assoc.manager;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Notifications;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -43,7 +44,7 @@ public class NotificationsManager {
 		Module module = ApplicationContextManager.getInstance().getConfig("notificationsmodule");
 		String url = module != null ? module.getString("url", null) : null;
 		if (url == null || url.length() == 0) {
-			listener.handleResponse(1001, new Response(null));
+			listener.handleResponse(C.ACTION_FETCHED, new Response(null));
 			return;
 		}
 		PubSub pubSub = new PubSub() {
@@ -51,8 +52,8 @@ public class NotificationsManager {
 			protected void handle(int action, int type, Response response) {
 				// The tracker is overwritten on each call, so only the latest request's reply is
 				// handled.
-				if (type == mTracker && action == 1001) {
-					unregister(1001);
+				if (type == mTracker && action == C.ACTION_FETCHED) {
+					unregister(C.ACTION_FETCHED);
 					if (response.isError() || response.getErrorText() != null) {
 						listener.handleResponse(action, response);
 						return;
@@ -72,13 +73,13 @@ public class NotificationsManager {
 			}
 		};
 		// Listening starts before the request is raised, so the reply cannot arrive unheard.
-		pubSub.register(1001);
+		pubSub.register(C.ACTION_FETCHED);
 		Request request = new Request(url, mLoginManager.getCredentials());
 		if (forceUpdate) {
 			request.setCacheFlag(3);
 		}
 		mTracker = new Random().nextInt();
-		pubSub.raise(1000, mTracker, request);
+		pubSub.raise(C.ACTION_FETCH, mTracker, request);
 	}
 
 	/**

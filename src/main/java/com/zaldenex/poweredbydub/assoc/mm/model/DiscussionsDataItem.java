@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Messages;
 import com.zaldenex.framework11.model.Request;
@@ -110,9 +111,9 @@ public class DiscussionsDataItem extends DataItem {
 			protected void handle(final int action, final int type,
 					final Response resp) {
 				// Only the response to this item's own request is handled. The listener then
-				// unregisters, so later responses on 1001 no longer reach it.
-				if (action == 1001 && type == mTracker) {
-					unregister(1001);
+				// unregisters, so later C.ACTION_FETCHED responses no longer reach it.
+				if (action == C.ACTION_FETCHED && type == mTracker) {
+					unregister(C.ACTION_FETCHED);
 					BinaryModel bm = BinaryModel.cast(resp.getPayload());
 					if (bm != null) {
 						try {
@@ -144,8 +145,8 @@ public class DiscussionsDataItem extends DataItem {
 		r.setParserType(2007);
 		// The listener is registered before raise so that it is in place when the response
 		// arrives.
-		mPubSub.register(1001);
-		mPubSub.raise(1000, mTracker = new java.util.Random().nextInt(), r);
+		mPubSub.register(C.ACTION_FETCHED);
+		mPubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), r);
 	}
 
 	public void renderPhoto(byte[] b) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.News;
@@ -144,9 +145,9 @@ public class NewsDataItem extends DataItem
 			{
 				// mTracker holds only the latest request's id, so only the response to the most
 				// recent request is handled.
-				if (eventType == 1001 && tracker == mTracker)
+				if (eventType == C.ACTION_FETCHED && tracker == mTracker)
                  {
-					unregister(1001);
+					unregister(C.ACTION_FETCHED);
                      
                      if (!resp.isError() && resp.getErrorText() == null && resp.getPayload() != null)
                      {
@@ -189,8 +190,8 @@ public class NewsDataItem extends DataItem
 		String uRL = newsItemDetails.getEnclosureUrl().replaceAll(" ", "%20");
 		Request request = new Request(uRL);
 		request.setParserType(2007);
-		mPubSub.register(1001);
-		mPubSub.raise(1000, mTracker = new java.util.Random().nextInt(), request);
+		mPubSub.register(C.ACTION_FETCHED);
+		mPubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), request);
 		
 	}
 	
