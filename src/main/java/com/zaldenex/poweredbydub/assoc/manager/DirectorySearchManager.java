@@ -77,7 +77,7 @@ public class DirectorySearchManager {
 		String url = C.PEOPLE_SEARCH_ENDPOINT + Uri.encode(text) + "&offset=" + pageOffset;
 		Request request = new Request(url, LoginManager.getInstance().getCredentials());
 		request.setRequestType(1);
-		request.setParserType(2006);
+		request.setParserType(C.TYPE_STRING);
 		request.setCacheFlag(3);
 		// Listening starts before the request is raised, so the reply cannot arrive unheard.
 		mPubSub.register(C.ACTION_FETCHED);

@@ -170,7 +170,7 @@ public class FileManager {
                 }
                 
                 final Request request = new Request(url);                
-                request.setParserType(2009);
+                request.setParserType(C.TYPE_JSON);
                 final Response response = EndpointUtil.synchronousFetch(request, (C.CONNECTION_TIMEOUT *3));
                 if(response != null && response.getPayload() !=null){
                     // The error flag is ignored when the error text is empty.
@@ -325,7 +325,7 @@ public class FileManager {
         }
         
         final Request request = new Request(url);                
-        request.setParserType(2009);
+        request.setParserType(C.TYPE_JSON);
         final Response response = EndpointUtil.synchronousFetch(request, (C.CONNECTION_TIMEOUT *3));
         if(response != null && response.getPayload() !=null){
             if(!response.isError() || AndroidUtils.isEmpty(response.getErrorText())){

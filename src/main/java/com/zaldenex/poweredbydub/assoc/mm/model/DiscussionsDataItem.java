@@ -142,7 +142,7 @@ public class DiscussionsDataItem extends DataItem {
 		// is escaped.
 		String url = photoUrl.replaceAll(" ", "%20");
 		Request r = new Request(url);
-		r.setParserType(2007);
+		r.setParserType(C.TYPE_BINARY);
 		// The listener is registered before raise so that it is in place when the response
 		// arrives.
 		mPubSub.register(C.ACTION_FETCHED);

@@ -189,7 +189,7 @@ public class NewsDataItem extends DataItem
 		// Only spaces are escaped; other characters in the URL are sent as they are.
 		String uRL = newsItemDetails.getEnclosureUrl().replaceAll(" ", "%20");
 		Request request = new Request(uRL);
-		request.setParserType(2007);
+		request.setParserType(C.TYPE_BINARY);
 		mPubSub.register(C.ACTION_FETCHED);
 		mPubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), request);
 		
