@@ -99,9 +99,9 @@ public class DiscussionManager {
         // until reset. An empty value is looked up again on every call.
         if(AndroidUtils.isEmpty(message_url))
         {
-        	Module module = (Module) ApplicationContextManager.getInstance().getConfig().get("discussionsmodule");
+        	Module module = ApplicationContextManager.getInstance().getConfig().get("discussionsmodule");
         	
-        	message_url =	 (String) module.getString("url",null);
+        	message_url =	 module.getString("url",null);
         }
         
                
@@ -171,9 +171,9 @@ public class DiscussionManager {
         
     	if(AndroidUtils.isEmpty(group_list_url))
         {
-        	Module module = (Module) ApplicationContextManager.getInstance().getConfig().get("discussionsmodule");
+        	Module module = ApplicationContextManager.getInstance().getConfig().get("discussionsmodule");
         	
-        	group_list_url=	 (String) module.getString("groupUrl",null);
+        	group_list_url=	 module.getString("groupUrl",null);
         	
         }
 
@@ -233,9 +233,9 @@ public class DiscussionManager {
     	
     	if(AndroidUtils.isEmpty(send_message_url))
         {
-        	Module module = (Module) ApplicationContextManager.getInstance().getConfig().get("discussionsmodule");
+        	Module module = ApplicationContextManager.getInstance().getConfig().get("discussionsmodule");
         	
-        	send_message_url=	 (String) module.getString("messageUrl",null);
+        	send_message_url=	 module.getString("messageUrl",null);
         	
         }
 

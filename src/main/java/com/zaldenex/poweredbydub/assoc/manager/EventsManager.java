@@ -122,7 +122,7 @@ public class EventsManager {
      * @return Map containing the event modules, empty if there is no events module
      */
     private Map<String, Module> getEventsVector() {
-        Module eventsModule = (Module) ApplicationContextManager.getInstance()
+        Module eventsModule = ApplicationContextManager.getInstance()
                 .getConfig("eventsmodule");
         if(eventsModule!=null){
             return eventsModule.getModules();

@@ -185,7 +185,7 @@ public class FileManager {
                                     // The sum is only logged.
                                     totalFiles = totalFiles + tempFileCount;
                                     Log.d("FileManager", "Found "+totalFiles + " new files to be downloaded");
-                                    FileIds fileIds = (FileIds)FileIds.cast(model);
+                                    FileIds fileIds = FileIds.cast(model);
                                     fileIds.insertIds();                                    
                                 }else{
                                     Log.d("FileManager", "Found no new files to be downloaded");
@@ -353,13 +353,13 @@ public class FileManager {
         String result = "";
         Module module = getSearchModule();
         if(module != null){
-            result = (String)module.getString(key, "");
+            result = module.getString(key, "");
         }
         return result;
     }
     
     private Module getSearchModule(){
-        Module module = (Module)ApplicationContextManager.getInstance().getConfig("SearchModule");
+        Module module = ApplicationContextManager.getInstance().getConfig("SearchModule");
         return module;
     }
     

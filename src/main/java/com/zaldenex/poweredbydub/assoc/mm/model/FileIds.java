@@ -42,7 +42,7 @@ public class FileIds extends JsonModel
 		 */
 		public String getFileId()
 		{
-			Hashtable hashTable = (Hashtable)this.getData();
+			Hashtable hashTable = this.getData();
 			Enumeration<String> keys = hashTable.keys();
 			String fileId = this.getString(keys.nextElement());
 			return fileId;
@@ -73,7 +73,7 @@ public class FileIds extends JsonModel
 		Object data = this.getData();
 		if (data != null)
 		{
-			Object[] childrenJson = (Object[]) this.getArray("fileNames");
+			Object[] childrenJson = this.getArray("fileNames");
 			if (childrenJson != null)
 			{
 				// got some json

@@ -103,7 +103,7 @@ public class Files extends JsonModel
 		Object data = this.getData();
 		if (data != null)
 		{
-			Object[] childrenJson = (Object[]) this.getArray("results");
+			Object[] childrenJson = this.getArray("results");
 			if (childrenJson != null)
 			{
 				// got some json

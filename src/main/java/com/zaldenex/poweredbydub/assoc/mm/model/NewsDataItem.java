@@ -167,9 +167,9 @@ public class NewsDataItem extends DataItem
                                              {
                                                	renderPhoto((byte[]) (Object) obj);
                                              }
-                           				else if ((Object) obj instanceof BinaryModel)
+                           				else if (obj instanceof BinaryModel)
                            				{
-                           					renderPhoto(((BinaryModel) (Object) obj).getData());
+                           					renderPhoto(((BinaryModel) obj).getData());
                            				}
                                		    }
                                		};
@@ -214,12 +214,12 @@ public class NewsDataItem extends DataItem
 			float newSize = 50 * mGestureScaleThreshold + 0.5f;
 			if(width >= height)
 			{
-				scalewidth = (float)newSize/width;
+				scalewidth = newSize/width;
 				scaleheight = scalewidth;
 			}
 			else
 			{
-				scaleheight = (float)newSize/height;
+				scaleheight = newSize/height;
 				scalewidth = scaleheight;
 			}
 			
