@@ -5,9 +5,9 @@ import com.zaldenex.poweredbydub.assoc.model.DataGroup;
 public class ContactsSectionDataGroup extends DataGroup
 {
     
-    public ContactsSectionDataGroup (int resId, Object item)
+    public ContactsSectionDataGroup (int id, Object item)
     {
-        super(resId, item);
+        super(id, item);
     }
  
     @Override

@@ -4,8 +4,8 @@ import com.zaldenex.poweredbydub.assoc.model.DataGroup;
 
 public class EventsDataGroup extends DataGroup {
 	
-    public EventsDataGroup (int resId, Object item) {
-        super (resId, item);
+    public EventsDataGroup (int id, Object item) {
+        super (id, item);
     }
     @Override
     public Object get (String key) {

@@ -11,12 +11,12 @@ public class NewsDataGroup extends DataGroup
 {
 	/**
 	 * Creates an instance of NewsDataGroup.
-	 * @param action   The id of the NewsDataGroup.
+	 * @param id   The id of the NewsDataGroup.
 	 * @param model   The model that the NewsDataGroup represents.
 	 */
-	public NewsDataGroup(int action, Object model)
+	public NewsDataGroup(int id, Object model)
 	{
-		super(action, model);
+		super(id, model);
 
 	}
 	
