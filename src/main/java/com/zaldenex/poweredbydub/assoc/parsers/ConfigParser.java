@@ -125,23 +125,23 @@ public class ConfigParser {
 								Dictionary moduleTraits = current.getChild("traits");
 								String[] typeTraits = new String[] { "email", "phone", "url", "address" };
 								for (int k=0;k< typeTraits.length; ++k) {
-									Dictionary modulePhone = moduleTraits.getChild(typeTraits[k]);
-									if (modulePhone != null) {
+									Dictionary moduleTrait = moduleTraits.getChild(typeTraits[k]);
+									if (moduleTrait != null) {
 										Hashtable<String, Object> htraits = new Hashtable<String, Object>();
 										
 										// Absent values are left out because Hashtable rejects
 										// null values.
-										String requiredLabel = modulePhone.getValue("requireLabel");
+										String requiredLabel = moduleTrait.getValue("requireLabel");
 										if (requiredLabel != null) htraits.put("requireLabel", requiredLabel);
-										String labelRule = modulePhone.getValue("labelRule");
+										String labelRule = moduleTrait.getValue("labelRule");
 										if (labelRule != null) htraits.put("labelRule", labelRule);
-										String min = modulePhone.getValue("min");
+										String min = moduleTrait.getValue("min");
 										if (min != null) htraits.put("min", min);
-										String max = modulePhone.getValue("max");
+										String max = moduleTrait.getValue("max");
 										if (max != null) htraits.put("max", max);
-										String firstEmailIsLogin = modulePhone.getValue("firstEmailIsLogin");
+										String firstEmailIsLogin = moduleTrait.getValue("firstEmailIsLogin");
 										if (firstEmailIsLogin != null) htraits.put("firstEmailIsLogin", firstEmailIsLogin);
-										String[] labels = modulePhone.getValueArray("labels");
+										String[] labels = moduleTrait.getValueArray("labels");
 										if (labels != null) {
 											String value = null;
 											// Labels are joined with commas, so ["home","work"]
@@ -156,7 +156,7 @@ public class ConfigParser {
 												htraits.put("labels", value);
 											}
 										}
-										String labelUrl = modulePhone.getValue("labelUrl");
+										String labelUrl = moduleTrait.getValue("labelUrl");
 										if (labelUrl != null) htraits.put("labelUrl", labelUrl);
 										
 										// Each trait is stored as a child named after its type,

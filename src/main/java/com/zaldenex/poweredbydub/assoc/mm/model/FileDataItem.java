@@ -304,10 +304,10 @@ public class FileDataItem extends DataItem {
 	private static String getKyewordUpperSearchlimit(String prefix) 
 	{
 		// The prefix must be non-empty. Its last character is incremented, so "tax" gives "tay".
-		String getKyewordUpperSearchlimit =  prefix.substring(0, prefix.length()-1);
+		String upperLimit =  prefix.substring(0, prefix.length()-1);
 		char lastChar =  prefix.charAt(prefix.length()-1);
 		lastChar++;
-		getKyewordUpperSearchlimit += lastChar;
-		return getKyewordUpperSearchlimit;
+		upperLimit += lastChar;
+		return upperLimit;
 	}
 }

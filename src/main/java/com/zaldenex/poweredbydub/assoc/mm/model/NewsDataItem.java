@@ -187,8 +187,8 @@ public class NewsDataItem extends DataItem
 		};
 		
 		// Only spaces are escaped; other characters in the URL are sent as they are.
-		String uRL = newsItemDetails.getEnclosureUrl().replaceAll(" ", "%20");
-		Request request = new Request(uRL);
+		String url = newsItemDetails.getEnclosureUrl().replaceAll(" ", "%20");
+		Request request = new Request(url);
 		request.setParserType(C.TYPE_BINARY);
 		mPubSub.register(C.ACTION_FETCHED);
 		mPubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), request);

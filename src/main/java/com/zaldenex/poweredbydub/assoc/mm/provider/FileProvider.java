@@ -343,14 +343,14 @@ public class FileProvider extends ContentProvider {
 	 * Returns the _id of the first row whose column equals the value, or -1 when there is none or
 	 * the cursor is null.
 	 */
-	private long getIdIfAvailable(Uri category, String value,
+	private long getIdIfAvailable(Uri uri, String value,
 			String coloumnName) {
 		String mSelectionClause, mSelectionArgs[];
 		long id = -1;
 		String[] projection = { BaseColumns._ID };
 		mSelectionClause = coloumnName + "=?";
 		mSelectionArgs = new String[] { value };
-		Cursor cursor = query(category, projection, mSelectionClause,
+		Cursor cursor = query(uri, projection, mSelectionClause,
 				mSelectionArgs, null);
 		if (null != cursor) {
 			if (cursor.moveToNext()) {
