@@ -75,8 +75,7 @@ public class EventsManager {
                         unregister(C.ACTION_FETCHED);
                         // The Response carries no data; callers read the groups through
                         // getNonEmptyEventGroup.
-                        Response pResponse = new Response(null);
-                        listener.handleResponse(action, pResponse);
+                        listener.handleResponse(action, new Response(null));
                     }
                 }
             }

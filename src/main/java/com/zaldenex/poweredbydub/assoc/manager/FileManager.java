@@ -359,8 +359,7 @@ public class FileManager {
     }
     
     private Module getSearchModule(){
-        Module module = ApplicationContextManager.getInstance().getConfig("SearchModule");
-        return module;
+        return ApplicationContextManager.getInstance().getConfig("SearchModule");
     }
     
     public boolean isFileAvailable(final String opnionNo){

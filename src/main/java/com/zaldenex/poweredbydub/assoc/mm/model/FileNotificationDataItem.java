@@ -42,9 +42,7 @@ public class FileNotificationDataItem extends DataItem
 	@Override
 	public Object get(String key)
 	{
-		Object result = null;
-		result = ((Hashtable)mItem).get(key);
-		return result;
+		return ((Hashtable)mItem).get(key);
 	}
 
 	@Override
