@@ -123,10 +123,10 @@ public class DiscussionManager {
                         if (m != null) {
                             Messages.Item[] arr = m.getChildren();
                             Vector<Object>  discussionDataItems = new Vector<Object>();
-                            DiscussionsDataItem  mDiscussionsDataItem = null;
+                            DiscussionsDataItem  discussionsDataItem = null;
                             for (int index = 0; index < arr.length; index++) {
-                                mDiscussionsDataItem = new DiscussionsDataItem(arr[index]);
-                                discussionDataItems.add(mDiscussionsDataItem);
+                                discussionsDataItem = new DiscussionsDataItem(arr[index]);
+                                discussionDataItems.add(discussionsDataItem);
                             }
                             
                             // The cache is replaced before the listener runs, so getDisscusions
@@ -197,13 +197,13 @@ public class DiscussionManager {
                         
                         Vector<Object> groupListDataItems = new Vector<Object>();
                         
-                        GropuListDataItem mGropuListDataItem = null;
+                        GropuListDataItem groupListDataItem = null;
                         // The selected group key is cleared every time a new group list arrives.
                         GropuListDataItem.setSelectedListItemKey(null);                        
                         
                         for (int i = 0; i < list.length; i++) {
-                        	mGropuListDataItem = new GropuListDataItem(list[i]);                            
-                        	groupListDataItems.add(mGropuListDataItem);
+                        	groupListDataItem = new GropuListDataItem(list[i]);                            
+                        	groupListDataItems.add(groupListDataItem);
                         }
                         
                         groupList = groupListDataItems;

@@ -103,9 +103,9 @@ public class EventsManager {
                     r.setTimeoutSeconds(20);
                     // The id is stored on the group before raise so the handler can route the reply
                     // to it.
-                    int mTracker = new java.util.Random().nextInt();
-                    eventsGroup.setRequestEvent(mTracker);
-                    mPubSub.raise(C.ACTION_FETCH, mTracker, r);
+                    int tracker = new java.util.Random().nextInt();
+                    eventsGroup.setRequestEvent(tracker);
+                    mPubSub.raise(C.ACTION_FETCH, tracker, r);
                 }
             }
         }

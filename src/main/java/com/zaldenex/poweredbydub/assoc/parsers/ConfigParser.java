@@ -44,9 +44,9 @@ public class ConfigParser {
 	 */
 	protected Module getModule(Dictionary config) {
 
-		Module mModule = null;
+		Module module = null;
 		try {
-			mModule = new Module(config);
+			module = new Module(config);
 		
 			String[] keys = config.keys();
 		
@@ -60,7 +60,7 @@ public class ConfigParser {
 						String[] subKeys = versions.keys();
 					
 						// A single version key is used as-is and need not be numeric.
-						if (subKeys.length == 1) mModule.setKey(subKeys[0]);
+						if (subKeys.length == 1) module.setKey(subKeys[0]);
 						else {
 							// pick the highest numeric version key
 							String sBestVersion = "1.0";
@@ -76,11 +76,11 @@ public class ConfigParser {
 								}
 							}
 						
-							mModule.setKey(sBestVersion);
+							module.setKey(sBestVersion);
 						}
 					
-						Dictionary current = versions.getChild(mModule.getKey());
-						mModule.setModule(current);
+						Dictionary current = versions.getChild(module.getKey());
+						module.setModule(current);
 						subKeys = current.keys();
 						
 						for (int j=0;j<subKeys.length;++j) {
@@ -91,35 +91,35 @@ public class ConfigParser {
 									for(int k=0;k<modules.length;++k) {
 										// Each entry is keyed by getModules().size() at the moment
 										// it is added, not by k.
-										int idx = mModule.getModules().size();
+										int idx = module.getModules().size();
 										Dictionary oModule = modules[k];
-										mModule.setChild(Integer.toString(idx), new Module(oModule));
+										module.setChild(Integer.toString(idx), new Module(oModule));
 									}
 								}
 							} else if (sKey.equalsIgnoreCase("items")) {
 								Dictionary[] modules = current.getChildArray(sKey);
 								if (modules != null) {
 									for(int k=0;k<modules.length;++k) {
-										int idx = mModule.getModules().size();
+										int idx = module.getModules().size();
 										Dictionary oModule = modules[k];
-										mModule.setChild(Integer.toString(idx), new Module(oModule));
+										module.setChild(Integer.toString(idx), new Module(oModule));
 									}
 								}
 							} else if (sKey.equalsIgnoreCase("contactPhone")) {
 								Dictionary moduleCPhone = current.getChild(sKey);
 								
 								if (moduleCPhone != null) {
-									mModule.setChild(sKey, new Module(moduleCPhone));
+									module.setChild(sKey, new Module(moduleCPhone));
 								}
 							} else if (sKey.equalsIgnoreCase("supportEmail")) {
 								Dictionary moduleSEmail = current.getChild(sKey);
 								if (moduleSEmail != null) {
-									mModule.setChild(sKey, new Module(moduleSEmail));
+									module.setChild(sKey, new Module(moduleSEmail));
 								}
 							} else if (sKey.equalsIgnoreCase("supportUrl") || sKey.equalsIgnoreCase("imageMap")) {
 								Dictionary moduleSUrl = current.getChild(sKey);
 								if (moduleSUrl != null) {
-									mModule.setChild(sKey, new Module(moduleSUrl));
+									module.setChild(sKey, new Module(moduleSUrl));
 								}
 							} else if (sKey.equalsIgnoreCase("traits")) {
 								Dictionary moduleTraits = current.getChild("traits");
@@ -161,7 +161,7 @@ public class ConfigParser {
 										
 										// Each trait is stored as a child named after its type,
 										// such as "email" or "phone".
-										mModule.setChild(typeTraits[k], new Module(htraits));
+										module.setChild(typeTraits[k], new Module(htraits));
 									}
 								}
 							}
@@ -172,6 +172,6 @@ public class ConfigParser {
 		} catch (Exception e) {
 			Util.d("DEBUG --- " + e.getMessage());
 		}
-		return mModule;
+		return module;
 	}	
 }

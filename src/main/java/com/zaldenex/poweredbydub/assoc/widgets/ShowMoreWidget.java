@@ -54,10 +54,10 @@ public class ShowMoreWidget extends LinearLayout {
     private boolean isLoading = false;
     
     /**
-     * @param mContext context of the caller to load the contents
+     * @param context context of the caller to load the contents
      */
-    public ShowMoreWidget(Context mContext) {
-        this(mContext, null);
+    public ShowMoreWidget(Context context) {
+        this(context, null);
     }
     
     /**

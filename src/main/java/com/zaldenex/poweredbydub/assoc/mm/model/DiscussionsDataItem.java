@@ -106,7 +106,7 @@ public class DiscussionsDataItem extends DataItem {
 	}
 
 	private void sendPhotoRequest(String photoUrl) {
-		PubSub mPubSub = new PubSub() {
+		PubSub pubSub = new PubSub() {
 			@Override
 			protected void handle(final int action, final int type,
 					final Response resp) {
@@ -145,8 +145,8 @@ public class DiscussionsDataItem extends DataItem {
 		r.setParserType(C.TYPE_BINARY);
 		// The listener is registered before raise so that it is in place when the response
 		// arrives.
-		mPubSub.register(C.ACTION_FETCHED);
-		mPubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), r);
+		pubSub.register(C.ACTION_FETCHED);
+		pubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), r);
 	}
 
 	public void renderPhoto(byte[] b) {

@@ -137,7 +137,7 @@ public class NewsDataItem extends DataItem
 	private void sendNewsPhotoRequest(News.Item newsItemDetails)
 	{
 		
-		PubSub mPubSub = new PubSub()
+		PubSub pubSub = new PubSub()
 		{
 			
 			@Override
@@ -190,8 +190,8 @@ public class NewsDataItem extends DataItem
 		String url = newsItemDetails.getEnclosureUrl().replaceAll(" ", "%20");
 		Request request = new Request(url);
 		request.setParserType(C.TYPE_BINARY);
-		mPubSub.register(C.ACTION_FETCHED);
-		mPubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), request);
+		pubSub.register(C.ACTION_FETCHED);
+		pubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), request);
 		
 	}
 	

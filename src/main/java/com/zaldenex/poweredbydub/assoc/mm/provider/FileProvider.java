@@ -345,13 +345,13 @@ public class FileProvider extends ContentProvider {
 	 */
 	private long getIdIfAvailable(Uri uri, String value,
 			String coloumnName) {
-		String mSelectionClause, mSelectionArgs[];
+		String selection, selectionArgs[];
 		long id = -1;
 		String[] projection = { BaseColumns._ID };
-		mSelectionClause = coloumnName + "=?";
-		mSelectionArgs = new String[] { value };
-		Cursor cursor = query(uri, projection, mSelectionClause,
-				mSelectionArgs, null);
+		selection = coloumnName + "=?";
+		selectionArgs = new String[] { value };
+		Cursor cursor = query(uri, projection, selection,
+				selectionArgs, null);
 		if (null != cursor) {
 			if (cursor.moveToNext()) {
 				id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
