@@ -170,7 +170,7 @@ public class FileManager {
                 }
                 
                 final Request request = new Request(url);                
-                request.setParserType(2009);
+                request.setParserType(C.TYPE_JSON);
                 final Response response = EndpointUtil.synchronousFetch(request, (C.CONNECTION_TIMEOUT *3));
                 if(response != null && response.getPayload() !=null){
                     // The error flag is ignored when the error text is empty.
@@ -185,7 +185,7 @@ public class FileManager {
                                     // The sum is only logged.
                                     totalFiles = totalFiles + tempFileCount;
                                     Log.d("FileManager", "Found "+totalFiles + " new files to be downloaded");
-                                    FileIds fileIds = (FileIds)FileIds.cast(model);
+                                    FileIds fileIds = FileIds.cast(model);
                                     fileIds.insertIds();                                    
                                 }else{
                                     Log.d("FileManager", "Found no new files to be downloaded");
@@ -325,7 +325,7 @@ public class FileManager {
         }
         
         final Request request = new Request(url);                
-        request.setParserType(2009);
+        request.setParserType(C.TYPE_JSON);
         final Response response = EndpointUtil.synchronousFetch(request, (C.CONNECTION_TIMEOUT *3));
         if(response != null && response.getPayload() !=null){
             if(!response.isError() || AndroidUtils.isEmpty(response.getErrorText())){
@@ -353,14 +353,13 @@ public class FileManager {
         String result = "";
         Module module = getSearchModule();
         if(module != null){
-            result = (String)module.getString(key, "");
+            result = module.getString(key, "");
         }
         return result;
     }
     
     private Module getSearchModule(){
-        Module module = (Module)ApplicationContextManager.getInstance().getConfig("SearchModule");
-        return module;
+        return ApplicationContextManager.getInstance().getConfig("SearchModule");
     }
     
     public boolean isFileAvailable(final String opnionNo){

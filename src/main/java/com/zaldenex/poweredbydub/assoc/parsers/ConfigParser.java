@@ -44,9 +44,9 @@ public class ConfigParser {
 	 */
 	protected Module getModule(Dictionary config) {
 
-		Module mModule = null;
+		Module module = null;
 		try {
-			mModule = new Module(config);
+			module = new Module(config);
 		
 			String[] keys = config.keys();
 		
@@ -60,7 +60,7 @@ public class ConfigParser {
 						String[] subKeys = versions.keys();
 					
 						// A single version key is used as-is and need not be numeric.
-						if (subKeys.length == 1) mModule.setKey(subKeys[0]);
+						if (subKeys.length == 1) module.setKey(subKeys[0]);
 						else {
 							// pick the highest numeric version key
 							String sBestVersion = "1.0";
@@ -76,11 +76,11 @@ public class ConfigParser {
 								}
 							}
 						
-							mModule.setKey(sBestVersion);
+							module.setKey(sBestVersion);
 						}
 					
-						Dictionary current = versions.getChild(mModule.getKey());
-						mModule.setModule(current);
+						Dictionary current = versions.getChild(module.getKey());
+						module.setModule(current);
 						subKeys = current.keys();
 						
 						for (int j=0;j<subKeys.length;++j) {
@@ -91,57 +91,57 @@ public class ConfigParser {
 									for(int k=0;k<modules.length;++k) {
 										// Each entry is keyed by getModules().size() at the moment
 										// it is added, not by k.
-										int idx = mModule.getModules().size();
+										int idx = module.getModules().size();
 										Dictionary oModule = modules[k];
-										mModule.setChild(Integer.toString(idx), new Module(oModule));
+										module.setChild(Integer.toString(idx), new Module(oModule));
 									}
 								}
 							} else if (sKey.equalsIgnoreCase("items")) {
 								Dictionary[] modules = current.getChildArray(sKey);
 								if (modules != null) {
 									for(int k=0;k<modules.length;++k) {
-										int idx = mModule.getModules().size();
+										int idx = module.getModules().size();
 										Dictionary oModule = modules[k];
-										mModule.setChild(Integer.toString(idx), new Module(oModule));
+										module.setChild(Integer.toString(idx), new Module(oModule));
 									}
 								}
 							} else if (sKey.equalsIgnoreCase("contactPhone")) {
 								Dictionary moduleCPhone = current.getChild(sKey);
 								
 								if (moduleCPhone != null) {
-									mModule.setChild(sKey, new Module(moduleCPhone));
+									module.setChild(sKey, new Module(moduleCPhone));
 								}
 							} else if (sKey.equalsIgnoreCase("supportEmail")) {
 								Dictionary moduleSEmail = current.getChild(sKey);
 								if (moduleSEmail != null) {
-									mModule.setChild(sKey, new Module(moduleSEmail));
+									module.setChild(sKey, new Module(moduleSEmail));
 								}
 							} else if (sKey.equalsIgnoreCase("supportUrl") || sKey.equalsIgnoreCase("imageMap")) {
 								Dictionary moduleSUrl = current.getChild(sKey);
 								if (moduleSUrl != null) {
-									mModule.setChild(sKey, new Module(moduleSUrl));
+									module.setChild(sKey, new Module(moduleSUrl));
 								}
 							} else if (sKey.equalsIgnoreCase("traits")) {
 								Dictionary moduleTraits = current.getChild("traits");
 								String[] typeTraits = new String[] { "email", "phone", "url", "address" };
 								for (int k=0;k< typeTraits.length; ++k) {
-									Dictionary modulePhone = moduleTraits.getChild(typeTraits[k]);
-									if (modulePhone != null) {
+									Dictionary moduleTrait = moduleTraits.getChild(typeTraits[k]);
+									if (moduleTrait != null) {
 										Hashtable<String, Object> htraits = new Hashtable<String, Object>();
 										
 										// Absent values are left out because Hashtable rejects
 										// null values.
-										String requiredLabel = modulePhone.getValue("requireLabel");
+										String requiredLabel = moduleTrait.getValue("requireLabel");
 										if (requiredLabel != null) htraits.put("requireLabel", requiredLabel);
-										String labelRule = modulePhone.getValue("labelRule");
+										String labelRule = moduleTrait.getValue("labelRule");
 										if (labelRule != null) htraits.put("labelRule", labelRule);
-										String min = modulePhone.getValue("min");
+										String min = moduleTrait.getValue("min");
 										if (min != null) htraits.put("min", min);
-										String max = modulePhone.getValue("max");
+										String max = moduleTrait.getValue("max");
 										if (max != null) htraits.put("max", max);
-										String firstEmailIsLogin = modulePhone.getValue("firstEmailIsLogin");
+										String firstEmailIsLogin = moduleTrait.getValue("firstEmailIsLogin");
 										if (firstEmailIsLogin != null) htraits.put("firstEmailIsLogin", firstEmailIsLogin);
-										String[] labels = modulePhone.getValueArray("labels");
+										String[] labels = moduleTrait.getValueArray("labels");
 										if (labels != null) {
 											String value = null;
 											// Labels are joined with commas, so ["home","work"]
@@ -156,12 +156,12 @@ public class ConfigParser {
 												htraits.put("labels", value);
 											}
 										}
-										String labelUrl = modulePhone.getValue("labelUrl");
+										String labelUrl = moduleTrait.getValue("labelUrl");
 										if (labelUrl != null) htraits.put("labelUrl", labelUrl);
 										
 										// Each trait is stored as a child named after its type,
 										// such as "email" or "phone".
-										mModule.setChild(typeTraits[k], new Module(htraits));
+										module.setChild(typeTraits[k], new Module(htraits));
 									}
 								}
 							}
@@ -172,6 +172,6 @@ public class ConfigParser {
 		} catch (Exception e) {
 			Util.d("DEBUG --- " + e.getMessage());
 		}
-		return mModule;
+		return module;
 	}	
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.News;
@@ -136,7 +137,7 @@ public class NewsDataItem extends DataItem
 	private void sendNewsPhotoRequest(News.Item newsItemDetails)
 	{
 		
-		PubSub mPubSub = new PubSub()
+		PubSub pubSub = new PubSub()
 		{
 			
 			@Override
@@ -144,9 +145,9 @@ public class NewsDataItem extends DataItem
 			{
 				// mTracker holds only the latest request's id, so only the response to the most
 				// recent request is handled.
-				if (eventType == 1001 && tracker == mTracker)
+				if (eventType == C.ACTION_FETCHED && tracker == mTracker)
                  {
-					unregister(1001);
+					unregister(C.ACTION_FETCHED);
                      
                      if (!resp.isError() && resp.getErrorText() == null && resp.getPayload() != null)
                      {
@@ -166,9 +167,9 @@ public class NewsDataItem extends DataItem
                                              {
                                                	renderPhoto((byte[]) (Object) obj);
                                              }
-                           				else if ((Object) obj instanceof BinaryModel)
+                           				else if (obj instanceof BinaryModel)
                            				{
-                           					renderPhoto(((BinaryModel) (Object) obj).getData());
+                           					renderPhoto(((BinaryModel) obj).getData());
                            				}
                                		    }
                                		};
@@ -186,11 +187,11 @@ public class NewsDataItem extends DataItem
 		};
 		
 		// Only spaces are escaped; other characters in the URL are sent as they are.
-		String uRL = newsItemDetails.getEnclosureUrl().replaceAll(" ", "%20");
-		Request request = new Request(uRL);
-		request.setParserType(2007);
-		mPubSub.register(1001);
-		mPubSub.raise(1000, mTracker = new java.util.Random().nextInt(), request);
+		String url = newsItemDetails.getEnclosureUrl().replaceAll(" ", "%20");
+		Request request = new Request(url);
+		request.setParserType(C.TYPE_BINARY);
+		pubSub.register(C.ACTION_FETCHED);
+		pubSub.raise(C.ACTION_FETCH, mTracker = new java.util.Random().nextInt(), request);
 		
 	}
 	
@@ -213,12 +214,12 @@ public class NewsDataItem extends DataItem
 			float newSize = 50 * mGestureScaleThreshold + 0.5f;
 			if(width >= height)
 			{
-				scalewidth = (float)newSize/width;
+				scalewidth = newSize/width;
 				scaleheight = scalewidth;
 			}
 			else
 			{
-				scaleheight = (float)newSize/height;
+				scaleheight = newSize/height;
 				scalewidth = scaleheight;
 			}
 			

@@ -343,15 +343,15 @@ public class FileProvider extends ContentProvider {
 	 * Returns the _id of the first row whose column equals the value, or -1 when there is none or
 	 * the cursor is null.
 	 */
-	private long getIdIfAvailable(Uri category, String value,
+	private long getIdIfAvailable(Uri uri, String value,
 			String coloumnName) {
-		String mSelectionClause, mSelectionArgs[];
+		String selection, selectionArgs[];
 		long id = -1;
 		String[] projection = { BaseColumns._ID };
-		mSelectionClause = coloumnName + "=?";
-		mSelectionArgs = new String[] { value };
-		Cursor cursor = query(category, projection, mSelectionClause,
-				mSelectionArgs, null);
+		selection = coloumnName + "=?";
+		selectionArgs = new String[] { value };
+		Cursor cursor = query(uri, projection, selection,
+				selectionArgs, null);
 		if (null != cursor) {
 			if (cursor.moveToNext()) {
 				id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
