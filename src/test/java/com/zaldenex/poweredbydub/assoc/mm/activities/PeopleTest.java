@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -151,7 +151,8 @@ public class PeopleTest extends LauncherTestBase {
 		tapRow(search, "Bill Ashford");
 		Activity details = launchNext(search);
 		ImageView photo = details.findViewById(R.id.contact_photo);
-		assertTrue("photo", AppRunner.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable, WAIT));
+		Drawable blankPerson = photo.getDrawable();
+		assertTrue("photo", AppRunner.idleUntil(() -> photo.getDrawable() != blankPerson, WAIT));
 		assertEquals("Directory\nDetails\nBill Ashford\nPartner\nAshford & Quinn LLP\nwork\n518-555-0200\nFax\n518-555-0300\n"
 				+ "Address\n10 Main Street\nAlbany, NY, 12000\nUnited States\nwork\nwashford@ashford-law.example\n"
 				+ "Bio\nPartner of Ashford & Quinn LLP, practising in Albany.\nwww.ashford-law.example\nNYSBA\n", AppRunner.screenText(details));
