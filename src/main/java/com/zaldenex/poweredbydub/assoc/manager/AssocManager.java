@@ -78,8 +78,8 @@ public class AssocManager {
 	public void getSelection(boolean branded, boolean generic, final IDubEventListener listener) {
 		PubSub pubSub = new PubSub() {
 			@Override
-			protected void handle(int action, int type, Response response) {
-				if (action == C.ACTION_FETCHED && type == mTracker) {
+			protected void handle(int action, int requestId, Response response) {
+				if (action == C.ACTION_FETCHED && requestId == mTracker) {
 					unregister(C.ACTION_FETCHED);
 					if (!response.isError() && response.getErrorText() == null && response.getPayload() == null) {
 						response = new Response("The config is empty", C.ERROR_SERVICE);

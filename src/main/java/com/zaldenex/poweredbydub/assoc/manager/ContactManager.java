@@ -49,8 +49,8 @@ public class ContactManager {
 		}
 		PubSub pubSub = new PubSub() {
 			@Override
-			protected void handle(int action, int type, Response response) {
-				if (action == C.ACTION_FETCHED && type == mTracker) {
+			protected void handle(int action, int requestId, Response response) {
+				if (action == C.ACTION_FETCHED && requestId == mTracker) {
 					unregister(C.ACTION_FETCHED);
 					if (response.isError() || response.getErrorText() != null) {
 						listener.handleResponse(action, response);

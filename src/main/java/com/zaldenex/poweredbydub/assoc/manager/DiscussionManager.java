@@ -112,10 +112,10 @@ public class DiscussionManager {
             mPubSub = new PubSub() {
 
                 @Override
-                protected void handle(int action, int type, Response response) {
+                protected void handle(int action, int requestId, Response response) {
                     // The handler unregisters on its first match, so later C.ACTION_FETCHED events
                     // no longer reach it.
-                    if (action == C.ACTION_FETCHED && type == mTracker) {
+                    if (action == C.ACTION_FETCHED && requestId == mTracker) {
                         unregister(C.ACTION_FETCHED);
 
                         final Messages m = Messages.cast(response.getPayload());
@@ -184,9 +184,9 @@ public class DiscussionManager {
         mlistPubSub = new PubSub() {
 
             @Override
-            protected void handle(int action, int type, Response resp) {
+            protected void handle(int action, int requestId, Response resp) {
                 // As for the discussion request, the tracker is set before raise below.
-                if (action == C.ACTION_FETCHED && type == mListTracker) {
+                if (action == C.ACTION_FETCHED && requestId == mListTracker) {
                     unregister(C.ACTION_FETCHED);
                                       
 
@@ -256,9 +256,9 @@ public class DiscussionManager {
            mSendMessagePubSub = new PubSub() {
 
            @Override
-           protected void handle(int action, int type, Response resp) {
+           protected void handle(int action, int requestId, Response resp) {
                        // Any matching reply is passed on unchanged, error or not.
-                       if (action == C.ACTION_FETCHED && type == mSendMessageTracker) {
+                       if (action == C.ACTION_FETCHED && requestId == mSendMessageTracker) {
                            unregister(C.ACTION_FETCHED);
       
                            listener.handleResponse(action, resp);

@@ -85,8 +85,8 @@ public class LoginManager {
 		}
 		PubSub pubSub = new PubSub() {
 			@Override
-			protected void handle(int action, int type, Response response) {
-				if (action == C.ACTION_FETCHED && type == mTracker) {
+			protected void handle(int action, int requestId, Response response) {
+				if (action == C.ACTION_FETCHED && requestId == mTracker) {
 					unregister(C.ACTION_FETCHED);
 					listener.handleResponse(action, response);
 				}
@@ -162,8 +162,8 @@ public class LoginManager {
 		final int tracker = new Random().nextInt();
 		PubSub pubSub = new PubSub() {
 			@Override
-			protected void handle(int action, int type, Response response) {
-				if (action == C.ACTION_FETCHED && type == tracker) {
+			protected void handle(int action, int requestId, Response response) {
+				if (action == C.ACTION_FETCHED && requestId == tracker) {
 					unregister(C.ACTION_FETCHED);
 					listener.handleResponse(action, response);
 				}

@@ -77,8 +77,8 @@ public class NewsManager {
 			private Response mFailure = null;
 
 			@Override
-			protected void handle(int action, int type, Response resp) {
-				DataGroup group = action == C.ACTION_FETCHED ? getGroup(groups, type) : null;
+			protected void handle(int action, int requestId, Response resp) {
+				DataGroup group = action == C.ACTION_FETCHED ? getGroup(groups, requestId) : null;
 				if (group == null) {
 					return;
 				}

@@ -49,10 +49,10 @@ public class NotificationsManager {
 		}
 		PubSub pubSub = new PubSub() {
 			@Override
-			protected void handle(int action, int type, Response response) {
+			protected void handle(int action, int requestId, Response response) {
 				// The tracker is overwritten on each call, so only the latest request's reply is
 				// handled.
-				if (type == mTracker && action == C.ACTION_FETCHED) {
+				if (requestId == mTracker && action == C.ACTION_FETCHED) {
 					unregister(C.ACTION_FETCHED);
 					if (response.isError() || response.getErrorText() != null) {
 						listener.handleResponse(action, response);

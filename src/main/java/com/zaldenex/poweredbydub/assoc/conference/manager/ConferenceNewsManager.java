@@ -53,7 +53,7 @@ public class ConferenceNewsManager {
 		int index = 0;
 		Module module;
 		String url, title;
-		int mTracker;
+		int tracker;
 
 		Map<String, com.zaldenex.poweredbydub.assoc.model.Module> newsItems = getNewsVector();
 
@@ -63,11 +63,11 @@ public class ConferenceNewsManager {
 		}
 		/* Handles responses for all news group requests */
 		mPubSub = new PubSub() {
-			protected void handle(int action, int type, Response resp) {
-				// Every ACTION_FETCHED event reaches this handler, but only one whose type matches a
+			protected void handle(int action, int requestId, Response resp) {
+				// Every ACTION_FETCHED event reaches this handler, but only one whose request id matches a
 				// group's request tracker updates the groups, once getNewsGroups has added them all.
 				if (action == C.ACTION_FETCHED) synchronized (ConferenceNewsManager.this) {
-					if (isNewsGroupResponse(newsGroups, type)) {
+					if (isNewsGroupResponse(newsGroups, requestId)) {
 						// Cleared on each matching response; it is filled again only once every
 						// group has been processed.
 						objectGroups.clear();
@@ -90,7 +90,7 @@ public class ConferenceNewsManager {
 										List<News.Item> temp = Arrays.asList(items);
 
 										Collections.sort(temp, new NewsComparator());
-										setNewsGroupResponse(newsGroups, type, temp);
+										setNewsGroupResponse(newsGroups, requestId, temp);
 									}
 								}
 							}
@@ -156,8 +156,8 @@ public class ConferenceNewsManager {
 					}
 
 					/* Raise Request for self */
-					objectGroup.setRequestEvent(mTracker = new java.util.Random().nextInt());
-					mPubSub.raise(C.ACTION_FETCH, mTracker, pRequest);
+					objectGroup.setRequestEvent(tracker = new java.util.Random().nextInt());
+					mPubSub.raise(C.ACTION_FETCH, tracker, pRequest);
 				}
 			}
 		}

@@ -49,10 +49,10 @@ public class ConferenceNotificationManager {
 			if(url != null && url.length() > 0) {
 				pubSub = new PubSub() {
 					@Override
-					protected void handle(int action, int type, Response response) {
+					protected void handle(int action, int requestId, Response response) {
 						// The tracker field is overwritten on each call, so only the latest
 						// request's response is handled.
-						if(type == tracker && action == C.ACTION_FETCHED) {
+						if(requestId == tracker && action == C.ACTION_FETCHED) {
 							/* Unregister listening response event */
 							unregister(C.ACTION_FETCHED);
 

@@ -183,12 +183,12 @@ public class ExhibitorManager {
 		mPubSub = new PubSub() {
 
 			@Override
-			protected void handle(int action, int ty, Response resp) {
-				super.handle(action, ty, resp);
+			protected void handle(int action, int requestId, Response resp) {
+				super.handle(action, requestId, resp);
 				// Only the reply to the latest exhibitor request is handled. Each new request
 				// overwrites mTracker, so a reply tagged with an older random number is ignored.
 				// ACTION_FETCHED is the reply; ACTION_FETCH is the action raised to send.
-				if ((mTracker == ty) && (action == C.ACTION_FETCHED)) {
+				if ((mTracker == requestId) && (action == C.ACTION_FETCHED)) {
 					// Unregistering on the first matching reply keeps any later event from
 					// reaching this handler.
 					mPubSub.unregister(action);
@@ -196,11 +196,11 @@ public class ExhibitorManager {
 					// Process our received message
 					if (!AndroidUtils.isEmpty(resp.getErrorText())
 							&& resp.isError()) {
-						localListener.handleResponse(ty, resp);
+						localListener.handleResponse(requestId, resp);
 					} else if (resp.getPayload() == null) {
-						localListener.handleResponse(ty, null);
+						localListener.handleResponse(requestId, null);
 					} else if (resp.getPayload() instanceof StringModel) {
-						localListener.handleResponse(ty,
+						localListener.handleResponse(requestId,
 								((StringModel) resp.getPayload()).toString());
 					}
 
@@ -543,9 +543,9 @@ public class ExhibitorManager {
 		mapPubSub = new PubSub() {
 
 			@Override
-			protected void handle(int action, int ty, Response resp) {
-				super.handle(action, ty, resp);
-				if ((mapTracker == ty) && (action == C.ACTION_FETCHED)) {
+			protected void handle(int action, int requestId, Response resp) {
+				super.handle(action, requestId, resp);
+				if ((mapTracker == requestId) && (action == C.ACTION_FETCHED)) {
 					mapPubSub.unregister(action);
 
 					// Process our received message

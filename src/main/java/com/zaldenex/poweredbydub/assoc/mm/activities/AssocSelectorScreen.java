@@ -57,8 +57,8 @@ public class AssocSelectorScreen extends ActivityListScreen implements AdapterVi
 		// The reply reaches handleResponse(Object) on this screen's thread.
 		PubSub pubSub = new PubSub() {
 			@Override
-			protected void handle(int action, int type, Response response) {
-				if (action == C.ACTION_FETCHED && type == mTracker) {
+			protected void handle(int action, int requestId, Response response) {
+				if (action == C.ACTION_FETCHED && requestId == mTracker) {
 					unregister(C.ACTION_FETCHED);
 					AssocSelectorScreen.this.handleResponse(action, response);
 				}

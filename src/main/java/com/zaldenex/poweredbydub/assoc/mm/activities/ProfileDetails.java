@@ -307,9 +307,9 @@ public class ProfileDetails extends ActivityScreen {
 
 				PubSub mPubSub = new PubSub() {	
 					@Override
-					protected void handle(int action, int type, Response resp) {
+					protected void handle(int action, int requestId, Response resp) {
 						
-						if (action == C.ACTION_FETCHED && type == mPhotoTracker) {
+						if (action == C.ACTION_FETCHED && requestId == mPhotoTracker) {
 							// The listener removes itself on the first matching reply, so each
 							// request is handled at most once.
 							unregister(C.ACTION_FETCHED);

@@ -392,11 +392,11 @@ public class ProfileScreen extends ActivityScreen {
 			int requestType = new Random().nextInt();
 			PubSub mPubSub = new PubSub() {
 				@Override
-				protected void handle(int action, int type, final Response resp) {
+				protected void handle(int action, int requestId, final Response resp) {
 					// Several photo requests can be in flight, so only the response tagged with
 					// the newest mPhotoTracker value is used. Older ones are dropped without
 					// unregistering.
-					if (action != C.ACTION_FETCHED || type != mPhotoTracker) {
+					if (action != C.ACTION_FETCHED || requestId != mPhotoTracker) {
 						return;
 					}
 					// Unregister after the first matching response, so a listener is never left
