@@ -22,7 +22,7 @@ import java.util.Vector;
 public class DiscussionManager {
 
     /**
-     * Id of the outstanding discussion request. The handler compares each reply's type with the
+     * Id of the outstanding discussion request. The handler compares each reply's request id with the
      * current value, so only the reply to the most recent request is accepted.
      */
     private static int              mTracker     = 0;
@@ -91,7 +91,7 @@ public class DiscussionManager {
     @SuppressWarnings("unchecked")
     public void getDiscussionMessages(final Boolean forceUpdate, final IDubEventListener listener) {
         // A random int tags this request, and the handler accepts only a C.ACTION_FETCHED whose
-        // type equals it.
+        // request id equals it.
         final Random gen = new Random();
         final int requestType = gen.nextInt();
         

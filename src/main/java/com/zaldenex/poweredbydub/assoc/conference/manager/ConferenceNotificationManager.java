@@ -110,7 +110,7 @@ public class ConferenceNotificationManager {
 					request.setCacheFlag(3);
 				}
 				
-				// Set before raising so the handler can match the response type against it.
+				// Set before raising so the handler can match the response's request id against it.
 				tracker = requestNumber;
 				pubSub.raise(C.ACTION_FETCH, tracker, request);
 			}

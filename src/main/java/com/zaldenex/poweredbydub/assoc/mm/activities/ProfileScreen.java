@@ -387,7 +387,7 @@ public class ProfileScreen extends ActivityScreen {
 		Photos.Item photo = contactProfile.getPhotos().getChildren()[0];
 		String photoUrl = photo.getValue();
 		if ("profile".equalsIgnoreCase(photo.getType())) {
-			// A random type tags this request so its response can be told apart from other
+			// A random request id tags this request so its response can be told apart from other
 			// listeners on ACTION_FETCHED.
 			int requestType = new Random().nextInt();
 			PubSub mPubSub = new PubSub() {
@@ -433,7 +433,7 @@ public class ProfileScreen extends ActivityScreen {
 			// The request is raised on ACTION_FETCH, and its response is expected on ACTION_FETCHED
 			// with the same type.
 			r.setParserType(C.TYPE_BINARY);
-			// The tracker must be set before raise(), or a fast response would fail the type check
+			// The tracker must be set before raise(), or a fast response would fail the request id check
 			// in handle() and be lost. The listener is also registered before raising for the same
 			// reason.
 			mPhotoTracker = requestType;

@@ -30,7 +30,7 @@ public class DiscussionsDataItem extends DataItem {
 	 */
 	private static Handler handler;
 	/**
-	 * Value returned by raise for this item's pending photo request. Responses with any other type
+	 * Value returned by raise for this item's pending photo request. Responses with any other request id
 	 * are ignored.
 	 */
 	private int mTracker = 0;
