@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.FrameworkConfig;
+import com.zaldenex.framework11.service.Track;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class StartApp {
 		StandInServer server = StandInServer.start(8765);
 		try {
 			FrameworkConfig.getInstance().setTrackingEndpointUrl(server.getBaseUrl() + "/track");
+			Track.doProfileData();
 			C.PEOPLE_SEARCH_ENDPOINT = server.getBaseUrl() + "/d/?v=1.1&c=";
 			String entry = System.getProperty("start.entry", "SplashScreen");
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.RobolectricTestBase;
 import com.zaldenex.framework11.model.FrameworkConfig;
+import com.zaldenex.framework11.service.Track;
 import com.zaldenex.poweredbydub.assoc.manager.ApplicationContextManager;
 import com.zaldenex.poweredbydub.assoc.manager.CategoryManager;
 import com.zaldenex.poweredbydub.assoc.mm.model.CategoryDataItem;
@@ -50,6 +51,7 @@ public abstract class LauncherTestBase extends RobolectricTestBase {
 		}
 		mServer = StandInServer.start(8765);
 		FrameworkConfig.getInstance().setTrackingEndpointUrl(mServer.getBaseUrl() + "/track");
+		Track.doProfileData();
 		C.PEOPLE_SEARCH_ENDPOINT = mServer.getBaseUrl() + "/d/?v=1.1&c=";
 	}
 
