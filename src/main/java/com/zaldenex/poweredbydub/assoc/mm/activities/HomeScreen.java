@@ -698,19 +698,9 @@ public class HomeScreen extends ActivityScreen {
 		if (LOGIN_REQUEST == requestCode) {
 			if (data != null) {
 				updateLoginButton();
-				boolean isLoginSuccess = data.getBooleanExtra("success", false);
-				if (isLoginSuccess) {
-					String nextActivityAction = data.getStringExtra("nextActivityAction");
-					if (nextActivityAction != null) {
-						Intent navigationIntent = new Intent();
-						navigationIntent.setAction(nextActivityAction);
-						if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NotificationVC"))) {
-							navigationIntent.putExtra("data", "application");
-						} else if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NewsRootVC"))) {
-							navigationIntent.putExtra("data", "applicationNews");
-						}
-						startActivity(navigationIntent);
-					}
+				Intent navigationIntent = LoginScreen.getNextIntent(data, "applicationNews", "application");
+				if (navigationIntent != null) {
+					startActivity(navigationIntent);
 				}
 			}
 

@@ -12,6 +12,7 @@ import com.zaldenex.framework11.model.Contacts;
 import com.zaldenex.framework11.model.Response;
 import com.zaldenex.poweredbydub.assoc.activities.ActivityScreen;
 import com.zaldenex.poweredbydub.assoc.application.DubIntents;
+import com.zaldenex.poweredbydub.assoc.common.AndroidUtils;
 import com.zaldenex.poweredbydub.assoc.manager.LoginManager;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 
@@ -30,6 +31,26 @@ public class LoginScreen extends ActivityScreen{
 	private String userNameText;
 	private String passwordText;
 	private String nextActivityAction;
+
+	/**
+	 * What a caller opens after this screen's result: null unless the login succeeded and the
+	 * result names a "nextActivityAction"; else that action, whose news or notifications screen
+	 * gets the "data" extra that picks the caller's feed.
+	 */
+	public static Intent getNextIntent(Intent result, String newsData, String notificationsData) {
+		String nextActivityAction = result.getStringExtra("nextActivityAction");
+		if (!result.getBooleanExtra("success", false) || AndroidUtils.isEmpty(nextActivityAction)) {
+			return null;
+		}
+		Intent next = new Intent();
+		next.setAction(nextActivityAction);
+		if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NewsRootVC"))) {
+			next.putExtra("data", newsData);
+		} else if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NotificationVC"))) {
+			next.putExtra("data", notificationsData);
+		}
+		return next;
+	}
 
 	@Override
 	public void init() {

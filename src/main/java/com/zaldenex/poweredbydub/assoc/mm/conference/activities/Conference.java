@@ -21,6 +21,7 @@ import com.zaldenex.poweredbydub.assoc.application.DubIntents;
 import com.zaldenex.poweredbydub.assoc.conference.manager.ConferenceNotificationManager;
 import com.zaldenex.poweredbydub.assoc.manager.ApplicationContextManager;
 import com.zaldenex.poweredbydub.assoc.manager.LoginManager;
+import com.zaldenex.poweredbydub.assoc.mm.activities.LoginScreen;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 import com.zaldenex.poweredbydub.assoc.model.Module;
 import com.zaldenex.poweredbydub.assoc.widgets.ViewHighlightController;
@@ -254,19 +255,9 @@ public class Conference extends ActivityScreen {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (LOGIN_REQUEST == requestCode) {
 			if (data != null) {
-				boolean isLoginSuccess = data.getBooleanExtra("success", false);
-				if (isLoginSuccess) {
-					String nextActivityAction = data.getStringExtra("nextActivityAction");
-					if (nextActivityAction != null) {
-						Intent navigationIntent = new Intent();
-						navigationIntent.setAction(nextActivityAction);
-						if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NewsRootVC"))) {
-							navigationIntent.putExtra("data", "conferenceNews");
-						} else if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NotificationsRootVC"))) {
-							navigationIntent.putExtra("data", "conference");
-						}
-						startActivity(navigationIntent);
-					}
+				Intent navigationIntent = LoginScreen.getNextIntent(data, "conferenceNews", "conference");
+				if (navigationIntent != null) {
+					startActivity(navigationIntent);
 				}
 			}
 		}

@@ -8,9 +8,9 @@ import android.widget.ListView;
 import com.zaldenex.poweredbydub.assoc.activities.ActivityListScreen;
 import com.zaldenex.poweredbydub.assoc.activities.adapters.SimpleListAdapter;
 import com.zaldenex.poweredbydub.assoc.application.DubIntents;
-import com.zaldenex.poweredbydub.assoc.common.AndroidUtils;
 import com.zaldenex.poweredbydub.assoc.conference.manager.ConferenceMoreManager;
 import com.zaldenex.poweredbydub.assoc.manager.LoginManager;
+import com.zaldenex.poweredbydub.assoc.mm.activities.LoginScreen;
 import com.zaldenex.poweredbydub.assoc.mm.conference.model.ConferenceMoreDataItem;
 import com.zaldenex.poweredbydub.assoc.mm.nysba.R;
 import com.zaldenex.poweredbydub.assoc.widgets.ViewHighlightController;
@@ -107,21 +107,11 @@ public class ConferenceMoreScreen extends ActivityListScreen {
 		// conference extras a direct tap would add.
 		if (LOGIN_REQUEST == requestCode) {
 			if (data != null) {
-				boolean login = data.getBooleanExtra("success", false);
-				if (login) {
-					String nextActivityAction = data.getStringExtra("nextActivityAction");
-					if (!AndroidUtils.isEmpty(nextActivityAction)) {
-						Intent navigate = new Intent();
-						navigate.setAction(nextActivityAction);
-						if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NewsRootVC"))) {
-							navigate.putExtra("data", "conferenceNews");
-						} else if (nextActivityAction.equalsIgnoreCase(DubIntents.getDubIntent("NotificationsRootVC"))) {
-							navigate.putExtra("data", "conference");
-						}
-						navigate.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						navigate.putExtra("backButtonTitle", "More");
-						startActivity(navigate);
-					}
+				Intent navigate = LoginScreen.getNextIntent(data, "conferenceNews", "conference");
+				if (navigate != null) {
+					navigate.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					navigate.putExtra("backButtonTitle", "More");
+					startActivity(navigate);
 				}
 			}
 		}
